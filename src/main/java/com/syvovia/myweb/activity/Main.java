@@ -19,7 +19,6 @@ import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.brand.BrandActivity;
 import com.syvovia.myweb.activity.brand.BrandSuperDiscountActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyActivity3;
 import com.syvovia.myweb.activity.proddetail.ProdDetailActivity;
 import com.syvovia.myweb.activity.reservefor.ReserveForNewActivity2;
 import com.syvovia.myweb.activity.reservefor.ReserveForNewDetailActivity;
@@ -399,7 +398,7 @@ public class Main extends BaseActivity implements BackHandledInterface, View.OnC
             if("xr".equals(openFlag)){
                 startActivity(new Intent(context, ReserveForNewActivity2.class));
             } else if("pt".equals(openFlag)) {
-                startActivity(new Intent(context, FreeBuyActivity3.class));
+                startActivity(new Intent(context, FreeBuyActivity.class));
             } else if("pl".equals(openFlag)) {
                 startActivity(new Intent(context, BrandSuperDiscountActivity.class));
             } else if(openFlag.indexOf("pp") != -1){

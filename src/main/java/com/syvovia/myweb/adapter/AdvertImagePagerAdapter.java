@@ -17,7 +17,6 @@ import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.brand.BrandActivity;
 import com.syvovia.myweb.activity.brand.BrandSuperDiscountActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyActivity3;
 import com.syvovia.myweb.activity.proddetail.ProdDetailActivity;
 import com.syvovia.myweb.activity.reservefor.ReserveForNewActivity2;
 import com.syvovia.myweb.model.Ad;
@@ -128,7 +127,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 					if ("1".equals(ad.zeroflag)) {
 						intent.setClass(context, FreeBuyActivity.class);
 					} else if ("1".equals(ad.iszero)) {// 新人0元购
-						intent.setClass(context, FreeBuyActivity3.class);
+						intent.setClass(context, FreeBuyActivity.class);
 					} else {
 						if ("1".equals(ad.iskpl)) {
 							if (CommonUtil.isNoLogin(context)) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.freebuy.FreeBuyActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.model.BrandProd;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.ImageUtil;
@@ -156,7 +156,7 @@ public class FreeBuyAdapter extends android.widget.BaseAdapter {
 		public void onNoDoubleClick(View v) {
 			if (v.getId() == R.id.rl_total) {
 				String pid = (String) v.getTag();
-				Intent intent = new Intent(mContext, FreeBuyDetailActivity.class);
+				Intent intent = new Intent(mContext, FreeBuyDetailActivity3.class);
 				intent.putExtra("id", pid);
 				mContext.startActivity(intent);
 			} else if (v.getId() == R.id.share) {

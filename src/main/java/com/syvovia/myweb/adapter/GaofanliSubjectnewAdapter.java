@@ -29,7 +29,7 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.brand.BrandActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.model.BrandProd;
 import com.syvovia.myweb.model.Prod;
 import com.syvovia.myweb.util.BcUtil2;
@@ -242,7 +242,7 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     private void handlerTotalClick( BrandProd curProd){
         if ("1".equals(curProd.zflag)) {
             Intent intent = new Intent();
-            intent.setClass(mContext, FreeBuyDetailActivity.class);
+            intent.setClass(mContext, FreeBuyDetailActivity3.class);
             intent.putExtra("notFromList", "notFromList");
             intent.putExtra("id", curProd.id + "");
             // When not logged in, the intent is stored in AppApplication.intent instead of being

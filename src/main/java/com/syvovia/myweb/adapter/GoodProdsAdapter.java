@@ -30,7 +30,7 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.brand.BrandActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.activity.video.VideoProdDetailActivity;
 import com.syvovia.myweb.model.Prod;
 import com.syvovia.myweb.util.BcUtil2;
@@ -405,7 +405,7 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
         // anything else opens H5.
         if ("1".equals(curProd.zflag)) {
             Intent intent = new Intent();
-            intent.setClass(mContext, FreeBuyDetailActivity.class);
+            intent.setClass(mContext, FreeBuyDetailActivity3.class);
             intent.putExtra("notFromList", "notFromList");
             intent.putExtra("id", curProd.id + "");
             // When no user is logged in, the intent is stored in AppApplication.intent instead of

@@ -21,7 +21,6 @@ import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.brand.BrandActivity;
 import com.syvovia.myweb.activity.brand.BrandSuperDiscountActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyActivity3;
 import com.syvovia.myweb.activity.proddetail.ProdDetailActivity;
 import com.syvovia.myweb.activity.reservefor.ReserveForNewActivity2;
 import com.syvovia.myweb.model.Ad;
@@ -107,7 +106,7 @@ public class HotAdsAdapter extends ListBaseAdapter<Ad> {
                 if ("1".equals(ad.zeroflag)) {
                     intent.setClass(mContext, FreeBuyActivity.class);
                 } else if ("1".equals(ad.iszero)) {
-                    intent.setClass(mContext, FreeBuyActivity3.class);
+                    intent.setClass(mContext, FreeBuyActivity.class);
                 } else if ("1".equals(ad.iskpl)) {
                     // Unlike the other branches, this one returns without parking anything when
                     // isNoLogin is true. It also checks the network before opening.

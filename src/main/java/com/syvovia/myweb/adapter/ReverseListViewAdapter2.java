@@ -28,7 +28,7 @@ import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.activity.video.VideoProdDetailActivity;
 import com.syvovia.myweb.model.BrandProd;
 import com.syvovia.myweb.util.BcUtil2;
@@ -490,7 +490,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	private void handlerTotalClick(final BrandProd curProd) {
 		if ("1".equals(curProd.zflag)) {
 			Intent intent = new Intent();
-			intent.setClass(mContext, FreeBuyDetailActivity.class);
+			intent.setClass(mContext, FreeBuyDetailActivity3.class);
 			intent.putExtra("notFromList", "notFromList");
 			intent.putExtra("id", curProd.id + "");
 

@@ -50,8 +50,6 @@ import com.syvovia.myweb.activity.brand.BrandActivity;
 import com.syvovia.myweb.activity.brand.BrandMainActivity;
 import com.syvovia.myweb.activity.brand.BrandSuperDiscountActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyActivity3;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.activity.proddetail.ProdDetailActivity;
 import com.syvovia.myweb.activity.reservefor.ReserveForNewActivity2;
@@ -681,7 +679,7 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 		} else if ("1".equals(curProd.zflag)) {
 			// 零元购
 			Intent intent = new Intent();
-			intent.setClass(context, FreeBuyDetailActivity.class);
+			intent.setClass(context, FreeBuyDetailActivity3.class);
 			intent.putExtra("notFromList", "notFromList"); // 是否显示立即购买
 			intent.putExtra("id", curProd.id + "");
 			if (CommonUtil.isNoLogin(context)) {
@@ -1283,7 +1281,7 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 											intent.setClass(context, FreeBuyActivity.class);
 										} else if ("1".equals(ad.iszero)) {
 											// 0元购
-											intent.setClass(context, FreeBuyActivity3.class);
+											intent.setClass(context, FreeBuyActivity.class);
 										} else if ("1".equals(ad.iskpl)) {
 											// 开普勒商品详情
 											if (CommonUtil.isNoLogin(context)) {

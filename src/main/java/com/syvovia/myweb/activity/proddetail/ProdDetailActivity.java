@@ -23,7 +23,7 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.BaseActivity;
 import com.syvovia.myweb.activity.WebViewActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.adapter.ByOrCgfListViewAdapter2;
 import com.syvovia.myweb.model.Prod;
 import com.syvovia.myweb.model.ProdObj;
@@ -370,11 +370,11 @@ public class ProdDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.toOrder://去下单(活动还没有结束才能点击)
-				// A zflag of "1" goes to FreeBuyDetailActivity before the isbc and iskpl branches
+				// A zflag of "1" goes to FreeBuyDetailActivity3 before the isbc and iskpl branches
 				// are checked.
 				if("1".equals(prodObj.zflag)){
 					Intent yuyueIntent = new Intent();
-					yuyueIntent.setClass(context, FreeBuyDetailActivity.class);
+					yuyueIntent.setClass(context, FreeBuyDetailActivity3.class);
 					yuyueIntent.putExtra("notFromList", "notFromList");
 					yuyueIntent.putExtra("id", prodObj.id+"");
 					// Without login the intent is stored in AppApplication.intent instead of being

@@ -13,8 +13,8 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.BaseActivity;
 import com.syvovia.myweb.storm.adapter.QhjListViewAdapter;
-import com.syvovia.myweb.storm.model.Prod;
-import com.syvovia.myweb.storm.model.QhjResponse;
+import com.syvovia.myweb.model.Prod;
+import com.syvovia.myweb.model.QhjResponse;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.T;
@@ -115,7 +115,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 		/**
 		 * 判断网络状态
 		 */
-		if (CommonUtil.isNetworkAvailable(this) != 0) {
+		if (CommonUtil.isNetworkAvailable(this)) {
 			neterrorView.setVisibility(View.GONE);
 			toTopImg.setOnClickListener(this);
 
@@ -139,7 +139,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 			smoothToPosition(0);
 			break;
 		case R.id.centerRefresh:
-			if (CommonUtil.isNetworkAvailable(context) == 0) {
+			if (!CommonUtil.isNetworkAvailable(context)) {
 				T.showShortNetError(context);
 				return;
 			}
@@ -153,7 +153,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		if (CommonUtil.isNetworkAvailable(context) == 0) {
+		if (!CommonUtil.isNetworkAvailable(context)) {
 			T.showShortNetError(context);
 			if (progressbar_loading.getVisibility() == View.VISIBLE) {
 				progressbar_loading.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		if (CommonUtil.isNetworkAvailable(context) == 0) {
+		if (!CommonUtil.isNetworkAvailable(context)) {
 			T.showShortNetError(context);
 			listView.postDelayed(new Runnable() {
 				@Override

@@ -569,7 +569,7 @@ public class ReserveForNewDetailActivity extends BaseActivity implements Adapter
 		setShareContent();
 		// Shown at the bottom of ll_total, with the rest of the window dimmed to half alpha until
 		// dismissal.
-		sharePopupWindow.showAtLocation(findViewById(R.id.ll_total),
+		sharePopupWindow.showAtLocation((View) findViewById(R.id.ll_total),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		ScreenUtils.setBackgroundAlpha(this, 0.5f);
 

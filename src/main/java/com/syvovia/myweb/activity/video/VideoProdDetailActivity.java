@@ -38,7 +38,7 @@ import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.BaseActivity;
 import com.syvovia.myweb.activity.DialogActivity;
 import com.syvovia.myweb.activity.WebViewActivity;
-import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
 import com.syvovia.myweb.adapter.ByOrCgfListViewAdapter2;
 import com.syvovia.myweb.model.Prod;
 import com.syvovia.myweb.model.ProdObj;
@@ -142,7 +142,7 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 				// AppApplication.intent instead of being started.
 				if ("1".equals(prodObj.zflag)) {
 					Intent intent = new Intent();
-					intent.setClass(context, FreeBuyDetailActivity.class);
+					intent.setClass(context, FreeBuyDetailActivity3.class);
 					// 超级0元购详情
 					intent.putExtra("notFromList", "notFromList");
 					intent.putExtra("id", prodObj.id + "");

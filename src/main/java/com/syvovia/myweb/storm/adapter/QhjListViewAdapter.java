@@ -25,9 +25,9 @@ import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
-import com.syvovia.myweb.storm.model.Prod;
-import com.syvovia.myweb.storm.view.SimpleDialog;
-import com.syvovia.myweb.util.BcUtil;
+import com.syvovia.myweb.model.Prod;
+import com.syvovia.myweb.view.SimpleDialog;
+import com.syvovia.myweb.util.BcUtil2;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.ImageUtil;
 import com.syvovia.myweb.util.ScreenUtils;
@@ -177,7 +177,7 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 			// coupon link. The other flags open couponlink directly in the web view.
 			if ("1".equals(prod.btnflag)) { // 领券并购买
 				if (!CommonUtil.isNoLogin(mContext)) {
-					if (CommonUtil.isNetworkAvailable(mContext) == 0) {
+					if (!CommonUtil.isNetworkAvailable(mContext)) {
 						T.showShortNetError(mContext);
 					} else {
 						getUnionId(prod, true);
@@ -195,7 +195,7 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 			// checked.
 			if ("1".equals(prod.fansflag)) {
 				if (!CommonUtil.isNoLogin(mContext)) {
-					if (CommonUtil.isNetworkAvailable(mContext) == 0) {
+					if (!CommonUtil.isNetworkAvailable(mContext)) {
 						T.showShortNetError(mContext);
 					} else {
 						getUnionId(prod, true);
@@ -205,7 +205,7 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 				// isbc == 1 fetches the union id without the coupon link and opens by product.
 				if (prod.isbc == 1) {
 					if (!CommonUtil.isNoLogin(mContext)) {
-						if (CommonUtil.isNetworkAvailable(mContext) == 0) {
+						if (!CommonUtil.isNetworkAvailable(mContext)) {
 							T.showShortNetError(mContext);
 						} else {
 							getUnionId(prod, false);
@@ -256,11 +256,11 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 
 						if (response != null && response.length() > 0) {
 							if (withUrl) {
-								BcUtil.openTaokeDetailByUrl(mContext, response, prod.couponlink);
+								BcUtil2.showUrlOpenTaobao(mContext, prod.couponlink, prod.pid, response);
 							} else {
 								// Opening by product needs tbpid to be a valid long.
 								if (CommonUtil.isValidLong(prod.tbpid)) {
-									BcUtil.openTaokeDetail(mContext, response, prod);
+									BcUtil2.showDetailOpenTaobao(mContext, response, prod.pid, prod.tbpid);
 								} else {
 									dialog.setMsg("数据异常，请联系在线客服！").show();
 								}

@@ -1,4 +1,4 @@
-package com.syvovia.myweb.activity;
+package com.syvovia.myweb.activity.freebuy;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +22,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.R;
-import com.syvovia.myweb.storm.adapter.FreeBuyAdapter;
-import com.syvovia.myweb.storm.model.BrandProd;
-import com.syvovia.myweb.storm.view.ListViewForScrollView;
+import com.syvovia.myweb.activity.BaseActivity;
+import com.syvovia.myweb.activity.DialogActivity;
+import com.syvovia.myweb.activity.WebViewActivity;
+import com.syvovia.myweb.adapter.FreeBuyAdapter;
+import com.syvovia.myweb.model.BrandProd;
+import com.syvovia.myweb.view.ListViewForScrollView;
 import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
@@ -219,7 +222,7 @@ public class FreeBuyActivity extends BaseActivity implements AdapterView.OnItemC
 	 */
 	public void toShare(BrandProd prod) {
 		setShareContent(prod);
-		sharePopupWindow.showAtLocation(findViewById(R.id.ll_total),
+		sharePopupWindow.showAtLocation((View) findViewById(R.id.ll_total),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		ScreenUtils.setBackgroundAlpha(this, 0.5f);
 	}
@@ -368,9 +371,9 @@ public class FreeBuyActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 	private void getDataFromServer(final boolean refresh) {
 		
-		// A value of 0 means no network. Only the spinner is hidden here, and errorview is left as
+		// With no network, only the spinner is hidden here, and errorview is left as
 		// it was.
-		if (CommonUtil.isNetworkAvailable(this) == 0) {
+		if (!CommonUtil.isNetworkAvailable(this)) {
 			CommonUtil.hideView(progressbar_loading);
 			com.syvovia.myweb.util.T.showShortNetError(context);
 		} else {
