@@ -6,8 +6,8 @@ package com.syvovia.myweb.tool;
  */
 public class ConstanValue {
 
-	/** 服务器根地址，所有接口都拼在它后面 */
-	public static final String URL = "http://127.0.0.1:8080/";
+	/** 服务器根地址，所有接口都拼在它后面（系统属性 myweb.url 可改） */
+	public static final String URL = System.getProperty("myweb.url", "http://127.0.0.1:8080/");
 
 	/** 渠道 */
 	public static final String CHANNEL = "tencentstore";

@@ -1,0 +1,7 @@
+package backend;
+
+class Extras {
+
+    Extras(Backend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+class Lists {
+
+    Lists(Backend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+class Money {
+
+    Money(Backend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+class Orders {
+
+    Orders(Backend b) {
+    }
+}

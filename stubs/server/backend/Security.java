@@ -1,0 +1,7 @@
+package backend;
+
+class Security {
+
+    Security(Backend b) {
+    }
+}
