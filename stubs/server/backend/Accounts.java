@@ -3,7 +3,7 @@ package backend;
 import com.google.gson.JsonObject;
 
 /** Accounts: log-in, registration, verification codes, profile, security and third-party bindings. */
-class Accounts {
+public class Accounts {
     final Backend b;
 
     Accounts(Backend b) {

@@ -1,6 +1,6 @@
 package backend;
 
-class Extras {
+public class Extras {
 
     Extras(Backend b) {
     }

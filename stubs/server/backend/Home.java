@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /** The start-up ad, the home and channel feeds and the product lists, computed from the catalogue. */
-class Home {
+public class Home {
     static final int PAGE = 10;
     final Backend b;
 

@@ -1,6 +1,6 @@
 package backend;
 
-class Lists {
+public class Lists {
 
     Lists(Backend b) {
     }

@@ -1,6 +1,6 @@
 package backend;
 
-class Money {
+public class Money {
 
     Money(Backend b) {
     }

@@ -1,6 +1,6 @@
 package backend;
 
-class Orders {
+public class Orders {
 
     Orders(Backend b) {
     }

@@ -1,6 +1,6 @@
 package backend;
 
-class Security {
+public class Security {
 
     Security(Backend b) {
     }

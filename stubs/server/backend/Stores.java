@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Rebate stores, the Taobao rebate page, deal posts (爆料) and brands. */
-class Stores {
+public class Stores {
     static final int BL_PAGE = 20;
     final Backend b;
 
