@@ -211,6 +211,7 @@ public class Main extends BaseActivity implements BackHandledInterface, View.OnC
             intent2.setClass(context, Main.class);
             intent2.putExtra("fromPushToStoreList", true);
         }else if(identity.equals("main")){
+            intent2.setClass(context, Main.class);
             intent2.putExtra("fromPushToMain", true);
         }else if(identity.equals("prodDetail")){
             intent2.setClass(context, ProdDetailActivity.class);
