@@ -70,6 +70,9 @@ public class GoodProdsActivity extends BaseActivity implements View.OnClickListe
 
         neterrorView = findViewById(R.id.neterror);
         centerRefresh = neterrorView.findViewById(R.id.centerRefresh);
+        refresh_view = (PullToRefreshView) findViewById(R.id.refresh_view);
+        refresh_view.setOnHeaderRefreshListener(this);
+        refresh_view.setmCanRefreshFoot(false);
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
         lRecyclerView = (RecyclerView) findViewById(R.id.lRecyclerView);
         // Scrolling is done by the outer NestedScrollView. The jump and highlight code takes a
@@ -122,14 +125,14 @@ public class GoodProdsActivity extends BaseActivity implements View.OnClickListe
 
                 if (dataList != null) {
                     //index切换
-                    if (scrollY <= topImgHeight + lRecyclerView.getChildAt(dataList.indexOf("19")).getTop()) {
+                    if (scrollY < topImgHeight + lRecyclerView.getChildAt(dataList.indexOf("19")).getTop()) {
                         // The selector views are updated only when the section actually changes,
                         // not on every scroll event.
                         if (index != 1) {
                             index = 1;
                             resetTitleState();
                         }
-                    } else if (scrollY <= topImgHeight + lRecyclerView.getChildAt(dataList.indexOf("29")).getTop()) {
+                    } else if (scrollY < topImgHeight + lRecyclerView.getChildAt(dataList.indexOf("29")).getTop()) {
                         if (index != 2) {
                             index = 2;
                             resetTitleState();
@@ -153,6 +156,7 @@ public class GoodProdsActivity extends BaseActivity implements View.OnClickListe
 
     private void resetState() {
         CommonUtil.hideView(progressbar_loading);
+        refresh_view.onHeaderRefreshComplete();
     }
 
     @Override

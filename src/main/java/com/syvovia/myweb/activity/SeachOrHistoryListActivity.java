@@ -25,6 +25,7 @@ import com.syvovia.myweb.adapter.LVSearchAdapter;
 import com.syvovia.myweb.model.CommonResponse;
 import com.syvovia.myweb.model.Result;
 import com.syvovia.myweb.model.Store;
+import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.SPUtils;
@@ -454,7 +455,7 @@ public class SeachOrHistoryListActivity extends BaseActivity implements
                 url = CommonUtil.getGetUrl("getSCByKey.do", requestParams);
             } else if(fromWhich.equals("HomepageFragment")) {
                 requestParams.put("q", encodeKeyWord);
-                url = CommonUtil.getTaobaoGetUrl("https://suggest.taobao.com/sug", requestParams);
+                url = CommonUtil.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL, requestParams);
             }
             StringRequest request = new StringRequest(url,
                     new Response.Listener<String>() {

@@ -40,6 +40,7 @@ import com.syvovia.myweb.adapter.TbflSearchAdapter;
 import com.syvovia.myweb.model.CommonResponse;
 import com.syvovia.myweb.model.Result;
 import com.syvovia.myweb.model.Store;
+import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.ImageUtil;
@@ -410,7 +411,7 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 			requestParams.put("code", "utf-8");
 			requestParams.put("callback", "ShowTBSuggest");
 			requestParams.put("q", URLEncoder.encode(name,"utf-8"));
-			StringRequest request=new StringRequest(CommonUtil.getTaobaoGetUrl("https://suggest.taobao.com/sug", requestParams), new Response.Listener<String>() {
+			StringRequest request=new StringRequest(CommonUtil.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL, requestParams), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					// The suggest response is JSONP. The JSON is taken from between the first "("

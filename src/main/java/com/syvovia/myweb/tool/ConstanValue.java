@@ -26,6 +26,8 @@ public class ConstanValue {
 	public static final String IMAGECODE_URL = URL + "imageCode.do?dt=";
 	/** 0元购商品列表 */
 	public static final String GET_ZERO_SHOPlIST_URL = URL + "getZeroShopList.do";
+	/** 淘宝搜索联想词（JSONP），由本地替代服务回答 */
+	public static final String TB_SUGGEST_URL = URL + "sug";
 
 	/** 找回密码 */
 	public static final String RESET_PWD = URL + "mweb/html/space/resetpwd.html";

@@ -45,6 +45,7 @@ import com.syvovia.myweb.storm.model.Result;
 import com.syvovia.myweb.storm.model.Store;
 import com.syvovia.myweb.storm.view.ListViewForScrollView;
 import com.syvovia.myweb.storm.view.TbflScrollView;
+import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.ImageUtil;
@@ -550,7 +551,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 			// The key is URL-encoded here before being passed to getTaobaoGetUrl.
 			requestParams.put("q", URLEncoder.encode(key, "utf-8"));
 			StringRequest stringRequest = new StringRequest(CommonUtil
-					.getTaobaoGetUrl("https://suggest.taobao.com/sug",
+					.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL,
 							requestParams),
 					new Response.Listener<String>() {
 						@Override

@@ -1,0 +1,33 @@
+package com.syvovia.myweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.syvovia.myweb.activity.MustBuyActivity;
+import com.syvovia.myweb.activity.NewPeopleActivity;
+import com.syvovia.myweb.activity.RegisterActivity;
+import com.syvovia.myweb.activity.brand.BrandSuperDiscountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPeopleActivityTest {
+
+    /** J50: the new-user page links to registration (marked as from here), today's must-buy and the brand list. */
+    @Test
+    public void linksOpenTheirScreens() {
+        NewPeopleActivity a = Harness.launch(NewPeopleActivity.class);
+        a.findViewById(R.id.lingquanIv).performClick();
+        Intent register = shadowOf(a).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals("NewPeopleActivity", register.getStringExtra("from"));
+        a.findViewById(R.id.jrbqIv).performClick();
+        assertEquals(MustBuyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.quanIv).performClick();
+        assertEquals(BrandSuperDiscountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
