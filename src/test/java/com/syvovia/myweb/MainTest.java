@@ -57,6 +57,7 @@ public class MainTest {
     /** J02: a screen that returns to Main with its "from" extra picks the tab. */
     @Test
     public void fromExtraPicksTab() {
+        Harness.loggedIn("fromextra", "secret1");
         ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
         RadioGroup bar = c.get().findViewById(R.id.bottomBar);
         c.newIntent(new Intent(c.get(), Main.class).putExtra("from", "RegisterActivity"));

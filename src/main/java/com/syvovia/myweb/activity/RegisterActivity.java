@@ -494,7 +494,7 @@ public class RegisterActivity extends BaseActivity implements
 		StringRequest request = new StringRequest(
 				Request.Method.GET,
 				CommonUtil.getGetUrl(
-						"https://m.shop.example:6443/getVerifyCode.do", null),
+						"getVerifyCode.do", null),
 				new Listener<String>() {
 
 					@Override

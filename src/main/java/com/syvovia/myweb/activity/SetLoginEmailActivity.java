@@ -276,7 +276,7 @@ public class SetLoginEmailActivity extends BaseActivity implements View.OnClickL
 	 * 获取验证码状态
 	 */
 	private void getVerifyCodeState() {
-		StringRequest getVerifyCodeStateRequest = new StringRequest(Request.Method.GET, CommonUtil.getGetUrl("https://m.shopapp.example:6443/getVerifyCode.do", null),
+		StringRequest getVerifyCodeStateRequest = new StringRequest(Request.Method.GET, CommonUtil.getGetUrl("getVerifyCode.do", null),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

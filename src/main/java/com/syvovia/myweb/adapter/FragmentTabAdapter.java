@@ -1,9 +1,14 @@
 package com.syvovia.myweb.adapter;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
+
+import com.syvovia.myweb.AppApplication;
+import com.syvovia.myweb.activity.LoginActivity;
+import com.syvovia.myweb.fragment.MyFragment2;
 
 import java.util.List;
 
@@ -40,6 +45,12 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         for (int i = 0; i < rgs.getChildCount(); i++) {
             if (rgs.getChildAt(i).getId() == checkedId) {
+                // 未登录时点"我的"先登录，Main 收到登录返回(请求码59)后再切过去
+                if (fragments.get(i) instanceof MyFragment2 && !AppApplication.isLogin && i != currentTab) {
+                    rgs.check(rgs.getChildAt(currentTab).getId());
+                    activity.startActivityForResult(new Intent(activity, LoginActivity.class), 59);
+                    return;
+                }
                 showTab(i);
                 if (onRgsExtraCheckedChangedListener != null) {
                     onRgsExtraCheckedChangedListener.OnRgsExtraCheckedChanged(radioGroup, checkedId, i);
