@@ -31,6 +31,11 @@ class User {
         this.safe = safe;
     }
 
+    /** 1 when the account holds cash: a phone is then bound only with ID photos */
+    int cash() {
+        return cashback > 0 ? 1 : 0;
+    }
+
     /** The account as the app's model.UserInfo reads it. */
     Map<String, Object> info() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -50,7 +55,7 @@ class User {
         m.put("levelname", credits >= 1000 ? "黄金会员" : "普通会员");
         m.put("levelpic", credits >= 1000 ? "level2" : "level1");
         m.put("hasbank", 0);
-        m.put("cash", 0);
+        m.put("cash", cash());
         m.put("bind", binds.isEmpty() ? "0" : "1");
         return m;
     }

@@ -814,10 +814,10 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 
 				@Override
 				public void run() {
-					String url = "https://m.service.example:6443";
-					String editUserMobileCheck = "/editUserMobileCheck.do";
+					String url = ConstanValue.URL;
+					String editUserMobileCheck = "editUserMobileCheck.do";
 					if (action.equals("editEmailCanNotReceive")) {
-						editUserMobileCheck = "/updateEmailCheck.do";
+						editUserMobileCheck = "updateEmailCheck.do";
 					}				
 					url += editUserMobileCheck;
 					final String result = HttpUtil.uploadFiles(files, url, params);
@@ -984,6 +984,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 		} else if (method.equals("getEmailCode.do")) {//获取邮箱验证码
 			if (action.equals("bindEmailWithPhone")) {
 				requestParams.put("fname", "bindnewemail");
+				requestParams.put("email", emailStr);
 			} else if (action.equals("bindEmailWithEmail")) {
 				requestParams.put("fname", "bindnewemail");
 				requestParams.put("email", emailStr);
@@ -1332,7 +1333,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 	//获取验证码状态
 	private void getVerifyCodeState() {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				CommonUtil.getGetUrl("https://m.service.example:6443/getVerifyCode.do", null),
+				CommonUtil.getGetUrl(ConstanValue.URL + "getVerifyCode.do", null),
 				new Response.Listener<String>() {
 
 					@Override

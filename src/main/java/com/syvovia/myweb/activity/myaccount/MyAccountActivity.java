@@ -22,6 +22,7 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.BaseActivity;
 import com.syvovia.myweb.model.UserInfo;
+import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.HttpUtil;
 import com.syvovia.myweb.util.ImageUtil;
@@ -347,7 +348,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final String result = HttpUtil.uploadFile(new File(filePath), "https://m.shop.example:6443/updateHeadImg.do", params);
+						final String result = HttpUtil.uploadFile(new File(filePath), ConstanValue.URL + "updateHeadImg.do", params);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

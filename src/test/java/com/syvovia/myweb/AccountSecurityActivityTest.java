@@ -1,0 +1,65 @@
+package com.syvovia.myweb;
+
+import static com.syvovia.myweb.AccountSteps.next;
+import static com.syvovia.myweb.AccountSteps.title;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.syvovia.myweb.activity.myaccount.AccountSecurityActivity;
+import com.syvovia.myweb.activity.myaccount.BindPhoneOrNameSuccessActivity;
+import com.syvovia.myweb.activity.myaccount.HandlerPwdOrPhoneOrAccountActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityActivityTest {
+
+    /** J12: the rows are titled from the account's state, and the unbind row shows only with a binding. */
+    @Test
+    public void rowsTitledFromServer() {
+        String uid = AccountSteps.user("j12user", "13760060012", null);
+        Harness.BACKEND.security.bind(uid, "weibo", "wb-12");
+        AccountSecurityActivity a = AccountSteps.overview();
+        assertEquals("修改绑定手机(137****0012)", title(a, R.id.editPhone));
+        assertEquals("绑定真实姓名", title(a, R.id.editRealname));
+        assertEquals("绑定邮箱", title(a, R.id.editEmail));
+        assertEquals("账号绑定设置(1)", title(a, R.id.unbind));
+        a.findViewById(R.id.editPhone).performClick();
+        assertEquals("editPhone", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    /** J12 check: without a phone the password row asks for one first; without a real name the account row asks for it. */
+    @Test
+    public void phoneThenNameRequiredFirst() {
+        AccountSteps.user("j12nophone", null, null);
+        AccountSecurityActivity a = AccountSteps.overview();
+        a.findViewById(R.id.editPwd).performClick();
+        assertEquals("toBindPhone", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
+        AccountSteps.user("j12noname", "13760060112", null);
+        AccountSecurityActivity b = AccountSteps.overview();
+        b.findViewById(R.id.editDrawcash).performClick();
+        assertEquals("toBindName", shadowOf(b).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    /** J14: a first phone is bound with the SMS code sent to it; the overview gets result 777 and shows the phone. */
+    @Test
+    public void bindPhone() {
+        AccountSteps.user("j14user", null, null);
+        AccountSecurityActivity a = AccountSteps.overview();
+        a.findViewById(R.id.editPhone).performClick();
+        Intent bind = shadowOf(a).peekNextStartedActivity();
+        HandlerPwdOrPhoneOrAccountActivity h = next(a, HandlerPwdOrPhoneOrAccountActivity.class);
+        AccountSteps.type(h, R.id.editText1, "13760060014");
+        AccountSteps.code(h, "13760060014");
+        h.findViewById(R.id.nextStep).performClick();
+        BindPhoneOrNameSuccessActivity s = next(h, BindPhoneOrNameSuccessActivity.class);
+        assertEquals("13760060014", AccountSteps.text(s, R.id.phone));
+        shadowOf(a).receiveResult(bind, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
+        assertEquals("修改绑定手机", title(a, R.id.editPhone));
+        assertEquals("修改绑定手机(137****0014)", title(AccountSteps.overview(), R.id.editPhone));
+    }
+}

@@ -1,0 +1,76 @@
+package com.syvovia.myweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.syvovia.myweb.activity.myaccount.EditSexActivity;
+import com.syvovia.myweb.activity.myaccount.MyAccountActivity;
+import com.syvovia.myweb.tool.ConstanValue;
+import com.syvovia.myweb.view.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountActivityTest {
+
+    /** J10: a gallery picture, cropped, is uploaded; its new URL comes back and the picture shows. */
+    @Test
+    public void avatarUploadsAndShows() {
+        AccountSteps.user("j10user", null, null);
+        MyAccountActivity a = Harness.launch(MyAccountActivity.class);
+        AccountSteps.photo(a, a.findViewById(R.id.rl_change_myhead));
+        Harness.until(() -> !"".equals(AppApplication.userInfo.headimage));
+        String url = AppApplication.userInfo.headimage;
+        assertTrue(url.startsWith(ConstanValue.URL));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.headicon)).getDrawable()).getBitmap().getWidth());
+        AccountSteps.profile();
+        assertEquals(url, AppApplication.userInfo.headimage);
+        a.onBackPressed();
+        assertEquals(666, shadowOf(a).getResultCode());
+        assertFalse(shadowOf(a).getResultIntent().getStringExtra("headImgFilePath").isEmpty());
+    }
+
+    /** J11: a new sex is saved on leaving the sex screen; the row, the cached user and the account change. */
+    @Test
+    public void sexSavedOnLeaving() {
+        AccountSteps.user("j11sex", null, null);
+        MyAccountActivity a = Harness.launch(MyAccountActivity.class);
+        a.findViewById(R.id.my_sex).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        EditSexActivity s = Harness.launch(EditSexActivity.class, edit);
+        s.findViewById(R.id.female).performClick();
+        s.onBackPressed();
+        Harness.until(s::isFinishing);
+        assertEquals("女", AppApplication.userInfo.sex);
+        shadowOf(a).receiveResult(edit, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals("女", AccountSteps.text(a.findViewById(R.id.my_sex), R.id.item_text));
+        AccountSteps.profile();
+        assertEquals("女", AppApplication.userInfo.sex);
+    }
+
+    /** J11: the date picked in the birthday dialog is saved as y-M-d; the row and the account change. */
+    @Test
+    public void birthdaySaved() {
+        AccountSteps.user("j11birth", null, null);
+        MyAccountActivity a = Harness.launch(MyAccountActivity.class);
+        a.findViewById(R.id.my_brithdate).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.wv_year)).setCurrentItem(90);
+        ((WheelView) d.findViewById(R.id.wv_month)).setCurrentItem(4);
+        ((WheelView) d.findViewById(R.id.wv_day)).setCurrentItem(11);
+        d.findViewById(R.id.confirm).performClick();
+        Harness.until(() -> "1990-5-12".equals(AccountSteps.text(a.findViewById(R.id.my_brithdate), R.id.item_text)));
+        AccountSteps.profile();
+        assertEquals("1990-5-12", AppApplication.userInfo.birthday);
+    }
+}
