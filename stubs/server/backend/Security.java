@@ -29,7 +29,10 @@ public class Security {
     final Set<String> emailChecked = ConcurrentHashMap.newKeySet();
     /** uploaded avatars by file name */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    /** the user's withdrawal card (model.Card shape) by cashcardid, for nextSafeCodeStep editAccount; set by the cash area */
+    /**
+     * The user's editable withdrawal card (model.Card shape) by cashcardid, or null, for nextSafeCodeStep editAccount;
+     * the cash area sets it. The banks and regions of that form are the cash area's catalogue lists.
+     */
     BiFunction<User, String, Object> card;
 
     Security(Backend b) {
@@ -194,6 +197,11 @@ public class Security {
             return fail("登录已失效，请重新登录");
         }
         String fn = r.get("fname", "");
+        String id = r.get("cashcardid");
+        Object c = id == null || card == null ? null : card.apply(u, id);
+        if (id != null && c == null) {
+            return fail("该账户不能修改");
+        }
         if (!checkCode(u, fn, null, r.get("checkCode"))) {
             return fail("验证码不正确或已失效");
         }
@@ -202,9 +210,7 @@ public class Security {
             return success("oname", u.realname, "idcard", u.idcard);
         }
         if (fn.equals("bindaccount")) {
-            String id = r.get("cashcardid");
-            return success("realname", u.realname, "bank", b.list("banks"), "regional", b.list("regional"),
-                    "card", card == null || id == null ? null : card.apply(u, id));
+            return success("realname", u.realname, "card", c, "bank", b.list("banks"), "regional", b.list("regions"));
         }
         return success();
     }
