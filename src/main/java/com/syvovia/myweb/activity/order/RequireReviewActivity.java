@@ -30,6 +30,7 @@ import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.BaseActivity;
 import com.syvovia.myweb.model.FormFile;
+import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.HttpUtil;
@@ -408,7 +409,7 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					// The upload blocks, so it runs off the main thread. Parsing and UI updates
 					// are posted back with runOnUiThread.
-					final String result = HttpUtil.uploadFiles(formFiles, "https://m.shop.example:6443/orderFh.do", params);
+					final String result = HttpUtil.uploadFiles(formFiles, ConstanValue.URL + "orderFh.do", params);
 					runOnUiThread(new Runnable() {
 
 						@Override

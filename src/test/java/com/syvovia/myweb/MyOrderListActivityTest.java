@@ -1,0 +1,120 @@
+package com.syvovia.myweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.google.gson.Gson;
+import com.syvovia.myweb.activity.WebViewActivity;
+import com.syvovia.myweb.activity.order.MyOrderListActivity;
+import com.syvovia.myweb.adapter.ContentFrameAdapter;
+import com.syvovia.myweb.adapter.MyOrderListAdapter;
+import com.syvovia.myweb.model.MyOrder2;
+import com.syvovia.myweb.tool.ConstanValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrderListActivityTest {
+
+    /** J28: the tab picked on the My tab loads 20 orders; another tab loads when shown; load more, pull to refresh, help bar. */
+    @Test
+    public void ordersByStatusLoadPerTabAndPage() {
+        Harness.loggedIn("orders28", "pw28");
+        MyOrderListActivity a = launch(0);
+        LRecyclerView all = list(a, 0), cancelled = list(a, 3);
+        Harness.until(() -> orders(all).getItemCount() == 20);
+        assertEquals(0, orders(cancelled).getItemCount());
+        ((TabLayout) a.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        Harness.until(() -> orders(cancelled).getItemCount() == 5);
+        for (MyOrder2 o : orders(cancelled).getDataList()) {
+            assertEquals("已取消", o.statusstr);
+        }
+        all.scrollBy(0, 100000);
+        Harness.until(() -> orders(all).getItemCount() == 23);
+        all.refresh();
+        Harness.until(() -> orders(all).getItemCount() == 20);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_help).getVisibility());
+        a.findViewById(R.id.ll_help).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(ConstanValue.MYORDER_TOP_HELP, help.getStringExtra("url"));
+    }
+
+    /** J32: a site coupon the user holds, typed into the row's voucher dialog, is applied and the row shows it used. */
+    @Test
+    public void siteCouponAppliedToOrderRow() {
+        String uid = Harness.loggedIn("orders32", "pw32");
+        String code = Harness.BACKEND.orders.claim(uid, "313", 0);
+        MyOrderListActivity a = launch(1);
+        LRecyclerView pending = list(a, 1);
+        Harness.until(() -> row(pending, "2025071221834561") != null);
+        TextView button = (TextView) row(pending, "2025071221834561").findViewById(R.id.usecoupon);
+        assertEquals("使用比购券", button.getText().toString());
+        button.performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class, null)).setText(code);
+        find(dialog, TextView.class, "确定").performClick();
+        Harness.until(() -> "使用成功".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.until(() -> "已用比购券".equals(((TextView) row(pending, "2025071221834561").findViewById(R.id.usecoupon)).getText().toString()));
+        MyOrder2 o = new Gson().fromJson(Harness.BACKEND.orders.order(uid, "2025071221834561"), MyOrder2.class);
+        assertEquals(2, o.cflag);
+        assertEquals("5元比购券", o.couponname);
+    }
+
+    static MyOrderListActivity launch(int index) {
+        // as MyFragment2.toOrderListActivity builds it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderListActivity.class).putExtra("index", index);
+        return Harness.launch(MyOrderListActivity.class, intent);
+    }
+
+    static LRecyclerView list(MyOrderListActivity a, int tab) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        return (LRecyclerView) ((ContentFrameAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lRecyclerView);
+    }
+
+    static MyOrderListAdapter orders(LRecyclerView list) {
+        return (MyOrderListAdapter) ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+    }
+
+    /** The shown row (a child of the list) that holds this text, or null. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), TextView.class, text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class under root whose text contains the given text (any text when null). */
+    static View find(View root, Class<? extends TextView> type, String text) {
+        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().contains(text))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}
