@@ -72,7 +72,7 @@ public class MyOrderListActivityTest {
         find(dialog, TextView.class, "确定").performClick();
         Harness.until(() -> "使用成功".equals(ShadowToast.getTextOfLatestToast()));
         Harness.until(() -> "已用比购券".equals(((TextView) row(pending, "2025071221834561").findViewById(R.id.usecoupon)).getText().toString()));
-        MyOrder2 o = new Gson().fromJson(Harness.BACKEND.orders.order(uid, "2025071221834561"), MyOrder2.class);
+        MyOrder2 o = order(uid, "2025071221834561");
         assertEquals(2, o.cflag);
         assertEquals("5元比购券", o.couponname);
     }
@@ -81,6 +81,11 @@ public class MyOrderListActivityTest {
         // as MyFragment2.toOrderListActivity builds it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderListActivity.class).putExtra("index", index);
         return Harness.launch(MyOrderListActivity.class, intent);
+    }
+
+    /** The user's order with this number as the backend holds it. */
+    static MyOrder2 order(String uid, String orderno) {
+        return new Gson().fromJson(Harness.BACKEND.orders.order(uid, orderno), MyOrder2.class);
     }
 
     static LRecyclerView list(MyOrderListActivity a, int tab) {
