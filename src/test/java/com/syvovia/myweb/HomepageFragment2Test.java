@@ -18,6 +18,7 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -146,11 +147,11 @@ public class HomepageFragment2Test {
                 .getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** J38: the header fills from the server, load more runs to the last page, a category tab and pull to refresh reload. */
+    /** J38: the header fills from the server, load more runs to the last page, back to top, a category from the popup grid, pull to refresh. */
     @Test
     public void homeFeedPagesCategoriesAndRefresh() {
         ProdAdapter prods = openHome();
-        assertEquals(6, ((AutoScrollViewPager) main.findViewById(R.id.bannerVp)).getAdapter().getCount());
+        assertEquals(10, ((AutoScrollViewPager) main.findViewById(R.id.bannerVp)).getAdapter().getCount());
         assertEquals("9.9包邮", text(R.id.byTv));
         assertEquals("今日必买", text(R.id.midTitle1Tv));
         assertNotEquals("000000", text(R.id.hourTv) + text(R.id.minTv) + text(R.id.secondTv));
@@ -162,8 +163,15 @@ public class HomepageFragment2Test {
                     || RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.TheEnd);
         }
         assertEquals(33, prods.getItemCount());
+        View toTop = main.findViewById(R.id.toTopImg);
+        assertEquals(View.VISIBLE, toTop.getVisibility());
+        toTop.performClick();
+        assertEquals(View.GONE, toTop.getVisibility());
         assertEquals("女装", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText());
-        selectCategory(prods, 1, 8);
+        main.findViewById(R.id.rl_arrow).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv);
+        grid.performItemClick(null, 1, 1);
+        Harness.until(() -> prods.getItemCount() == 8);
         list.refresh();
         Harness.until(() -> prods.getItemCount() == 10 && ((TabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() == 0);
     }
