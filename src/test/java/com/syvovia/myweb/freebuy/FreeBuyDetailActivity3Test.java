@@ -1,0 +1,91 @@
+package com.syvovia.myweb.freebuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syvovia.myweb.Harness;
+import com.syvovia.myweb.R;
+import com.syvovia.myweb.activity.LoginActivity;
+import com.syvovia.myweb.activity.RegisterActivity;
+import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreeBuyDetailActivity3Test {
+
+    private FreeBuyDetailActivity3 open(String id, String redeemCode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeBuyDetailActivity3.class);
+        intent.putExtra("id", id);
+        intent.putExtra("redeemCode", redeemCode);
+        FreeBuyDetailActivity3 a = Harness.launch(FreeBuyDetailActivity3.class, intent);
+        Harness.until(() -> ((TextView) a.findViewById(R.id.buy)).getText().length() > 0);
+        return a;
+    }
+
+    /** J68: the user shares the product, a friend joins through it, and the user may then buy it in Taobao. */
+    @Test
+    public void afterAFriendJoinsBuyOpensTaobao() {
+        String uid = Harness.loggedIn("zero_buyer", "secret1");
+        FreeBuyDetailActivity3 a = open("7001", null);
+        View buy = a.findViewById(R.id.buy);
+        assertFalse(buy.isEnabled());
+        a.findViewById(R.id.share).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share);
+        grid.performItemClick(null, 3, 3);
+        assertEquals("分享成功 ", ShadowToast.getTextOfLatestToast());
+        assertTrue(UMSocialService.lastShare.content.getTargetUrl().endsWith("id=7001&uid=" + uid));
+
+        Harness.BACKEND.extras.join("7001", Harness.BACKEND.register("zero_friend", "secret2")[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(R.id.topRefresh).performClick();
+        Harness.until(buy::isEnabled);
+        assertTrue(((TextView) a.findViewById(R.id.share)).getText().toString().startsWith("继续分享"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        buy.performClick();
+        ShadowActivity shadow = shadowOf(a);
+        Harness.until(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals("https://item.taobao.com/item.htm?id=580007001&pid=mm_local_pid&unionid=97001",
+                shadow.getNextStartedActivity().getDataString());
+    }
+
+    /** J68 check: buy stays off without the right to buy, and before the sale starts ("即将开抢"). */
+    @Test
+    public void buyNeedsSaleAndPermission() {
+        Harness.loggedIn("zero_new", "secret1");
+        assertFalse(open("7002", null).findViewById(R.id.buy).isEnabled());
+        FreeBuyDetailActivity3 upcoming = open("7003", null);
+        assertEquals("即将开抢", ((TextView) upcoming.findViewById(R.id.buy)).getText().toString());
+        assertFalse(upcoming.findViewById(R.id.buy).isEnabled());
+    }
+
+    /** J68 check: logged out, buy goes to registration with the redeem code, or else to login. */
+    @Test
+    public void loggedOutBuyGoesToRegisterOrLogin() {
+        FreeBuyDetailActivity3 a = open("7002", "RC-7002");
+        a.findViewById(R.id.buy).performClick();
+        ShadowActivity.IntentForResult register = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
+        assertEquals("RC-7002", register.intent.getStringExtra("redeemCode"));
+        assertEquals(72, register.requestCode);
+        FreeBuyDetailActivity3 b = open("7002", null);
+        b.findViewById(R.id.buy).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
