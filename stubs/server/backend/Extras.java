@@ -295,6 +295,13 @@ public class Extras {
         return Backend.obj("result", "success", "msg", "", "reply", reply);
     }
 
+    // ---- site messages ----
+
+    /** Test access: the site sends the user new messages, which count as unread until read on the inbox page. */
+    public void sendMessages(String uid, int n) {
+        b.users.get(uid).noreadmsg += n;
+    }
+
     // ---- links and shares ----
 
     static final Pattern LINK = Pattern.compile("https?://[^\\s\"'<>]+");

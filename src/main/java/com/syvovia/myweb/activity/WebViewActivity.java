@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		webView.addJavascriptInterface(new MyJavaScriptInterface(), "android");
 		webView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
 		if (!isqueqiao && !isnofanli) {
-            if(oUrl.indexOf(".shop.example/tracert")==-1 && oUrl.indexOf(".shop.example/redirect")==-1 && oUrl.indexOf(".shop.example:9443/tracert")==-1 && oUrl.indexOf(".shop.example:9443/redirect")==-1){
+            if(oUrl.indexOf(ConstanValue.URL + "tracert")==-1 && oUrl.indexOf(ConstanValue.URL + "redirect")==-1 && oUrl.indexOf(".shop.example:9443/tracert")==-1 && oUrl.indexOf(".shop.example:9443/redirect")==-1){
             	webView.loadUrl(oUrl);
             }else{
             	getUnionIdWhenFirstIn();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -73,6 +76,22 @@ public class FreeBuyDetailActivity3Test {
         FreeBuyDetailActivity3 upcoming = open("7003", null);
         assertEquals("即将开抢", ((TextView) upcoming.findViewById(R.id.buy)).getText().toString());
         assertFalse(upcoming.findViewById(R.id.buy).isEnabled());
+    }
+
+    /** J68 check: the friends who joined show five at a time; "查看更多" loads the rest (scrollLoadFriendList.do). */
+    @Test
+    public void friendsLoadPageByPage() {
+        String uid = Harness.loggedIn("zero_group", "secret1");
+        Harness.BACKEND.extras.join("7002", uid);
+        for (int i = 0; i < 7; i++) {
+            Harness.BACKEND.extras.join("7002", Harness.BACKEND.register("zero_member" + i, "secret2")[0]);
+        }
+        FreeBuyDetailActivity3 a = open("7002", null);
+        ListView friends = a.findViewById(R.id.friendLv);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) friends.getAdapter();
+        assertEquals(5, rows.getWrappedAdapter().getCount());
+        ((ViewGroup) rows.getView(rows.getCount() - 1, null, friends)).getChildAt(0).performClick();
+        Harness.until(() -> rows.getWrappedAdapter().getCount() == 7);
     }
 
     /** J68 check: logged out, buy goes to registration with the redeem code, or else to login. */

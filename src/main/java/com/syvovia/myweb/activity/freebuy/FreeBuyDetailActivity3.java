@@ -706,7 +706,7 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
             return;
         }
 
-        if (page >= totalpage) {
+        if (page > totalpage) {
             friendLv.disablePullLoad();
             friendLv.postDelayed(new Runnable() {
                 @Override
