@@ -115,7 +115,7 @@ public class Extras {
     List<String> friendsOf(String id, String uid) {
         List<String> all = joined.getOrDefault(id, List.of());
         int i = all.indexOf(uid);
-        return i < 0 ? List.of() : all.subList(i + 1, all.size());
+        return i < 0 ? List.of() : new ArrayList<>(all.subList(i + 1, all.size()));
     }
 
     /** How far a user has got: friends joined against the product's need, in percent. */
