@@ -23,6 +23,8 @@ class User {
     int jfb;
     int credits;
     int noreadmsg;
+    /** 1 when an enabled withdrawal account exists (kept by Money) */
+    int hasbank;
     /** third-party logins bound to this account: fromsite -> open id */
     final Map<String, String> binds = new LinkedHashMap<>();
 
@@ -49,7 +51,7 @@ class User {
         m.put("noreadmsg", noreadmsg);
         m.put("levelname", credits >= 1000 ? "黄金会员" : "普通会员");
         m.put("levelpic", credits >= 1000 ? "level2" : "level1");
-        m.put("hasbank", 0);
+        m.put("hasbank", hasbank);
         m.put("cash", 0);
         m.put("bind", binds.isEmpty() ? "0" : "1");
         return m;

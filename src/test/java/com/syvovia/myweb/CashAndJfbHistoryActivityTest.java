@@ -1,0 +1,42 @@
+package com.syvovia.myweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvovia.myweb.activity.history.CashAndJfbHistoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashAndJfbHistoryActivityTest {
+
+    /** J27: points income newest first, ten a page; load more adds the last page and then stops. */
+    @Test
+    public void loadMoreStopsAtTheLastPage() {
+        String uid = Harness.loggedIn("history", "pw123456");
+        for (int i = 1; i <= 12; i++) {
+            Harness.BACKEND.money.credit(uid, 0, i, 0, "订单返利" + i);
+        }
+        CashAndJfbHistoryActivity history = Cash.open(new Intent(RuntimeEnvironment.getApplication(),
+                CashAndJfbHistoryActivity.class).putExtra("isCash", false));
+        ListView list = history.findViewById(R.id.listView);
+        Harness.until(() -> list.getAdapter().getCount() == 12);
+        assertEquals("集分宝：78", ((TextView) history.findViewById(R.id.money)).getText().toString());
+        assertEquals("订单返利12", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.topLeft)).getText().toString());
+        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
+        more.performClick();
+        Harness.until(() -> list.getAdapter().getCount() == 14);
+        more.performClick();
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(more.isShown());
+    }
+}
