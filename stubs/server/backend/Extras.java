@@ -53,7 +53,6 @@ public class Extras {
         b.routes.put("getUserThreadPay.do", this::signMonth);
         b.routes.put("convertSpeTracertUrlList.do", this::convert);
         b.routes.put("s.do", this::shortLink);
-        b.routes.put("getJdUrl.do", this::jdUrl);
         b.routes.put("getActivtyInfo.do", this::activity);
     }
 
@@ -331,11 +330,6 @@ public class Extras {
                 "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + to + "\"></head><body></body></html>");
     }
 
-    /** A JD item link tracked for the user and union id. */
-    Object jdUrl(Backend.Req r) {
-        return new Backend.Text("text/plain", "https://union-click.jd.com/jdc?uid=" + r.get("uid", "") + "&unionid="
-                + r.get("unionid", "") + "&to=" + enc(r.get("url", "")));
-    }
 
     Object activity(Backend.Req r) {
         JsonObject a = find("activities", r.get("acid", ""));

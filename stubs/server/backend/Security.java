@@ -10,7 +10,6 @@ import java.time.format.ResolverStyle;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiFunction;
 
 /**
  * Profile and account security: avatar, sex and birthday, the security overview, password, phone, real name,
@@ -29,11 +28,6 @@ public class Security {
     final Set<String> emailChecked = ConcurrentHashMap.newKeySet();
     /** uploaded avatars by file name */
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    /**
-     * The user's editable withdrawal card (model.Card shape) by cashcardid, or null, for nextSafeCodeStep editAccount;
-     * the cash area sets it. The banks and regions of that form are the cash area's catalogue lists.
-     */
-    BiFunction<User, String, Object> card;
 
     Security(Backend b) {
         this.b = b;
@@ -198,8 +192,8 @@ public class Security {
         }
         String fn = r.get("fname", "");
         String id = r.get("cashcardid");
-        Object c = id == null || card == null ? null : card.apply(u, id);
-        if (id != null && c == null) {
+        Money.Card c = id == null ? null : b.money.card(u, id);
+        if (id != null && (c == null || c.used)) {
             return fail("该账户不能修改");
         }
         if (!checkCode(u, fn, null, r.get("checkCode"))) {
@@ -210,7 +204,7 @@ public class Security {
             return success("oname", u.realname, "idcard", u.idcard);
         }
         if (fn.equals("bindaccount")) {
-            return success("realname", u.realname, "card", c, "bank", b.list("banks"), "regional", b.list("regions"));
+            return b.money.cashcardForm(u, c);
         }
         return success();
     }
