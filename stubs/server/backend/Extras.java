@@ -95,7 +95,10 @@ public class Extras {
     Object zeroList(Backend.Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : b.list("zeroProds")) {
-            out.add(zeroProd(e.getAsJsonObject(), ""));
+            // items reached only from elsewhere (a prize code, a home product) are not listed
+            if (!e.getAsJsonObject().has("listed")) {
+                out.add(zeroProd(e.getAsJsonObject(), ""));
+            }
         }
         return Backend.obj("result", "success", "prods", out);
     }
