@@ -208,6 +208,10 @@ public class BrandActivity extends BaseActivity implements
 						}else {
 							hs_coupon.setVisibility(View.GONE);
 						}
+						initBrandInfo();
+						initCate(brandResponse.prods);
+						recommendLvAdapter = new BrandMainListViewAdapter(context, brandResponse.mSuperBrandList);
+						recommendLv.setAdapter(recommendLvAdapter);
 						CommonUtil.hideView(progressbar_loading);
 						CommonUtil.hideView(neterrorView);
 					}

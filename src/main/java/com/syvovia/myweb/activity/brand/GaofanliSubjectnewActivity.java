@@ -139,6 +139,7 @@ public class GaofanliSubjectnewActivity extends BaseActivity implements View.OnC
 	private void getDataFromServer() {
 		// Unlike the paged list, the spinner shows for every request, tab changes included.
 		progressbar_loading.setVisibility(View.VISIBLE);
+		requestParams.put("cateid", cateid);
 		StringRequest request = new StringRequest(CommonUtil.getGetUrl(
 				"getgaofanliSubjectnew.do", requestParams), new Response.Listener<String>() {
 			@Override
