@@ -273,9 +273,8 @@ public class Stores {
         return s;
     }
 
-    /** The running brand sessions of a category (cateid, "" = all), newest first, BRAND_PAGE a page; home=1 adds the banner and categories. */
-    Object superBrands(Backend.Req r) {
-        String cate = r.get("cateid", "");
+    /** The brand sessions of a category (cateid, "" = all) running now, newest first. */
+    List<JsonObject> running(String cate) {
         long now = System.currentTimeMillis();
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : b.list("brands")) {
@@ -285,6 +284,12 @@ public class Stores {
             }
         }
         all.sort((x, y) -> Long.compare(startOf(y), startOf(x)));
+        return all;
+    }
+
+    /** The running brand sessions of a category (cateid, "" = all), newest first, BRAND_PAGE a page; home=1 adds the banner and categories. */
+    Object superBrands(Backend.Req r) {
+        List<JsonObject> all = running(r.get("cateid", ""));
         List<JsonObject> page = new ArrayList<>();
         for (JsonObject brand : Home.page(all, r.num("page", 1), BRAND_PAGE)) {
             page.add(summary(brand));
@@ -311,7 +316,7 @@ public class Stores {
         return o;
     }
 
-    /** The brand session page (id): products grouped by category in order, and other brands of its category. */
+    /** The brand session page (id): products grouped by category in order, and the other running brands of its category. */
     Object brandSession(Backend.Req r) {
         JsonObject brand = brand(r.get("id", ""));
         if (brand == null) {
@@ -326,9 +331,8 @@ public class Stores {
             prods.add(Backend.obj(g.getKey(), g.getValue()));
         }
         JsonArray others = new JsonArray();
-        for (JsonElement e : b.list("brands")) {
-            JsonObject x = e.getAsJsonObject();
-            if (x.get("supercateid").equals(brand.get("supercateid")) && !x.get("id").equals(brand.get("id"))) {
+        for (JsonObject x : running(brand.get("supercateid").getAsString())) {
+            if (!x.get("id").equals(brand.get("id"))) {
                 others.add(summary(x));
             }
         }

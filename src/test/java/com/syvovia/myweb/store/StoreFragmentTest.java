@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,15 +51,19 @@ public class StoreFragmentTest {
         return null;
     }
 
-    /** The shown row of a list that holds a text view (textId) with this text. */
+    /** The row of a list that shows a text view (textId) with this text, scrolled into sight. */
     public static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.equals(t.getText().toString())) {
-                return list.getChildAt(i);
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(textId);
+                if (t != null && text.equals(t.getText().toString())) {
+                    return list.getChildAt(i);
+                }
             }
         }
-        throw new AssertionError("no row shows " + text + " among " + list.getChildCount() + " " + list.getHeight());
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Main on its rebate tab (T3); returns the grid of the recommended stores once it has loaded. */
