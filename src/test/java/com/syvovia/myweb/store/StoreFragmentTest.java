@@ -1,6 +1,7 @@
 package com.syvovia.myweb.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -89,7 +91,8 @@ public class StoreFragmentTest {
         String uid = Harness.loggedIn("store_buyer", "secret1");
         Main[] main = new Main[1];
         RecyclerView grid = recommended(main);
-        assertEquals(View.VISIBLE, main[0].findViewById(R.id.banner_rl).getVisibility());
+        View stores = find(main[0].getSupportFragmentManager(), StoreFragment.class).getView();
+        assertNotNull(((ViewPager) stores.findViewById(R.id.bannerVp)).getAdapter());
         row(grid, R.id.tiptop_rebate, "最高返1.0%").performClick();
         Intent web = shadowOf(main[0]).getNextStartedActivity();
         assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
