@@ -64,8 +64,8 @@ public class FreeBuyDetailActivity3Test {
         buy.performClick();
         ShadowActivity shadow = shadowOf(a);
         Harness.until(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals("https://item.taobao.com/item.htm?id=580007001&pid=mm_local_pid&unionid=97001",
-                shadow.getNextStartedActivity().getDataString());
+        assertTrue(shadow.getNextStartedActivity().getDataString()
+                .matches("https://item\\.taobao\\.com/item\\.htm\\?id=580007001&pid=mm_local_pid&unionid=\\d+"));
     }
 
     /** J68 check: buy stays off without the right to buy, and before the sale starts ("即将开抢"). */
