@@ -143,6 +143,12 @@ public class ReserveForNewDetailActivity extends BaseActivity implements Adapter
 		progressbar_loading = findViewById(R.id.progressbar_loading);
 		empty = findViewById(R.id.empty);
 		errorview = findViewById(R.id.errorview);
+		dialog = new SimpleDialog(this, new SimpleDialog.OnConfirmListener() {
+			@Override
+			public void onConfirm() {
+				dialog.dismissDialog();
+			}
+		});
 
 		/* 获取参数 */
 		params = new HashMap<String, Object>();
