@@ -68,15 +68,6 @@ public class Extras {
         }
     }
 
-    JsonObject find(String list, String id) {
-        for (JsonElement e : b.list(list)) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     // ---- free-buy ----
 
     /** A free-buy product as the app reads it: sale state and times from now, sales, the user's share link. */
@@ -138,7 +129,7 @@ public class Extras {
 
     /** A product's detail; a signed-in user opening a product on sale joins its group. */
     Object zeroDetail(Backend.Req r) {
-        JsonObject p = find("zeroProds", r.get("id", ""));
+        JsonObject p = b.find("zeroProds", r.get("id", ""));
         if (p == null) {
             return Backend.obj("result", "商品不存在");
         }
@@ -162,7 +153,7 @@ public class Extras {
     }
 
     Object friendPage(Backend.Req r) {
-        JsonObject p = find("zeroProds", r.get("prodid", r.get("id", "")));
+        JsonObject p = b.find("zeroProds", r.get("prodid", r.get("id", "")));
         User u = b.auth(r);
         if (p == null || u == null) {
             return Backend.obj("result", "fail", "msg", p == null ? "商品不存在" : EXPIRED);
@@ -183,7 +174,7 @@ public class Extras {
     }
 
     Object xinrenDetail(Backend.Req r) {
-        JsonObject p = find("xinrenProds", r.get("id", ""));
+        JsonObject p = b.find("xinrenProds", r.get("id", ""));
         if (p == null) {
             return Backend.obj("result", "fail", "msg", "商品不存在");
         }
@@ -335,7 +326,7 @@ public class Extras {
 
 
     Object activity(Backend.Req r) {
-        JsonObject a = find("activities", r.get("acid", ""));
+        JsonObject a = b.find("activities", r.get("acid", ""));
         if (a == null) {
             return Backend.obj("result", "fail");
         }

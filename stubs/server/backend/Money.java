@@ -150,12 +150,8 @@ public class Money {
         if (ALIPAY.equals(typeid)) {
             return "支付宝";
         }
-        for (JsonElement e : b.list("banks")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(typeid)) {
-                return e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        return null;
+        JsonObject bank = b.find("banks", typeid);
+        return bank == null ? null : bank.get("name").getAsString();
     }
 
     Object listCards(Backend.Req r) {

@@ -99,12 +99,7 @@ public class Orders {
     }
 
     JsonObject store(String id) {
-        for (JsonElement e : b.list("stores")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return b.find("stores", id);
     }
 
     JsonObject orderOf(User u, String id) {

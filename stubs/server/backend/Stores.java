@@ -72,14 +72,8 @@ public class Stores {
     }
 
     JsonObject store(String id) {
-        for (String list : new String[] {"stores", "tbStores"}) {
-            for (JsonElement e : b.list(list)) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
+        JsonObject s = b.find("stores", id);
+        return s != null ? s : b.find("tbStores", id);
     }
 
     /** A store's tracked page (mweb/html/store/<id>.html?uid=): with sc=kpl the store app's landing address, else the store's page. */
@@ -246,12 +240,7 @@ public class Stores {
     }
 
     JsonObject brand(String id) {
-        for (JsonElement e : b.list("brands")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return b.find("brands", id);
     }
 
     /** A brand as the brand lists show it: rebate, days left, the new / ending flag and its first three products. */
@@ -343,12 +332,8 @@ public class Stores {
     }
 
     String cateName(String id) {
-        for (JsonElement e : b.list("brandProdCates")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject().get("name").getAsString();
-            }
-        }
-        return id;
+        JsonObject c = b.find("brandProdCates", id);
+        return c == null ? id : c.get("name").getAsString();
     }
 
     /** A discount brand's detail (id): its products of a category (cateid, "" = all), the tapped product (prodid) first, and its categories. */
