@@ -41,8 +41,7 @@ public class StoreWebActivity extends BaseActivity {
 		logo = (ImageView) findViewById(R.id.logo);
 
 		Intent intent = getIntent();
-		// a link parked before login still holds {uid}; it is filled in with the user now logged in
-		url = CommonUtil.replaceUidInUrl(intent.getStringExtra("url"));
+		url = intent.getStringExtra("url");
 		siteName.setText(intent.getStringExtra("siteName"));
 		rebateTitle.setText(intent.getStringExtra("rebateTitle"));
 		tip.setText(intent.getStringExtra("tip"));

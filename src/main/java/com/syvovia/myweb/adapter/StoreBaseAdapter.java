@@ -169,12 +169,11 @@ public class StoreBaseAdapter extends ListBaseAdapter<Store> {
                         intent.putExtra("tip", "使用" + store.siteName + "客户端下单，无返利");
                         intent.putExtra("id", store.id);
                         // A logged-out user's intent is kept in AppApplication.intent instead of
-                        // being started, with the link's {uid} left for StoreWebActivity to fill.
+                        // being started.
                         if (!CommonUtil.isNoLogin(mContext)) {
 
                             mContext.startActivity(intent);
                         } else {
-                            intent.putExtra("url", store.redUrl);
                             AppApplication.intent = intent;
                         }
                     }

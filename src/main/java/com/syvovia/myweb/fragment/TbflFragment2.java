@@ -396,7 +396,6 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 		// When the user is not logged in, the filled intent is only stored on AppApplication and
 		// no activity is started.
 		if(CommonUtil.isNoLogin(context)){
-			intent.putExtra("url", url);
 			AppApplication.intent=intent;
 			return;
 		}

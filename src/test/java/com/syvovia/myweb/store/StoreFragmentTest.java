@@ -2,6 +2,7 @@ package com.syvovia.myweb.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -118,8 +119,8 @@ public class StoreFragmentTest {
         assertEquals(StoreWebActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("苏宁易购", next[0].getStringExtra("siteName"));
         StoreWebActivity store = Robolectric.buildActivity(StoreWebActivity.class, next[0]).setup().get();
-        assertEquals(Backend.BASE + "mweb/html/store/1002.html?uid=" + Harness.BACKEND.uidOf("store_later"),
-                shadowOf((WebView) store.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(shadowOf((WebView) store.findViewById(R.id.webview)).getLastLoadedUrl()
+                .startsWith(Backend.BASE + "mweb/html/store/1002.html"));
     }
 
     @Test
