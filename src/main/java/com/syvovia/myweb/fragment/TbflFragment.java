@@ -43,7 +43,6 @@ import com.syvovia.myweb.adapter.TbflSearchAdapter;
 import com.syvovia.myweb.model.CommonResponse;
 import com.syvovia.myweb.model.Result;
 import com.syvovia.myweb.model.Store;
-import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.ImageUtil;
@@ -489,7 +488,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
             // The term is percent-encoded as UTF-8 before it goes into the query. For example, "a
             // b" becomes "a+b".
             requestParams.put("q", URLEncoder.encode(seachText, "utf-8"));
-            StringRequest request = new StringRequest(CommonUtil.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL, requestParams),
+            StringRequest request = new StringRequest(CommonUtil.getTaobaoGetUrl("https://suggest.taobao.com/sug", requestParams),
                     new Response.Listener<String>() {
 
                         @Override

@@ -45,7 +45,6 @@ import com.syvovia.myweb.storm.model.Result;
 import com.syvovia.myweb.storm.model.Store;
 import com.syvovia.myweb.storm.view.ListViewForScrollView;
 import com.syvovia.myweb.storm.view.TbflScrollView;
-import com.syvovia.myweb.tool.ConstanValue;
 import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.GsonTools;
 import com.syvovia.myweb.util.ImageUtil;
@@ -551,7 +550,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 			// The key is URL-encoded here before being passed to getTaobaoGetUrl.
 			requestParams.put("q", URLEncoder.encode(key, "utf-8"));
 			StringRequest stringRequest = new StringRequest(CommonUtil
-					.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL,
+					.getTaobaoGetUrl("https://suggest.taobao.com/sug",
 							requestParams),
 					new Response.Listener<String>() {
 						@Override
