@@ -49,8 +49,6 @@ public class ConstanValue {
 	/** 银行图标目录，后面拼 "bank" + bankid + ".png" */
 	public static final String ACCOUNT_BANK_IMG_URL = URL + "mweb/images/bank/";
 	/** 新人0元购 */
-	public static final String RESERVE_TOPIMG_URL = URL + "mweb/images/xinren/top.png";
-	public static final String RESERVE_GETCOUPON_URL = URL + "mweb/images/xinren/getcoupon.png";
 	public static final String RESERVE_PROCESS_URL = URL + "mweb/images/xinren/process.png";
 	/** 首页注册有礼弹窗 */
 	public static final String DESERVE = URL + "mweb/images/home/deserve.png";
