@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.tool.ConstanValue;
-import com.syvovia.myweb.util.CommonUtil;
 import com.syvovia.myweb.util.ShareUtils;
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -33,13 +32,6 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void initData() {
-		// The link carries the user's id, so a logged-out user is sent to log in and comes back
-		// here afterwards.
-		if (CommonUtil.isNoLogin(context)) {
-			AppApplication.intent = new Intent(context, InviteFriendsActivity.class);
-			finish();
-			return;
-		}
 		String url = ConstanValue.URL + "mweb/html/invite.html?uid=" + AppApplication.uid;
 		inviteLink.setText(url);
 		shareUtils = new ShareUtils(context, "一起来购物拿返利，注册就有红包！",

@@ -1333,7 +1333,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 	//获取验证码状态
 	private void getVerifyCodeState() {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				CommonUtil.getGetUrl(ConstanValue.URL + "getVerifyCode.do", null),
+				CommonUtil.getGetUrl("getVerifyCode.do", null),
 				new Response.Listener<String>() {
 
 					@Override

@@ -46,11 +46,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void initData() {
-		if (CommonUtil.isNoLogin(context)) {
-			AppApplication.intent = new Intent(context, SignActivity.class);
-			finish();
-			return;
-		}
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
