@@ -67,7 +67,8 @@ public class SeachOrHistoryListActivityTest {
         assertEquals("请先输入搜索关键字！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J53: with s8flag 1 (from the home answer) a Taobao search opens the web search page in StoreWebActivity. */
+    /** J53: with s8flag 1, set by the test (the app takes it from the home answer, where the backend gives 0), a Taobao
+     * search opens the web search page in StoreWebActivity. */
     @Test
     public void s8flagOpensTheWebSearch() {
         AppApplication.s8flag = "1";

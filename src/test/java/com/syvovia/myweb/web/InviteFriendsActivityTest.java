@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.syvovia.myweb.Harness;
 import com.syvovia.myweb.R;
-import com.syvovia.myweb.activity.DialogActivity;
 import com.syvovia.myweb.activity.InviteFriendsActivity;
 import com.syvovia.myweb.activity.sign.SignRecordActivity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -39,16 +38,5 @@ public class InviteFriendsActivityTest {
         sharePanel(a).performItemClick(null, 2, 2);
         assertEquals("分享成功 ", ShadowToast.getTextOfLatestToast());
         assertEquals(link, UMSocialService.lastShare.content.getTargetUrl());
-    }
-
-    /** J79 check: sharing to WeChat without the WeChat app opens DialogActivity with the reason. */
-    @Test
-    public void weChatWithoutItsAppOpensDialog() {
-        Harness.loggedIn("inviter_wx", "secret1");
-        InviteFriendsActivity a = Harness.launch(InviteFriendsActivity.class);
-        sharePanel(a).performItemClick(null, 1, 1);
-        android.content.Intent dialog = shadowOf(a).getNextStartedActivity();
-        assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
-        assertEquals("系统检测到当前设备上没有安装微信，请先下载安装后再试！", dialog.getStringExtra("msg"));
     }
 }

@@ -13,6 +13,8 @@ import com.syvovia.myweb.Harness;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.zkbl.ZkblItemDetailActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +108,8 @@ public class ZkblItemDetailActivityTest {
         GridView grid = pop.getContentView().findViewById(R.id.gv_share);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         Harness.until(() -> "分享成功 ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(SHARE_MEDIA.QQ, UMSocialService.lastShare.platform);
+        assertEquals("移动硬盘好价2", UMSocialService.lastShare.content.getTitle());
+        assertEquals(Backend.BASE + "mweb/html/baoliao/detail.html?id=702", UMSocialService.lastShare.content.getTargetUrl());
     }
 }
