@@ -97,13 +97,16 @@ public class Accounts {
         return Pages.png(img);
     }
 
+    /** Whether the picture's code (checkMark for the picture dt) was typed right, when the server asks for it; a picture serves once. */
+    boolean imageCodeOk(Backend.Req r) {
+        String want = askImageCode ? imageCodes.remove(r.get("dt", "")) : null;
+        return !askImageCode || want != null && want.equals(r.get("checkMark", "").trim());
+    }
+
     /** Sends a registration SMS code to a new phone number ("1" = sent, else the message to show). */
     Object registerSms(Backend.Req r) {
-        if (askImageCode) {
-            String want = imageCodes.remove(r.get("dt", ""));
-            if (want == null || !want.equals(r.get("checkMark", "").trim())) {
-                return Backend.obj("result", "请正确输入图片验证码");
-            }
+        if (!imageCodeOk(r)) {
+            return Backend.obj("result", "请正确输入图片验证码");
         }
         String mobile = r.get("mobile", "");
         if (!mobile.matches("1\\d{10}")) {

@@ -137,7 +137,10 @@ public class Security {
         return Backend.obj("result", msg, "data", msg, "msg", msg);
     }
 
-    /** An SMS code for a function: newmobile1/newmobile2 to the new phone given, any other to the bound phone. */
+    /**
+     * An SMS code for a function: newmobile1/newmobile2 to the new phone given (after the picture code, when the
+     * server asks for it), any other to the bound phone.
+     */
     Object safeCode(Backend.Req r) {
         User u = b.auth(r);
         String fn = r.get("functionName", "");
@@ -149,6 +152,9 @@ public class Security {
         }
         String to = u.mobile;
         if (fn.startsWith("newmobile")) {
+            if (!b.accounts.imageCodeOk(r)) {
+                return codeFail("请正确输入图片验证码");
+            }
             to = r.get("mobile", "");
             String owner = b.uidOf(to);
             if (!to.matches(PHONE)) {

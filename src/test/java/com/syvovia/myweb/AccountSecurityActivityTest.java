@@ -14,6 +14,8 @@ import com.syvovia.myweb.activity.myaccount.HandlerPwdOrPhoneOrAccountActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityActivityTest {
@@ -61,5 +63,28 @@ public class AccountSecurityActivityTest {
         shadowOf(a).receiveResult(bind, shadowOf(h).getResultCode(), shadowOf(h).getResultIntent());
         assertEquals("修改绑定手机", title(a, R.id.editPhone));
         assertEquals("修改绑定手机(137****0014)", title(AccountSteps.overview(), R.id.editPhone));
+    }
+
+    /** J14 check: when the server asks for the picture code, a wrong one sends no SMS and shows a new picture, whose code does. */
+    @Test
+    public void wrongPictureCodeIsRefused() {
+        AccountSteps.user("j14picture", null, null);
+        Harness.BACKEND.accounts.askImageCode(true);
+        try {
+            AccountSecurityActivity a = AccountSteps.overview();
+            a.findViewById(R.id.editPhone).performClick();
+            HandlerPwdOrPhoneOrAccountActivity h = next(a, HandlerPwdOrPhoneOrAccountActivity.class);
+            Harness.until(() -> Harness.BACKEND.accounts.imageCode(ReflectionHelpers.<Long>getField(h, "dt")) != null);
+            long dt = ReflectionHelpers.getField(h, "dt");
+            AccountSteps.type(h, R.id.editText1, "13760060114");
+            AccountSteps.type(h, R.id.codeEditText, "0000".equals(Harness.BACKEND.accounts.imageCode(dt)) ? "1111" : "0000");
+            h.findViewById(R.id.innerButton).performClick();
+            Harness.until(() -> "请正确输入图片验证码".equals(ShadowToast.getTextOfLatestToast()));
+            Harness.until(() -> Harness.BACKEND.accounts.imageCode(ReflectionHelpers.<Long>getField(h, "dt")) != null);
+            AccountSteps.type(h, R.id.codeEditText, Harness.BACKEND.accounts.imageCode(ReflectionHelpers.<Long>getField(h, "dt")));
+            AccountSteps.code(h, "13760060114");
+        } finally {
+            Harness.BACKEND.accounts.askImageCode(false);
+        }
     }
 }
