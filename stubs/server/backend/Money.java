@@ -177,7 +177,10 @@ public class Money {
         return Backend.obj("result", "success", "hasbank", hasbank(u));
     }
 
-    /** saveUserCard.do / editUserCard.do: an Alipay account (typeid 1) or a bank card with its bank, region and branch. */
+    /**
+     * saveUserCard.do / editUserCard.do, after the bindaccount SMS step: an Alipay account (typeid 1) or a bank card
+     * with its bank, region and branch.
+     */
     Object saveCard(Backend.Req r, boolean edit) {
         User u = b.auth(r);
         if (u == null) {
@@ -192,6 +195,8 @@ public class Money {
         String err = null;
         if (c == null || c.used) {
             err = "该账户不能修改";
+        } else if (!b.security.passed(u, "bindaccount")) {
+            err = "请先完成手机验证";
         } else if (u.realname.isEmpty()) {
             err = "请先绑定真实姓名";
         } else if (bankName(typeid) == null) {
@@ -225,6 +230,7 @@ public class Money {
             c.id = String.valueOf(ids.incrementAndGet());
             cards(u).add(c);
         }
+        b.security.passed.remove(u.uid + "/bindaccount");
         hasbank(u);
         return Backend.obj("result", "success", "msg", "", "id", c.id);
     }
@@ -250,13 +256,6 @@ public class Money {
         }
         return Backend.obj("result", "success", "realname", u.realname, "card", card, "bank", b.list("banks"),
                 "regional", b.list("regions"));
-    }
-
-    // ---- the SMS codes of the draw steps (getSafeCode.do in the security area sends them) ----
-
-    /** True once for the code last sent to the user's phone. */
-    boolean codeOk(User u, String code) {
-        return code != null && !u.mobile.isEmpty() && b.sent.remove(u.mobile, code.trim());
     }
 
     // ---- withdrawing ----
@@ -369,7 +368,7 @@ public class Money {
         String err = c == null ? "请选择提现账户" : cashRefusal(u, amount);
         if (err == null && r.get("checkCode", "").trim().isEmpty()) {
             err = "请输入短信验证码";
-        } else if (err == null && !codeOk(u, r.get("checkCode"))) {
+        } else if (err == null && !b.security.checkCode(u, "applycashmobile", null, r.get("checkCode").trim())) {
             err = "验证码错误";
         }
         if (err != null) {
@@ -389,7 +388,7 @@ public class Money {
         double n = amount(r.get("jfb"));
         String err = c == null ? "请选择支付宝账户" : !(n > 0) || n != Math.floor(n) ? "集分宝提取数量必须大于0个"
                 : n > u.jfb ? "您的集分宝余额不足！" : r.get("checkCode", "").trim().isEmpty() ? "请输入短信验证码"
-                : !codeOk(u, r.get("checkCode")) ? "验证码错误" : null;
+                : !b.security.checkCode(u, "applyjfbmobile", null, r.get("checkCode").trim()) ? "验证码错误" : null;
         if (err != null) {
             return Backend.obj("result", "fail", "data", err);
         }

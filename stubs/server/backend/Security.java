@@ -20,8 +20,8 @@ public class Security {
     static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
     static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("uuuu-M-d").withResolverStyle(ResolverStyle.STRICT);
     final Backend b;
-    /** where the code for each user's function went: "uid/function" -> phone number or e-mail address */
-    final Map<String, String> issued = new ConcurrentHashMap<>();
+    /** where the code for each user's function went, and the code: "uid/function" -> {phone number or e-mail address, code} */
+    final Map<String, String[]> issued = new ConcurrentHashMap<>();
     /** code steps passed (nextSafeCodeStep, checkEmailCode) and not yet used: "uid/function" */
     final Set<String> passed = ConcurrentHashMap.newKeySet();
     /** users whose e-mail address a code has confirmed */
@@ -166,19 +166,19 @@ public class Security {
         } else if (to.isEmpty()) {
             return codeFail("请先绑定手机");
         }
-        issued.put(u.uid + "/" + fn, to);
-        b.send(to);
+        issued.put(u.uid + "/" + fn, new String[] {to, b.send(to)});
         return Backend.obj("result", "1", "msg", "验证码已发送至" + mask(to));
     }
 
     /**
-     * Whether code is the one last sent for this user's function (to this phone or address, where given);
-     * a code serves once. The cash area checks its draw codes (applycashmobile, applyjfbmobile) here too.
+     * Whether code is the one last sent for this user's function (to this phone or address, where given), not a
+     * code sent for another function; a code serves once. The cash area checks its draw codes (applycashmobile,
+     * applyjfbmobile) here too.
      */
     boolean checkCode(User u, String fn, String to, String code) {
         String key = u.uid + "/" + fn;
-        String dest = issued.get(key);
-        if (dest == null || to != null && !to.equals(dest) || code == null || !code.equals(b.lastCode(dest))) {
+        String[] sent = issued.get(key);
+        if (sent == null || to != null && !to.equals(sent[0]) || code == null || !code.equals(sent[1])) {
             return false;
         }
         issued.remove(key);
@@ -323,8 +323,7 @@ public class Security {
         if (!old && owner != null && (!owner.equals(u.uid) || emailChecked.contains(u.uid))) {
             return fail("该邮箱已被绑定");
         }
-        issued.put(u.uid + "/" + fn, to);
-        b.send(to);
+        issued.put(u.uid + "/" + fn, new String[] {to, b.send(to)});
         return success("msg", "邮件已发送至" + to);
     }
 
