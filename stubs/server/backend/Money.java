@@ -291,22 +291,24 @@ public class Money {
             return refuse(4, cash ? "您还没有可用的提现账户，请先添加或启用" : "您还没有可用的支付宝账户，请先添加或启用", "设置提现账户");
         }
         return Backend.obj("msg", "success", "result", list, "cashback", money(u.cashback), "jfb", u.jfb, "realname", u.realname,
-                "mobile", u.mobile, "applytimes", withdrawalsThisMonth(u), "bankflag", bankflag,
+                "mobile", u.mobile, "applytimes", smallWithdrawalsThisMonth(u), "bankflag", bankflag,
                 "limitmoney", rules.get("limitmoney").getAsDouble());
     }
 
-    int withdrawalsThisMonth(User u) {
+    /** This month's withdrawals below limitmoney. */
+    int smallWithdrawalsThisMonth(User u) {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         int n = 0;
         for (Rec x : records(u)) {
-            n += x.cash && !x.in && "TX".equals(x.actionidtype) && x.optime.startsWith(month) ? 1 : 0;
+            n += x.cash && !x.in && "TX".equals(x.actionidtype) && x.optime.startsWith(month)
+                    && -amount(x.cashback) < rules.get("limitmoney").getAsDouble() ? 1 : 0;
         }
         return n;
     }
 
-    /** The fee of this withdrawal: below the limit after a withdrawal this month costs the charge. */
+    /** The fee of this withdrawal: below the limit after another withdrawal below it this month costs the charge. */
     double charge(User u, double amount) {
-        return amount < rules.get("limitmoney").getAsDouble() && withdrawalsThisMonth(u) >= 1 ? rules.get("charge").getAsDouble() : 0;
+        return amount < rules.get("limitmoney").getAsDouble() && smallWithdrawalsThisMonth(u) >= 1 ? rules.get("charge").getAsDouble() : 0;
     }
 
     /** Why this cash amount can't be withdrawn, or null. */

@@ -83,13 +83,21 @@ public class DrawCashBeikeJfbActivityTest {
         assertNull(shadowOf(draw).getNextStartedActivity());
     }
 
-    /** J24 check: a second withdrawal this month below the limit must be above 1 yuan and costs a 1-yuan fee. */
+    /**
+     * J24 check: after a withdrawal below the limit this month (not after a larger one), the next one below it must be
+     * above 1 yuan and costs a 1-yuan fee.
+     */
     @Test
     public void smallSecondWithdrawalCostsTheFee() {
         String uid = Cash.user("second");
         String card = Harness.BACKEND.money.addCard(uid, "1", "second@example.com", true);
         Harness.BACKEND.money.credit(uid, 50, 0, 0, "订单返利");
         assertNull(Harness.BACKEND.money.withdraw(uid, card, 20));
+        DrawCashBeikeJfbActivity first = Cash.open(Cash.tapOnMyTab(R.id.ll_cash));
+        ((EditText) first.findViewById(R.id.editText)).setText("5");
+        first.findViewById(R.id.nextStep).performClick();
+        assertEquals("0.00", Cash.next(first).getStringExtra("charge"));
+        assertNull(Harness.BACKEND.money.withdraw(uid, card, 8));
         DrawCashBeikeJfbActivity draw = Cash.open(Cash.tapOnMyTab(R.id.ll_cash));
         ((EditText) draw.findViewById(R.id.editText)).setText("1");
         draw.findViewById(R.id.nextStep).performClick();
