@@ -115,6 +115,16 @@ public class Money {
         return err;
     }
 
+    /** A confirmed order's rebate (cashstr) paid into the user's cash, as an income row (HDFX) that opens the order. */
+    void rebate(User u, JsonObject order) {
+        double cash = amount(order.get("cashstr").getAsString());
+        u.cashback += cash;
+        Rec x = record(u, true, true, money(cash), order.get("storename").getAsString() + "订单返利", "已到账");
+        x.actionidtype = "HDFX";
+        x.actionid = order.get("id").getAsString();
+        x.optime = order.get("suretime").getAsString();
+    }
+
     // ---- accounts ----
 
     List<Card> cards(User u) {

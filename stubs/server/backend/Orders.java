@@ -49,7 +49,10 @@ public class Orders {
 
     // ---------------------------------------------------------------- orders
 
-    /** The user's orders; on the first call the order feed is assigned to the user, with ids of the user's own. */
+    /**
+     * The user's orders; on the first call the order feed is assigned to the user, with ids of the user's own, and
+     * the rebates of its confirmed orders are paid into the user's cash.
+     */
     synchronized List<JsonObject> ordersOf(String uid) {
         return orders.computeIfAbsent(uid, k -> {
             List<JsonObject> out = new ArrayList<>();
@@ -73,6 +76,11 @@ public class Orders {
                 out.add(o);
             }
             out.sort(Comparator.comparing((JsonObject o) -> o.get("ordertime").getAsString()).reversed());
+            for (int i = out.size() - 1; i >= 0; i--) {
+                if (out.get(i).get("status").getAsInt() == 1) {
+                    b.money.rebate(b.users.get(uid), out.get(i));
+                }
+            }
             return out;
         });
     }

@@ -2,6 +2,7 @@ package com.syvovia.myweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvovia.myweb.activity.history.CashAndJfbHistoryActivity;
+import com.syvovia.myweb.activity.order.MyOrderDetailActivity2;
+import com.syvovia.myweb.activity.order.MyOrderListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,22 @@ public class CashAndJfbHistoryActivityTest {
         more.performClick();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertFalse(more.isShown());
+    }
+
+    /** J27: once the order feed reaches the user, each confirmed order's rebate is a cash income row that opens the order. */
+    @Test
+    public void orderRebateRowOpensTheOrder() {
+        Harness.loggedIn("rebates", "pw123456");
+        MyOrderListActivity orders = MyOrderListActivityTest.launch(0);
+        Harness.until(() -> MyOrderListActivityTest.orders(MyOrderListActivityTest.list(orders, 0)).getItemCount() == 20);
+        CashAndJfbHistoryActivity history = Cash.open(new Intent(RuntimeEnvironment.getApplication(),
+                CashAndJfbHistoryActivity.class).putExtra("isCash", true));
+        ListView list = history.findViewById(R.id.listView);
+        Harness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("现金：36.96", ((TextView) history.findViewById(R.id.money)).getText().toString());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ll_total).performClick();
+        MyOrderDetailActivity2 detail = Harness.launch(MyOrderDetailActivity2.class, shadowOf(history).getNextStartedActivity());
+        TextView orderno = detail.findViewById(R.id.orderno);
+        Harness.until(() -> orderno.getText().toString().contains("2025062817702265"));
     }
 }
