@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -119,7 +120,10 @@ public class Accounts {
         return Backend.obj("result", "1");
     }
 
-    /** Registers (a=1: phone and SMS code, or e-mail) or finishes a third-party login with a new phone account (a=2). */
+    /**
+     * Registers (a=1: phone and SMS code, or e-mail) or finishes a third-party login with a new phone account (a=2);
+     * a user registering from the new-user page (hbtype wxnewperson) gets the new-person red packet.
+     */
     Object register(Backend.Req r) {
         String[] from = null;
         if ("2".equals(r.get("a"))) {
@@ -156,6 +160,11 @@ public class Accounts {
         if (from != null) {
             pending.remove(r.get("sign"));
             u.binds.put(from[0], from[1]);
+        }
+        for (JsonElement e : b.list("hongbaoCodes")) {
+            if ("wxnewperson".equals(r.get("hbtype")) && "1".equals(e.getAsJsonObject().get("newperson").getAsString())) {
+                b.extras.redeem(u.uid, e.getAsJsonObject().get("code").getAsString());
+            }
         }
         return loggedIn(u);
     }

@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewPeopleActivityTest {
 
-    /** J50: the new-user page links to registration (marked as from here), today's must-buy and the brand list. */
+    /**
+     * J50: the new-user page links to registration (marked as from here: the new user gets the new-person red packet),
+     * today's must-buy and the brand list.
+     */
     @Test
     public void linksOpenTheirScreens() {
         NewPeopleActivity a = Harness.launch(NewPeopleActivity.class);
@@ -29,5 +32,7 @@ public class NewPeopleActivityTest {
         assertEquals(MustBuyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.quanIv).performClick();
         assertEquals(BrandSuperDiscountActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        RegisterActivityTest.byPhone(Harness.launch(RegisterActivity.class, register), "13900000050");
+        assertEquals("该兑换码已使用", Harness.BACKEND.extras.redeem(AppApplication.uid, "HB-NEW-5"));
     }
 }

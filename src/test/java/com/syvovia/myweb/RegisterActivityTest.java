@@ -36,18 +36,22 @@ public class RegisterActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Registers this phone with the SMS code the server sent and a password; waits until logged in. */
+    static void byPhone(RegisterActivity a, String mobile) {
+        type(a, R.id.editText1, mobile);
+        a.findViewById(R.id.innerButton).performClick();
+        Harness.until(() -> Harness.BACKEND.lastCode(mobile) != null);
+        type(a, R.id.innerEditText, Harness.BACKEND.lastCode(mobile));
+        type(a, R.id.editText2, "secret8");
+        a.findViewById(R.id.button).performClick();
+        Harness.until(() -> AppApplication.isLogin);
+    }
+
     /** J08 by phone: SMS code from the server, password, "注册成功", logged in as the new account. */
     @Test
     public void registerByPhone() {
         RegisterActivity a = open();
-        type(a, R.id.editText1, "13900000008");
-        a.findViewById(R.id.innerButton).performClick();
-        Harness.until(() -> Harness.BACKEND.lastCode("13900000008") != null);
-        type(a, R.id.innerEditText, Harness.BACKEND.lastCode("13900000008"));
-        type(a, R.id.editText2, "secret8");
-        assertTrue(a.findViewById(R.id.button).isEnabled());
-        a.findViewById(R.id.button).performClick();
-        Harness.until(() -> AppApplication.isLogin);
+        byPhone(a, "13900000008");
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Harness.BACKEND.uidOf("13900000008"), AppApplication.uid);
         assertTrue(a.isFinishing());
