@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): log-in, registration, the picture code and third-party log-in.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -98,7 +99,7 @@ public class Accounts {
         return Pages.png(img);
     }
 
-    /** Whether the picture's code (checkMark for the picture dt) was typed right, when the server asks for it; a picture serves once. */
+    /** Whether the picture's code (checkMark, for picture dt) was typed right when the server asks for it; a picture serves once. */
     boolean imageCodeOk(Backend.Req r) {
         String want = askImageCode ? imageCodes.remove(r.get("dt", "")) : null;
         return !askImageCode || want != null && want.equals(r.get("checkMark", "").trim());

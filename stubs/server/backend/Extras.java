@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): free-buy, the new-user item, red packets, sign-in and links.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): start-up ad, home feeds, product details and tracked links.
 package backend;
 
 import com.google.gson.JsonArray;

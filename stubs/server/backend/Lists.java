@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): product lists, searches and the Taobao keyword suggest stand-in.
 package backend;
 
 import com.google.gson.JsonArray;

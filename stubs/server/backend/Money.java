@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): withdrawal accounts, withdrawals, shells and the cash / points history.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): orders (from the catalogue's order feed) and coupons.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -205,7 +206,7 @@ public class Orders {
         }
         JsonObject o = orderOf(u, r.get("orderid", ""));
         if (o == null || o.get("cflag").getAsInt() != 1) {
-            return Backend.obj("message", "该订单不能使用比购券");
+            return Backend.obj("message", "该订单不能使用本站券");
         }
         JsonObject claim = null;
         for (JsonObject c : claimsOf(u.uid)) {

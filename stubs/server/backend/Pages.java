@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): plain web pages and pictures served by URL.
 package backend;
 
 import java.awt.Color;

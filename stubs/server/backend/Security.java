@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): profile, account security and the SMS / e-mail codes that guard it.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): rebate stores, deal posts (爆料) and brands.
 package backend;
 
 import com.google.gson.JsonArray;

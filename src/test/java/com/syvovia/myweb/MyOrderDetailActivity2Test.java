@@ -34,7 +34,7 @@ public class MyOrderDetailActivity2Test {
         TextView orderno = (TextView) a.findViewById(R.id.orderno);
         Harness.until(() -> orderno.getText().toString().contains("2025062210938854"));
         assertEquals(3, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
-        assertEquals("已  使  用：5元比购券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
+        assertEquals("已  使  用：5元本站券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
         a.findViewById(R.id.copy).performClick();
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -60,7 +60,7 @@ public class MyOrderDetailActivity2Test {
         ((EditText) MyOrderListActivityTest.find(dialog, EditText.class, null)).setText(code);
         confirm.performClick();
         Harness.until(() -> a.findViewById(R.id.hasUsed).getVisibility() == View.VISIBLE);
-        assertEquals("已  使  用：5元比购券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
+        assertEquals("已  使  用：5元本站券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.rl_bottom).getVisibility());
     }
 

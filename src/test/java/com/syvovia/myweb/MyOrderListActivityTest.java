@@ -73,7 +73,7 @@ public class MyOrderListActivityTest {
         Harness.until(() -> "已用比购券".equals(((TextView) row(pending, "2025071221834561").findViewById(R.id.usecoupon)).getText().toString()));
         MyOrder2 o = order(uid, "2025071221834561");
         assertEquals(2, o.cflag);
-        assertEquals("5元比购券", o.couponname);
+        assertEquals("5元本站券", o.couponname);
     }
 
     static MyOrderListActivity launch(int index) {
