@@ -1,5 +1,7 @@
+// Stand-in for the app's backend server (see Backend.java): log-in, registration, the picture code and third-party log-in.
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -97,13 +99,16 @@ public class Accounts {
         return Pages.png(img);
     }
 
+    /** Whether the picture's code (checkMark, for picture dt) was typed right when the server asks for it; a picture serves once. */
+    boolean imageCodeOk(Backend.Req r) {
+        String want = askImageCode ? imageCodes.remove(r.get("dt", "")) : null;
+        return !askImageCode || want != null && want.equals(r.get("checkMark", "").trim());
+    }
+
     /** Sends a registration SMS code to a new phone number ("1" = sent, else the message to show). */
     Object registerSms(Backend.Req r) {
-        if (askImageCode) {
-            String want = imageCodes.remove(r.get("dt", ""));
-            if (want == null || !want.equals(r.get("checkMark", "").trim())) {
-                return Backend.obj("result", "请正确输入图片验证码");
-            }
+        if (!imageCodeOk(r)) {
+            return Backend.obj("result", "请正确输入图片验证码");
         }
         String mobile = r.get("mobile", "");
         if (!mobile.matches("1\\d{10}")) {
@@ -116,7 +121,10 @@ public class Accounts {
         return Backend.obj("result", "1");
     }
 
-    /** Registers (a=1: phone and SMS code, or e-mail) or finishes a third-party login with a new phone account (a=2). */
+    /**
+     * Registers (a=1: phone and SMS code, or e-mail) or finishes a third-party login with a new phone account (a=2);
+     * a user registering from the new-user page (hbtype wxnewperson) gets the new-person red packet.
+     */
     Object register(Backend.Req r) {
         String[] from = null;
         if ("2".equals(r.get("a"))) {
@@ -153,6 +161,11 @@ public class Accounts {
         if (from != null) {
             pending.remove(r.get("sign"));
             u.binds.put(from[0], from[1]);
+        }
+        for (JsonElement e : b.list("hongbaoCodes")) {
+            if ("wxnewperson".equals(r.get("hbtype")) && "1".equals(e.getAsJsonObject().get("newperson").getAsString())) {
+                b.extras.redeem(u.uid, e.getAsJsonObject().get("code").getAsString());
+            }
         }
         return loggedIn(u);
     }

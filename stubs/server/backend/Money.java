@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): withdrawal accounts, withdrawals, shells and the cash / points history.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -115,6 +116,16 @@ public class Money {
         return err;
     }
 
+    /** A confirmed order's rebate (cashstr) paid into the user's cash, as an income row (HDFX) that opens the order. */
+    void rebate(User u, JsonObject order) {
+        double cash = amount(order.get("cashstr").getAsString());
+        u.cashback += cash;
+        Rec x = record(u, true, true, money(cash), order.get("storename").getAsString() + "订单返利", "已到账");
+        x.actionidtype = "HDFX";
+        x.actionid = order.get("id").getAsString();
+        x.optime = order.get("suretime").getAsString();
+    }
+
     // ---- accounts ----
 
     List<Card> cards(User u) {
@@ -177,7 +188,10 @@ public class Money {
         return Backend.obj("result", "success", "hasbank", hasbank(u));
     }
 
-    /** saveUserCard.do / editUserCard.do: an Alipay account (typeid 1) or a bank card with its bank, region and branch. */
+    /**
+     * saveUserCard.do / editUserCard.do, after the bindaccount SMS step: an Alipay account (typeid 1) or a bank card
+     * with its bank, region and branch.
+     */
     Object saveCard(Backend.Req r, boolean edit) {
         User u = b.auth(r);
         if (u == null) {
@@ -192,6 +206,8 @@ public class Money {
         String err = null;
         if (c == null || c.used) {
             err = "该账户不能修改";
+        } else if (!b.security.passed(u, "bindaccount")) {
+            err = "请先完成手机验证";
         } else if (u.realname.isEmpty()) {
             err = "请先绑定真实姓名";
         } else if (bankName(typeid) == null) {
@@ -225,6 +241,7 @@ public class Money {
             c.id = String.valueOf(ids.incrementAndGet());
             cards(u).add(c);
         }
+        b.security.passed.remove(u.uid + "/bindaccount");
         hasbank(u);
         return Backend.obj("result", "success", "msg", "", "id", c.id);
     }
@@ -250,13 +267,6 @@ public class Money {
         }
         return Backend.obj("result", "success", "realname", u.realname, "card", card, "bank", b.list("banks"),
                 "regional", b.list("regions"));
-    }
-
-    // ---- the SMS codes of the draw steps (getSafeCode.do in the security area sends them) ----
-
-    /** True once for the code last sent to the user's phone. */
-    boolean codeOk(User u, String code) {
-        return code != null && !u.mobile.isEmpty() && b.sent.remove(u.mobile, code.trim());
     }
 
     // ---- withdrawing ----
@@ -292,22 +302,24 @@ public class Money {
             return refuse(4, cash ? "您还没有可用的提现账户，请先添加或启用" : "您还没有可用的支付宝账户，请先添加或启用", "设置提现账户");
         }
         return Backend.obj("msg", "success", "result", list, "cashback", money(u.cashback), "jfb", u.jfb, "realname", u.realname,
-                "mobile", u.mobile, "applytimes", withdrawalsThisMonth(u), "bankflag", bankflag,
+                "mobile", u.mobile, "applytimes", smallWithdrawalsThisMonth(u), "bankflag", bankflag,
                 "limitmoney", rules.get("limitmoney").getAsDouble());
     }
 
-    int withdrawalsThisMonth(User u) {
+    /** This month's withdrawals below limitmoney. */
+    int smallWithdrawalsThisMonth(User u) {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         int n = 0;
         for (Rec x : records(u)) {
-            n += x.cash && !x.in && "TX".equals(x.actionidtype) && x.optime.startsWith(month) ? 1 : 0;
+            n += x.cash && !x.in && "TX".equals(x.actionidtype) && x.optime.startsWith(month)
+                    && -amount(x.cashback) < rules.get("limitmoney").getAsDouble() ? 1 : 0;
         }
         return n;
     }
 
-    /** The fee of this withdrawal: below the limit after a withdrawal this month costs the charge. */
+    /** The fee of this withdrawal: below the limit after another withdrawal below it this month costs the charge. */
     double charge(User u, double amount) {
-        return amount < rules.get("limitmoney").getAsDouble() && withdrawalsThisMonth(u) >= 1 ? rules.get("charge").getAsDouble() : 0;
+        return amount < rules.get("limitmoney").getAsDouble() && smallWithdrawalsThisMonth(u) >= 1 ? rules.get("charge").getAsDouble() : 0;
     }
 
     /** Why this cash amount can't be withdrawn, or null. */
@@ -369,7 +381,7 @@ public class Money {
         String err = c == null ? "请选择提现账户" : cashRefusal(u, amount);
         if (err == null && r.get("checkCode", "").trim().isEmpty()) {
             err = "请输入短信验证码";
-        } else if (err == null && !codeOk(u, r.get("checkCode"))) {
+        } else if (err == null && !b.security.checkCode(u, "applycashmobile", null, r.get("checkCode").trim())) {
             err = "验证码错误";
         }
         if (err != null) {
@@ -389,7 +401,7 @@ public class Money {
         double n = amount(r.get("jfb"));
         String err = c == null ? "请选择支付宝账户" : !(n > 0) || n != Math.floor(n) ? "集分宝提取数量必须大于0个"
                 : n > u.jfb ? "您的集分宝余额不足！" : r.get("checkCode", "").trim().isEmpty() ? "请输入短信验证码"
-                : !codeOk(u, r.get("checkCode")) ? "验证码错误" : null;
+                : !b.security.checkCode(u, "applyjfbmobile", null, r.get("checkCode").trim()) ? "验证码错误" : null;
         if (err != null) {
             return Backend.obj("result", "fail", "data", err);
         }

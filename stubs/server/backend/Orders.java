@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (see Backend.java): orders (from the catalogue's order feed) and coupons.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -49,7 +50,10 @@ public class Orders {
 
     // ---------------------------------------------------------------- orders
 
-    /** The user's orders; on the first call the order feed is assigned to the user, with ids of the user's own. */
+    /**
+     * The user's orders; on the first call the order feed is assigned to the user, with ids of the user's own, and
+     * the rebates of its confirmed orders are paid into the user's cash.
+     */
     synchronized List<JsonObject> ordersOf(String uid) {
         return orders.computeIfAbsent(uid, k -> {
             List<JsonObject> out = new ArrayList<>();
@@ -73,6 +77,11 @@ public class Orders {
                 out.add(o);
             }
             out.sort(Comparator.comparing((JsonObject o) -> o.get("ordertime").getAsString()).reversed());
+            for (int i = out.size() - 1; i >= 0; i--) {
+                if (out.get(i).get("status").getAsInt() == 1) {
+                    b.money.rebate(b.users.get(uid), out.get(i));
+                }
+            }
             return out;
         });
     }
@@ -197,7 +206,7 @@ public class Orders {
         }
         JsonObject o = orderOf(u, r.get("orderid", ""));
         if (o == null || o.get("cflag").getAsInt() != 1) {
-            return Backend.obj("message", "该订单不能使用比购券");
+            return Backend.obj("message", "该订单不能使用本站券");
         }
         JsonObject claim = null;
         for (JsonObject c : claimsOf(u.uid)) {
