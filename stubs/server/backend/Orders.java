@@ -343,7 +343,7 @@ public class Orders {
     synchronized JsonObject claim(String uid, JsonObject c, int daysAgo) {
         LocalDate end = LocalDate.now().minusDays(daysAgo).plusDays(c.get("limitdays").getAsInt());
         LocalDate last = LocalDate.parse(c.get("endtime").getAsString());
-        String code = (c.get("storeflag").getAsInt() == 1 ? "BG" : "C") + c.get("id").getAsString() + (100000 + random.nextInt(900000));
+        String code = (c.get("storeflag").getAsInt() == 1 ? "S" : "C") + c.get("id").getAsString() + (100000 + random.nextInt(900000));
         JsonObject m = Backend.obj("couponcode", code, "couponpwd", c.has("pwd") ? String.valueOf(100000 + random.nextInt(900000)) : "",
                 "couponmoney", c.get("couponmoney"), "unit", c.get("unit"), "ctype", c.get("ctype"), "sitename", c.get("storename"),
                 "endtime", (end.isBefore(last) ? end : last).toString(), "cid", c.get("id"), "limitmoney", c.get("limitmoney"),
