@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -77,5 +78,14 @@ public class BrandActivityTest {
         assertEquals(2, cates.getCheckedRadioButtonId());
         page.scrollTo(0, top + pitch / 2);
         assertEquals(0, cates.getCheckedRadioButtonId());
+    }
+
+    /** J63: a brand the server doesn't know ends the loading and leaves the page empty. */
+    @Test
+    public void unknownBrandLeavesThePageEmpty() {
+        a = Harness.launch(BrandActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("id", "999"));
+        Harness.until(() -> a.findViewById(R.id.progressbar_loading).getVisibility() == View.GONE);
+        assertEquals("", ((TextView) a.findViewById(R.id.title)).getText().toString());
+        assertEquals(0, ((RadioGroup) a.findViewById(R.id.hs_rg)).getChildCount());
     }
 }

@@ -200,18 +200,20 @@ public class BrandActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						brandResponse = GsonTools.changeGsonToBean(response,
 								BrandResponse.class);
-						// This assumes brandhd is present in every successful response.
-						List<BrandCoupon> listcoupon = brandResponse.brandhd.listcoupon;
-						if (listcoupon!=null && listcoupon.size()>0) {
-							initBrandCoupons(listcoupon);
-							hs_coupon.setVisibility(View.VISIBLE);
-						}else {
-							hs_coupon.setVisibility(View.GONE);
+						if ("success".equals(brandResponse.result)) {
+							// This assumes brandhd is present in every successful response.
+							List<BrandCoupon> listcoupon = brandResponse.brandhd.listcoupon;
+							if (listcoupon!=null && listcoupon.size()>0) {
+								initBrandCoupons(listcoupon);
+								hs_coupon.setVisibility(View.VISIBLE);
+							}else {
+								hs_coupon.setVisibility(View.GONE);
+							}
+							initBrandInfo();
+							initCate(brandResponse.prods);
+							recommendLvAdapter = new BrandMainListViewAdapter(context, brandResponse.mSuperBrandList);
+							recommendLv.setAdapter(recommendLvAdapter);
 						}
-						initBrandInfo();
-						initCate(brandResponse.prods);
-						recommendLvAdapter = new BrandMainListViewAdapter(context, brandResponse.mSuperBrandList);
-						recommendLv.setAdapter(recommendLvAdapter);
 						CommonUtil.hideView(progressbar_loading);
 						CommonUtil.hideView(neterrorView);
 					}
