@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
 import com.syvovia.myweb.activity.myaccount.EditSexActivity;
@@ -18,17 +25,39 @@ import com.syvovia.myweb.view.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 
-    /** J10: a gallery picture, cropped, is uploaded; its new URL comes back and the picture shows. */
+    /** J10: a photo taken with the camera (into the app's content:// address), cropped, is uploaded; its new URL comes back and the picture shows. */
     @Test
-    public void avatarUploadsAndShows() {
+    public void avatarUploadsAndShows() throws IOException {
         AccountSteps.user("j10user", null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyAccountActivity a = Harness.launch(MyAccountActivity.class);
-        AccountSteps.photo(a, a.findViewById(R.id.rl_change_myhead));
+        a.findViewById(R.id.rl_change_myhead).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(out.toString().startsWith("content://com.syvovia.myweb.fileprovider/pictures/"));
+        File shot = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        Files.write(shot.toPath(), new byte[3]);
+        try (Cursor served = a.getContentResolver().query(out, null, null, null, null)) {
+            served.moveToFirst();
+            assertEquals(3, served.getLong(served.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        assertEquals(Uri.fromFile(shot), crop.getData());
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         Harness.until(() -> !"".equals(AppApplication.userInfo.headimage));
         String url = AppApplication.userInfo.headimage;
         assertTrue(url.startsWith(ConstanValue.URL));

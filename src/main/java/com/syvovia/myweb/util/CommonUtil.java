@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -541,7 +542,8 @@ public class CommonUtil {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (isExistSDCard()) {
 			File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		activity.startActivityForResult(intent, 1);
 	}
