@@ -45,4 +45,16 @@ public class ByOrCgfOrQhjSearchResultListActivityTest {
         Harness.until(() -> a.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, ListViews.items(a.findViewById(R.id.lRecyclerView)).size());
     }
+
+    /** J54: loading more goes past the first page; the 14 products of the high-rebate channel (empty keyword) all show. */
+    @Test
+    public void loadMoreReachesTheLastPage() {
+        ByOrCgfOrQhjSearchResultListActivity a = Harness.launch(ByOrCgfOrQhjSearchResultListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ByOrCgfOrQhjSearchResultListActivity.class)
+                        .putExtra("kw", "").putExtra("isjiu", "4"));
+        RecyclerView rv = a.findViewById(R.id.lRecyclerView);
+        Harness.until(() -> ListViews.items(rv).size() == 10);
+        ListViews.scrollToEnd(a.getWindow().getDecorView(), rv);
+        Harness.until(() -> ListViews.items(rv).size() == 14);
+    }
 }

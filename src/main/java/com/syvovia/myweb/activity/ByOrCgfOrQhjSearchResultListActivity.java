@@ -134,6 +134,7 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
                 CommonResponse commonResponse = GsonTools.changeGsonToBean(s, CommonResponse.class);
                 // Any result other than "success" shows the no-result text and hides the list.
                 if ("success".equals(commonResponse.result)) {
+                    totalpage = commonResponse.totalpage;
                     if (isLoadMore) {
                         // Set only on a successful reload, matching the "1" sent in getParams.
                         page = 1;
