@@ -42,11 +42,12 @@ public class FreeBuyDetailActivity3Test {
         return a;
     }
 
-    /** J68: the user shares the product, a friend joins through it, and the user may then buy it in Taobao. */
+    /** J68: the detail of a product on sale counts down to its end; the user shares the product, a friend joins through it, and the user may then buy it in Taobao. */
     @Test
     public void afterAFriendJoinsBuyOpensTaobao() {
         String uid = Harness.loggedIn("zero_buyer", "secret1");
         FreeBuyDetailActivity3 a = open("7001", null);
+        assertTrue(((TextView) a.findViewById(R.id.time)).getText().toString().startsWith("距离结束：01天23时59分"));
         View buy = a.findViewById(R.id.buy);
         assertFalse(buy.isEnabled());
         a.findViewById(R.id.share).performClick();

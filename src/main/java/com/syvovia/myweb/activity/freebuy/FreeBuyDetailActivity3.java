@@ -814,9 +814,9 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
 
     // 根据抢购状态设置倒计时
     private void countdown() {
-        // "1" (on sale) shows the end text. "2" (upcoming) counts down to the start and reloads
-        // through the refresh callback. Any other value counts down to the end time.
-        if ("1".equals(mProd.issale)) {
+        // "0" (ended) shows the end text. "2" (upcoming) counts down to the start and reloads
+        // through the refresh callback. Any other value ("1", on sale) counts down to the end time.
+        if ("0".equals(mProd.issale)) {
             time.setTimeEndText();
         } else if ("2".equals(mProd.issale)) {
             time.setTimes(getTime(mProd.starttime, mProd.endtime, false, true), getTime(mProd.starttime, mProd.endtime, false, false));
