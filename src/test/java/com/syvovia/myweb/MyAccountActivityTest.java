@@ -69,11 +69,12 @@ public class MyAccountActivityTest {
         assertFalse(shadowOf(a).getResultIntent().getStringExtra("headImgFilePath").isEmpty());
     }
 
-    /** J11: a new sex is saved on leaving the sex screen; the row, the cached user and the account change. */
+    /** J11: a new sex is saved on leaving the sex screen; the row, the cached user and the account change; the sex screen opens on it again. */
     @Test
     public void sexSavedOnLeaving() {
         AccountSteps.user("j11sex", null, null);
         MyAccountActivity a = Harness.launch(MyAccountActivity.class);
+        AccountSteps.profile(); // the cached user is replaced, as the security screen's e-mail row does
         a.findViewById(R.id.my_sex).performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
         EditSexActivity s = Harness.launch(EditSexActivity.class, edit);
@@ -85,6 +86,8 @@ public class MyAccountActivityTest {
         assertEquals("女", AccountSteps.text(a.findViewById(R.id.my_sex), R.id.item_text));
         AccountSteps.profile();
         assertEquals("女", AppApplication.userInfo.sex);
+        a.findViewById(R.id.my_sex).performClick();
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("sex", -1));
     }
 
     /** J11: the date picked in the birthday dialog is saved as y-M-d; the row and the account change. */

@@ -166,7 +166,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 			// 性别
 			Intent intent = new Intent(this, EditSexActivity.class);
 			// "0"是男， "1"是女，"2"是保密
-			String sex = userInfo.sex;
+			String sex = AppApplication.userInfo.sex;
 			// A null sex sends -1. Any value other than "男" or "女" maps to 2. Request code 60 is
 			// matched in onActivityResult.
 			if (sex == null) {
