@@ -32,7 +32,7 @@ public class CashAndJfbHistoryActivityTest {
         CashAndJfbHistoryActivity history = Cash.open(new Intent(RuntimeEnvironment.getApplication(),
                 CashAndJfbHistoryActivity.class).putExtra("isCash", false));
         ListView list = history.findViewById(R.id.listView);
-        Harness.until(() -> list.getAdapter().getCount() == 12);
+        Harness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         assertEquals("集分宝：78", ((TextView) history.findViewById(R.id.money)).getText().toString());
         assertEquals("订单返利12", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.topLeft)).getText().toString());
         TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
