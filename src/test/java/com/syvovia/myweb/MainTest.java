@@ -1,6 +1,7 @@
 package com.syvovia.myweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.syvovia.myweb.activity.LoginActivity;
 import com.syvovia.myweb.activity.Main;
@@ -42,6 +44,10 @@ public class MainTest {
             tab(main, i);
             String text = shows[i - 1];
             Harness.until(() -> Harness.shows(main, text));
+            RadioGroup bar = main.findViewById(R.id.bottomBar);
+            int on = ((TextView) bar.getChildAt(i)).getCurrentTextColor();
+            assertEquals(main.getResources().getColor(R.color.homepage_title_red), on);
+            assertNotEquals(on, ((TextView) bar.getChildAt(i - 1)).getCurrentTextColor());
         }
     }
 
