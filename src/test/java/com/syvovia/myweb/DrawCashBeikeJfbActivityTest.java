@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,5 +140,7 @@ public class DrawCashBeikeJfbActivityTest {
         DrawCashBeikeJfbActivity draw = draw("noshells", R.id.ll_beike, 0, 0, 1000);
         ((EditText) draw.findViewById(R.id.editText)).setText(" ");
         assertFalse(draw.findViewById(R.id.nextStep).isEnabled());
+        assertEquals(draw.getResources().getColor(R.color.submit_disabled),
+                ((ColorDrawable) draw.findViewById(R.id.nextStep).getBackground().getCurrent()).getColor());
     }
 }

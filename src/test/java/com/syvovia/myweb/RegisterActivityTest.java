@@ -2,11 +2,13 @@ package com.syvovia.myweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -109,9 +111,12 @@ public class RegisterActivityTest {
         a.findViewById(R.id.rb_email).performClick();
         type(a, R.id.editText1, "agree@example.com");
         type(a, R.id.editText2, "secret8");
-        assertTrue(a.findViewById(R.id.button).isEnabled());
+        View button = a.findViewById(R.id.button);
+        assertTrue(button.isEnabled());
+        int on = ((ColorDrawable) button.getBackground().getCurrent()).getColor();
         a.findViewById(R.id.img).performClick();
-        assertFalse(a.findViewById(R.id.button).isEnabled());
+        assertFalse(button.isEnabled());
+        assertNotEquals(on, ((ColorDrawable) button.getBackground().getCurrent()).getColor());
     }
 
     @Test
