@@ -26,6 +26,7 @@ public class GoodProdsActivityTest {
         Harness.until(() -> ListViews.items(rv).size() == 12);
         assertEquals(Arrays.asList("9", "19", "29"), Arrays.asList(ListViews.items(rv).get(0), ListViews.items(rv).get(4), ListViews.items(rv).get(9)));
         ListViews.layout(a.getWindow().getDecorView());
+        assertTrue(rv.getChildAt(0).getHeight() * 3 < rv.getWidth());
         View tab19 = a.findViewById(R.id.scrollNavi).findViewById(R.id.navi199Tv);
         tab19.performClick();
         assertTrue(tab19.isSelected());
