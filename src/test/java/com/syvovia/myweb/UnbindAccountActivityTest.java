@@ -1,6 +1,7 @@
 package com.syvovia.myweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,8 @@ public class UnbindAccountActivityTest {
         Harness.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, d.findViewById(R.id.success).getVisibility());
+        View btn = d.findViewById(R.id.btn);
+        assertTrue(btn.getBottom() <= ((View) btn.getParent()).getHeight());
         d.findViewById(R.id.btn).performClick();
         Harness.until(() -> !d.isShowing());
     }
