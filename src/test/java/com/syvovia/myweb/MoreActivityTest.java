@@ -45,10 +45,12 @@ public class MoreActivityTest {
         assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
     }
 
-    /** J21: More -> About shows the app's name and the package's version. */
+    /** J21: More -> About shows the app's name and the package's version; 意见反馈 and 给个好评 are as tall as the rows beside them. */
     @Test
     public void aboutShowsTheVersion() {
         MoreActivity more = Harness.launch(MoreActivity.class);
+        assertEquals(more.findViewById(6).getHeight(), more.findViewById(5).getHeight());
+        assertEquals(more.findViewById(6).getHeight(), more.findViewById(7).getHeight());
         more.findViewById(9).performClick();
         AboutActivity about = Harness.launch(AboutActivity.class, shadowOf(more).getNextStartedActivity());
         String info = ((TextView) about.findViewById(R.id.versionInfo)).getText().toString();
