@@ -34,6 +34,14 @@ public class ByOrCgfActivityTest {
         Harness.until(() -> ListViews.names(rv).equals(Arrays.asList("纯棉袜子5双", "高腰牛仔裤", "针织开衫")));
         a.findViewById(R.id.jgpx).performClick();
         Harness.until(() -> ListViews.names(rv).equals(Arrays.asList("纯棉袜子5双", "针织开衫", "高腰牛仔裤")));
+        // the card's 券后 price is the detail's (after its 5元券), beside the struck original price
+        ListViews.layout(a.getWindow().getDecorView());
+        android.view.View card = null;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            card = ListViews.texts(rv.getChildAt(i)).contains("针织开衫") ? rv.getChildAt(i) : card;
+        }
+        assertEquals("¥15.9 ¥20.9 5元券", ((TextView) card.findViewById(R.id.finalPriceTv)).getText() + " "
+                + ((TextView) card.findViewById(R.id.oPriceTv)).getText() + " " + ((TextView) card.findViewById(R.id.couponTv)).getText());
         a.findViewById(R.id.jgpx).performClick();
         Harness.until(() -> ListViews.names(rv).equals(Arrays.asList("高腰牛仔裤", "针织开衫", "纯棉袜子5双")));
     }
