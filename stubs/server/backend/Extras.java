@@ -261,7 +261,7 @@ public class Extras {
         if (!signed.computeIfAbsent(u.uid, k -> new TreeSet<>()).add(LocalDate.now())) {
             return Backend.obj("result", "already", "msg", "今日已签到");
         }
-        u.jfb += SIGN_JFB;
+        b.money.credit(u.uid, 0, SIGN_JFB, 0, "每日签到");
         return Backend.obj("result", "success", "msg", "签到成功，获得" + SIGN_JFB + "集分宝");
     }
 

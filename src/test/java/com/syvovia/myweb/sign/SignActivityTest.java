@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvovia.myweb.Harness;
 import com.syvovia.myweb.R;
+import com.syvovia.myweb.activity.history.CashAndJfbHistoryActivity;
 import com.syvovia.myweb.activity.sign.SignActivity;
 import com.syvovia.myweb.activity.sign.SignRecordActivity;
 
@@ -42,6 +44,12 @@ public class SignActivityTest {
         assertFalse(a.findViewById(R.id.signBtn).isEnabled());
         assertEquals("签到成功，获得10集分宝", text(a, R.id.signMsg));
         assertEquals("本月已签到1天\n签到集分宝本月累计：10", text(a, R.id.signInfo));
+        CashAndJfbHistoryActivity history = Harness.launch(CashAndJfbHistoryActivity.class,
+                new Intent(a, CashAndJfbHistoryActivity.class).putExtra("isCash", false));
+        ListView rows = history.findViewById(R.id.listView);
+        Harness.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        assertEquals("累计获得：10", text(history, R.id.sumGet));
+        assertEquals("每日签到", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.topLeft)).getText().toString());
 
         a.findViewById(R.id.rl_record).performClick();
         Intent record = shadowOf(a).getNextStartedActivity();
