@@ -320,8 +320,7 @@ public class Extras {
     /** A short link: a page that forwards to its tracked link. */
     Object shortLink(Backend.Req r) {
         String to = shortLinks.get(r.get("k", ""));
-        return to == null ? null : new Backend.Text("text/html",
-                "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + to + "\"></head><body></body></html>");
+        return to == null ? null : Home.forward(to);
     }
 
 

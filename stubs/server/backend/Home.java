@@ -168,11 +168,21 @@ public class Home {
         return o;
     }
 
+    /** A page that sends the browser on to a link. */
+    static Backend.Text forward(String to) {
+        return new Backend.Text("text/html",
+                "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + to + "\"></head><body></body></html>");
+    }
+
     /**
-     * A tracked product link (pid, uid): with sc=kpl the JD landing page; with sc=bc, or plain for a Taobao (isbc)
-     * product, the user's union id (digits; text when the user is unknown); plain for any other item its page.
+     * A tracked link: with url (a converted link) on to that link; else for a product (pid, uid) with sc=kpl the JD
+     * landing page; with sc=bc, or plain for a Taobao (isbc) product, the user's union id (digits; text when the user
+     * is unknown); plain for any other item its page.
      */
     Object tracert(Backend.Req r) {
+        if (!r.get("url", "").isEmpty()) {
+            return forward(r.get("url"));
+        }
         String pid = r.get("pid", "0");
         if ("kpl".equals(r.get("sc"))) {
             return new Backend.Text("text/plain", "https://item.m.jd.com/product/" + pid + ".html");
