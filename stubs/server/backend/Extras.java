@@ -30,6 +30,8 @@ public class Extras {
     final Backend b;
     /** free-buy product id -> uids of the users who joined it, in the order they joined */
     final Map<String, List<String>> joined = new ConcurrentHashMap<>();
+    /** free-buy product id + "/" + sharer's uid -> uids of the users who opened that share link (the sharer's friends) */
+    final Map<String, List<String>> invited = new ConcurrentHashMap<>();
     /** uids that took the new-user free item */
     final Set<String> tookNewItem = ConcurrentHashMap.newKeySet();
     /** uid -> red packets */
@@ -54,6 +56,7 @@ public class Extras {
         b.routes.put("convertSpeTracertUrlList.do", this::convert);
         b.routes.put("s.do", this::shortLink);
         b.routes.put("getActivtyInfo.do", this::activity);
+        b.routes.put("share.html", this::sharePage);
     }
 
     static String time(long ms) {
@@ -96,7 +99,12 @@ public class Extras {
 
     /** Test access: the user joins a product's group, as opening its detail does (another device's user). */
     public void join(String id, String uid) {
-        List<String> group = joined.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
+        addOnce(joined, id, uid);
+    }
+
+    /** Adds the uid to the list of the key, once. */
+    static void addOnce(Map<String, List<String>> lists, String key, String uid) {
+        List<String> group = lists.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         synchronized (group) {
             if (!group.contains(uid)) {
                 group.add(uid);
@@ -104,11 +112,25 @@ public class Extras {
         }
     }
 
-    /** The users who joined a product after this one: they are the user's group (friends). */
+    /** The users who opened this user's share link of a product: they are the user's group (friends). */
     List<String> friendsOf(String id, String uid) {
-        List<String> all = joined.getOrDefault(id, List.of());
-        int i = all.indexOf(uid);
-        return i < 0 ? List.of() : new ArrayList<>(all.subList(i + 1, all.size()));
+        return new ArrayList<>(invited.getOrDefault(id + "/" + uid, List.of()));
+    }
+
+    /**
+     * A share page; a free-buy one (zero/share.html?id=&uid= of the sharer) opened by another signed-in user (userid,
+     * code) makes that user the sharer's friend.
+     */
+    Object sharePage(Backend.Req r) {
+        Backend.Req visitor = new Backend.Req();
+        visitor.p.put("userid", r.get("userid", ""));
+        visitor.p.put("code", r.get("code", ""));
+        User f = b.auth(visitor);
+        String sharer = r.get("uid", "");
+        if (r.path.endsWith("/zero/share.html") && f != null && b.users.containsKey(sharer) && !f.uid.equals(sharer)) {
+            addOnce(invited, r.get("id", "") + "/" + sharer, f.uid);
+        }
+        return b.routes.get("*.html").apply(r);
     }
 
     /** How far a user has got: friends joined against the product's need, in percent. */

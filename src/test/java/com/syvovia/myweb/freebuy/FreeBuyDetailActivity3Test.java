@@ -19,6 +19,7 @@ import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.LoginActivity;
 import com.syvovia.myweb.activity.RegisterActivity;
 import com.syvovia.myweb.activity.freebuy.FreeBuyDetailActivity3;
+import com.syvovia.myweb.util.CommonUtil;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +45,14 @@ public class FreeBuyDetailActivity3Test {
         return a;
     }
 
-    /** J68: the user shares the product, a friend joins through it, and the user may then buy it in Taobao. */
+    /** A signed-in user (uid, safe) opens a share link on another device. */
+    private static void openShare(String link, String[] friend) throws IOException {
+        new URL(link + "&userid=" + friend[0] + "&code=" + CommonUtil.getCode(friend[1])).openStream().close();
+    }
+
+    /** J68: the user shares the product, a friend opens the share link, and the user may then buy it in Taobao. */
     @Test
-    public void afterAFriendJoinsBuyOpensTaobao() {
+    public void afterAFriendJoinsBuyOpensTaobao() throws IOException {
         String uid = Harness.loggedIn("zero_buyer", "secret1");
         FreeBuyDetailActivity3 a = open("7001", null);
         View buy = a.findViewById(R.id.buy);
@@ -55,7 +63,10 @@ public class FreeBuyDetailActivity3Test {
         assertEquals("分享成功 ", ShadowToast.getTextOfLatestToast());
         assertTrue(UMSocialService.lastShare.content.getTargetUrl().endsWith("id=7001&uid=" + uid));
 
-        Harness.BACKEND.extras.join("7001", Harness.BACKEND.register("zero_friend", "secret2")[0]);
+        String[] friend = Harness.BACKEND.register("zero_friend", "secret2");
+        Harness.BACKEND.extras.join("7001", friend[0]);
+        assertFalse("opening the product without the share link makes no friend", open("7001", null).findViewById(R.id.buy).isEnabled());
+        openShare(UMSocialService.lastShare.content.getTargetUrl(), friend);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(R.id.topRefresh).performClick();
         Harness.until(buy::isEnabled);
@@ -80,11 +91,10 @@ public class FreeBuyDetailActivity3Test {
 
     /** J68 check: the friends who joined show five at a time; "查看更多" loads the rest (scrollLoadFriendList.do). */
     @Test
-    public void friendsLoadPageByPage() {
+    public void friendsLoadPageByPage() throws IOException {
         String uid = Harness.loggedIn("zero_group", "secret1");
-        Harness.BACKEND.extras.join("7002", uid);
         for (int i = 0; i < 7; i++) {
-            Harness.BACKEND.extras.join("7002", Harness.BACKEND.register("zero_member" + i, "secret2")[0]);
+            openShare(Harness.BACKEND.BASE + "mweb/html/zero/share.html?id=7002&uid=" + uid, Harness.BACKEND.register("zero_member" + i, "secret2"));
         }
         FreeBuyDetailActivity3 a = open("7002", null);
         ListView friends = a.findViewById(R.id.friendLv);
