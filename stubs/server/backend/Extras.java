@@ -89,9 +89,10 @@ public class Extras {
     Object zeroList(Backend.Req r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : b.list("zeroProds")) {
-            // items reached only from elsewhere (a prize code, a home product) are not listed
-            if (!e.getAsJsonObject().has("listed")) {
-                out.add(zeroProd(e.getAsJsonObject(), ""));
+            // items reached only from elsewhere (a prize code, a home product) are not listed, nor those not yet on sale
+            JsonObject p = zeroProd(e.getAsJsonObject(), "");
+            if (!p.has("listed") && !"2".equals(p.get("issale").getAsString())) {
+                out.add(p);
             }
         }
         return Backend.obj("result", "success", "prods", out);

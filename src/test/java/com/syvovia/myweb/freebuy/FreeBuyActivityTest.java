@@ -30,11 +30,11 @@ public class FreeBuyActivityTest {
     private FreeBuyActivity open() {
         FreeBuyActivity a = Harness.launch(FreeBuyActivity.class);
         ListView list = a.findViewById(R.id.listview);
-        Harness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Harness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return a;
     }
 
-    /** J67: the list shows the free-buy products with their state; a row opens its detail, the tutorial its page. */
+    /** J67: the list shows the free-buy products on sale or ended, with their state; a row opens its detail, the tutorial its page. */
     @Test
     public void rowsOpenDetailAndTutorialItsPage() {
         FreeBuyActivity a = open();
@@ -42,7 +42,7 @@ public class FreeBuyActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("便携保温杯 350ml", ((TextView) row.findViewById(R.id.prodname)).getText().toString());
         assertEquals("正在进行中", ((TextView) row.findViewById(R.id.issale)).getText().toString());
-        assertEquals("已结束", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.issale)).getText().toString());
+        assertEquals("已结束", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.issale)).getText().toString());
         row.findViewById(R.id.rl_total).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(FreeBuyDetailActivity3.class.getName(), detail.getComponent().getClassName());
