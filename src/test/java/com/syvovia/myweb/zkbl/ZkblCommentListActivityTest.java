@@ -31,12 +31,12 @@ public class ZkblCommentListActivityTest {
         detail.findViewById(R.id.comment).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         ZkblCommentListActivity a = Robolectric.buildActivity(ZkblCommentListActivity.class, open).setup().get();
-        ((EditText) a.findViewById(R.id.edit)).setText("这个价格真的很划算，已经下单了");
+        ((EditText) a.findViewById(R.id.edit)).setText("great deal and fast shipping");
         a.findViewById(R.id.send).performClick();
         ListView list = a.findViewById(R.id.listView);
         Harness.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-        assertEquals("这个价格真的很划算，已经下单了", ((ZkblComment) list.getAdapter().getItem(1)).content);
+        assertEquals("great deal and fast shipping", ((ZkblComment) list.getAdapter().getItem(1)).content);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
         shadowOf(detail).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
