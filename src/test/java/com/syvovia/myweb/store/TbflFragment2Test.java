@@ -47,13 +47,14 @@ public class TbflFragment2Test {
     /** J59: a featured store opens its rebate page. */
     @Test
     public void featuredStoreOpensItsPage() {
-        Harness.loggedIn("tb_buyer", "secret1");
+        String uid = Harness.loggedIn("tb_buyer", "secret1");
         View page = taobaoPage();
         assertEquals("最高返1.7%", ((TextView) page.findViewById(R.id.rebate2)).getText().toString());
         page.findViewById(R.id.rl_rebate2).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("天猫超市", web.getStringExtra("siteName"));
+        assertEquals(Harness.BACKEND.BASE + "mweb/html/store/2001.html?uid=" + uid, web.getStringExtra("url"));
         assertEquals("最高返1.7%", web.getStringExtra("rebateTitle"));
     }
 

@@ -39,7 +39,7 @@ public class BlFragmentTest {
         list = f.getView().findViewById(R.id.lRecyclerView);
         tabs = f.getView().findViewById(R.id.tabLayout);
         BlProdAdapter posts = (BlProdAdapter) ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
-        Harness.until(() -> posts.getItemCount() == 20 && tabs.getTabCount() == 3);
+        Harness.until(() -> posts.getItemCount() == 20 && tabs.getTabCount() == 4);
         return posts;
     }
 
@@ -49,8 +49,9 @@ public class BlFragmentTest {
         Harness.loggedIn("bl_browser", "secret1");
         BlProdAdapter posts = discover();
         assertEquals("保湿面霜好价1", posts.getDataList().get(0).uprodname);
+        assertEquals("全部", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         StoreFragmentTest.row((RecyclerView) list.findViewById(R.id.hotAdsRecyclerView), R.id.textTitleTv, "年货节");
-        tabs.getTabAt(2).select();
+        tabs.getTabAt(3).select();
         Harness.until(() -> posts.getItemCount() == 8);
         assertEquals("移动硬盘好价2", posts.getDataList().get(0).uprodname);
         StoreFragmentTest.row(list, R.id.prodNameTv, "移动硬盘好价2").performClick();
