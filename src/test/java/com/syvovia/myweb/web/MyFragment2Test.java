@@ -29,7 +29,7 @@ public class MyFragment2Test {
     private static Main myTab() {
         Main main = Harness.launch(Main.class);
         ((RadioGroup) main.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
-        Harness.until(() -> AppApplication.userInfo != null);
+        Harness.until(() -> AppApplication.userInfo != null && AppApplication.uid.equals(AppApplication.userInfo.id));
         return main;
     }
 
