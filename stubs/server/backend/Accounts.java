@@ -162,9 +162,11 @@ public class Accounts {
             pending.remove(r.get("sign"));
             u.binds.put(from[0], from[1]);
         }
-        for (JsonElement e : b.list("hongbaoCodes")) {
-            if ("wxnewperson".equals(r.get("hbtype")) && "1".equals(e.getAsJsonObject().get("newperson").getAsString())) {
-                b.extras.redeem(u.uid, e.getAsJsonObject().get("code").getAsString());
+        if ("wxnewperson".equals(r.get("hbtype"))) {
+            for (JsonElement e : b.list("hongbaoCodes")) {
+                if ("1".equals(e.getAsJsonObject().get("newperson").getAsString())) {
+                    b.extras.redeem(u.uid, e.getAsJsonObject().get("code").getAsString());
+                }
             }
         }
         return loggedIn(u);
