@@ -55,7 +55,7 @@ public class MyAccountActivityTest {
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(a).getNextStartedActivity();
-        assertEquals(Uri.fromFile(shot), crop.getData());
+        assertEquals(out, crop.getData());
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         Harness.until(() -> !"".equals(AppApplication.userInfo.headimage));

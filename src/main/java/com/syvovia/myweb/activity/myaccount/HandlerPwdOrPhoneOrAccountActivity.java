@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -1292,7 +1292,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 				tempFile = new File(
 						getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 						HandlerPwdOrPhoneOrAccountActivity.PHOTO_FILE_NAME);
-				startActivityForResult(ImageUtil.crop(Uri.fromFile(tempFile)),
+				startActivityForResult(ImageUtil.crop(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile)),
 						3);
 			} else {
 				T.showShort(this, "未找到存储卡，无法存储照片！");

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -321,7 +321,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				// Rebuilds the camera file path from PHOTO_FILE_NAME in the app's pictures
 				// directory.
 				tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), PHOTO_FILE_NAME);
-				startActivityForResult(ImageUtil.crop(Uri.fromFile(tempFile)), 3);
+				startActivityForResult(ImageUtil.crop(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile)), 3);
 			} else {
 				T.showShort(this, "未找到存储卡，无法存储照片！");
 			}

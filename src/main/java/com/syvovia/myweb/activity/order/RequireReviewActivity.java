@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -305,7 +306,7 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 			// PHOTO_FILE_NAME. That name must still hold the value set when the camera was chosen.
 			if (CommonUtil.isExistSDCard()) {
 				tempFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), PHOTO_FILE_NAME);
-				startActivityForResult(ImageUtil.crop(Uri.fromFile(tempFile)), 3);
+				startActivityForResult(ImageUtil.crop(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile)), 3);
 			} else {
 				T.showShort(this,"未找到存储卡，无法存储照片！");
 			}
