@@ -173,6 +173,7 @@ public class BaobeiListActivity extends BaseActivity implements
 			}
 		}
 		CommonUtil.hideView(neterrorView);
+		final int reqPage = isRefresh ? 1 : page + 1;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, CommonUtil.getPostUrl("getTaoBaodata.do"),
 				new Listener<String>() {
 
@@ -181,10 +182,11 @@ public class BaobeiListActivity extends BaseActivity implements
 						listResponse = GsonTools.changeGsonToBean(response, BaobeiListResponse.class);
 						if("success".equals(listResponse.result)){
 							totalpage = listResponse.pages;
-							if(listResponse.prodlist != null && listResponse.prodlist.size() > 0){
-								// The old list is cleared only when a refresh brings items. An
-								// empty successful result keeps the current list on screen but
-								// still updates totalpage.
+							page = reqPage;
+							if(isRefresh || (listResponse.prodlist != null && listResponse.prodlist.size() > 0)){
+								// A refresh always clears the old list, even when it brings no
+								// items. An empty load-more result keeps the current list on
+								// screen but still updates totalpage.
 								if(isRefresh){
 									baobeilist.clear();
 									page = 1;
@@ -195,7 +197,8 @@ public class BaobeiListActivity extends BaseActivity implements
 									twoListAdapter = null;
 									isShowNotice(listResponse.notice);
 								}
-								baobeilist.addAll(listResponse.prodlist);
+								if(listResponse.prodlist != null)
+									baobeilist.addAll(listResponse.prodlist);
 								if (!cb_changeShow.isChecked()) {// 单列模式
 									if (oneListAdapter == null) {
 										oneListAdapter = new BaobeiListAdapter(context, baobeilist, listResponse.isbc, listResponse.pid, true);
@@ -252,10 +255,9 @@ public class BaobeiListActivity extends BaseActivity implements
 				map.put("startPic", startPrice);
 				map.put("endPic", endPrice);
 				map.put("mall", mall);
-				// A refresh always asks for page 1. A load-more increments page while the
-				// parameters are built, before any response arrives, so page already holds the
-				// page being fetched.
-				map.put("page", isRefresh ? 1+"" : (++page) + "");
+				// A refresh always asks for page 1. A load-more asks for the page after the last
+				// loaded one; page is only advanced once a response succeeds.
+				map.put("page", reqPage + "");
 				map.putAll(CommonUtil.commonMapParams(context));
 				return map;
 			}
@@ -314,8 +316,11 @@ public class BaobeiListActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 				// With no parsed response yet there is no isbc or pid to build an adapter from, so
-				// toggling only starts a fresh load.
+				// toggling only switches the visible list and starts a fresh load.
 				if(listResponse == null){
+					changeShowImg.setBackgroundResource(isChecked ? R.drawable.i4 : R.drawable.i3);
+					listViewOne.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+					listViewTwo.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 					progressbar_loading.setVisibility(View.VISIBLE);
 					getDataFromServer(true);
 					return;
@@ -326,14 +331,14 @@ public class BaobeiListActivity extends BaseActivity implements
 					listViewTwo.setVisibility(View.VISIBLE);
 					// Each toggle builds a new adapter over the shared baobeilist, so both layouts
 					// show the same items.
-					BaobeiListAdapter listAdapter = new BaobeiListAdapter(context, baobeilist, listResponse.isbc, listResponse.pid, false);
-					listViewTwo.setAdapter(listAdapter);
+					twoListAdapter = new BaobeiListAdapter(context, baobeilist, listResponse.isbc, listResponse.pid, false);
+					listViewTwo.setAdapter(twoListAdapter);
 				} else {// 单列显示效果
 					changeShowImg.setBackgroundResource(R.drawable.i3);
 					listViewOne.setVisibility(View.VISIBLE);
 					listViewTwo.setVisibility(View.GONE);
-					BaobeiListAdapter listAdapter = new BaobeiListAdapter(context, baobeilist, listResponse.isbc, listResponse.pid, true);
-					listViewOne.setAdapter(listAdapter);
+					oneListAdapter = new BaobeiListAdapter(context, baobeilist, listResponse.isbc, listResponse.pid, true);
+					listViewOne.setAdapter(oneListAdapter);
 				}
 			}
 		});
