@@ -69,6 +69,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		mQueue.stop();
 		super.onDestroy();
 		AppManager.getAppManager().removeActivity(this);
 	}
