@@ -218,6 +218,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 								T.showShort(context, result);
 							}
 						} catch (JSONException e) {
+							T.showShortNetError(context);
 						} finally {
 							CommonUtil.hideView(progressbar_loading);
 						}
