@@ -307,6 +307,8 @@ public class ByOrCgfActivity extends BaseActivity implements View.OnClickListene
 	 * 刷新数据，刷新全部时用接口getJiuHomePageData.jhtml，否则用getJiuProdList.jhtml
 	 */
 	private void refreshDataFromServer() {
+		// A page that is still loading belongs to the previous category or sort, so it is dropped.
+		mQueue.cancelAll("loadMore");
 		// A full refresh is shown by the pull-to-refresh header, so the centre progress bar is
 		// shown only for category and sort changes.
 		if (!refreshAll) {
