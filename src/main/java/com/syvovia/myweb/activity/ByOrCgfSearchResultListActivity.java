@@ -253,6 +253,8 @@ public class ByOrCgfSearchResultListActivity extends BaseActivity implements
 							if (isRefresh) {
 								page = 1;
 								prods.clear();
+							} else {
+								page++;
 							}
 							prods.addAll(commonResponse.prod);
 							if (listViewAdapter == null) {
@@ -286,10 +288,10 @@ public class ByOrCgfSearchResultListActivity extends BaseActivity implements
 				requestParams.put("pricelow", pricelow);
 				requestParams.put("pricehigh", pricehigh);
 				requestParams.put("channel", "tencentstore");
-				// The page counter moves forward here, when the load-more request body is built,
-				// not when the response arrives. A refresh always asks for page 1, and page is
-				// reset to 1 only once a refresh returns products.
-				requestParams.put("page", isRefresh ? "1" : ((++page) + ""));
+				// A load-more asks for the page after the current one. The page counter moves
+				// forward only when that response returns products. A refresh always asks for
+				// page 1, and page is reset to 1 only once a refresh returns products.
+				requestParams.put("page", isRefresh ? "1" : ((page + 1) + ""));
 				requestParams.put("versioncode", CommonUtil.getVersionCode(context) + "");
 				requestParams.put("equipno", CommonUtil.getDeviceId(context));
 				return requestParams;
