@@ -1,5 +1,6 @@
 package com.syvovia.myweb.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -265,12 +266,20 @@ public class CouponWebViewActivity extends BaseActivity {
                 url = "mqqwpa" + url.substring(url.indexOf("://"), url.indexOf(";"));
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // QQ is not installed; stay on the current page.
+                }
                 return true;
             } else if (!(url.startsWith("http:") || url.startsWith("https:"))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme; stay on the current page.
+                }
                 return true;
             }
             return false;
