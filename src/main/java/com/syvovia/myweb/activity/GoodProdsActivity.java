@@ -123,7 +123,7 @@ public class GoodProdsActivity extends BaseActivity implements View.OnClickListe
                     pinNavi.setVisibility(View.GONE);
                 }
 
-                if (dataList != null) {
+                if (dataList != null && !dataList.isEmpty()) {
                     //index切换
                     if (scrollY < topImgHeight + lRecyclerView.getChildAt(dataList.indexOf("19")).getTop()) {
                         // The selector views are updated only when the section actually changes,
