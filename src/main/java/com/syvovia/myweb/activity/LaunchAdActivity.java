@@ -82,7 +82,7 @@ public class LaunchAdActivity extends BaseActivity implements View.OnClickListen
 							.bitmapConfig(Bitmap.Config.RGB_565)
 							.build();
 							imageLoader= ImageLoader.getInstance();
-							imageLoader.setDefaultLoadingListener(new ImageLoadingListener(){
+							ImageLoadingListener loadingListener = new ImageLoadingListener(){
 	                            @Override
 	                            public void onLoadingCancelled(String arg0, View arg1) {
 	                            	if(!stopLoading){
@@ -110,8 +110,8 @@ public class LaunchAdActivity extends BaseActivity implements View.OnClickListen
 	                            public void onLoadingStarted(String arg0, View arg1) {
 	                                
 	                            }
-	                        });  
-							imageLoader.displayImage(launchresponse.ad.picture,adpage,options);
+	                        };
+							imageLoader.displayImage(launchresponse.ad.picture,adpage,options,loadingListener);
 						}else{
 							toMainActivity(false,null);
 						}
@@ -157,6 +157,7 @@ public class LaunchAdActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void toMainActivity(boolean fromAd,Ad adBean) {
+		if(stopLoading) return;
 		adpage.removeCallbacks(runnable);
 		stopLoading = true;
 		Intent intent = new Intent(this, Main.class);
