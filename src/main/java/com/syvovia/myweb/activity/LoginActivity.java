@@ -269,6 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								T.showShort(context, "用户名或密码错误");
 							}
 						} catch (JSONException e) {
+							T.showShort(context, "请稍后再试");
 						} finally {
 							CommonUtil.hideView(progressbar_loading);
 						}
@@ -340,6 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.showShort(context, "请稍后再试");
 						} finally {
 							CommonUtil.hideView(progressbar_loading);
 						}
