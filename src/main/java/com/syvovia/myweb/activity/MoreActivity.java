@@ -1,7 +1,9 @@
 package com.syvovia.myweb.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -177,6 +179,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 6:
 			toWebView("https://m.51bi.com:6443/mweb/html/space/wxHelp.html");
+			break;
+		case 7:
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case 8://清除taobao用户认证
 			if(!CommonUtil.isNetworkAvailable(context)){
