@@ -204,11 +204,15 @@ public class MustBuyActivity extends BaseActivity implements View.OnClickListene
 		requestParams.put("page", isRefresh ? 1 : currentPage + 1);
 		// days is 0 for today and 1 for yesterday.
 		requestParams.put("days", isToday ? 0 : 1);
+		final boolean requestToday = isToday;
 		StringRequest request = new StringRequest(
 				CommonUtil.getGetUrl("todayProds.jhtml", requestParams),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
+						if (requestToday != isToday) {
+							return;
+						}
 						mustBuyResponse = GsonTools.changeGsonToBean(s,
 								MustBuyResponse.class);
 						if ("success".equals(mustBuyResponse.result)) {
