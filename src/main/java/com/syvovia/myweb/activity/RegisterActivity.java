@@ -580,7 +580,8 @@ public class RegisterActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				resetInnerButton();
+				T.showShortNetError(context);
 			}
 		});
 		mQueue.add(request);
@@ -635,6 +636,8 @@ public class RegisterActivity extends BaseActivity implements
 								T.showShort(context, mStr);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							T.showShort(context, "注册失败，请稍后重试");
 						} finally {
 							CommonUtil.hideView(progressbar_loading);
 						}
@@ -688,6 +691,12 @@ public class RegisterActivity extends BaseActivity implements
 
 		mQueue.add(request);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	@Override
