@@ -487,6 +487,12 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
 		innerButton.setTextColor(getResources().getColor(R.color.my_withdraw_bg));
 		time = 60;
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 
 	/**
@@ -562,6 +568,8 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
+						resetInnerButton();
+						T.showShortNetError(context);
 					}
 				});
 		mQueue.add(loginRequest);
@@ -616,7 +624,7 @@ public class RegisterActivity2 extends BaseActivity implements OnClickListener {
 								T.showShort(context, result);
 							}
 						} catch (JSONException e) {
-							return;
+							T.showShortNetError(context);
 						} finally{
 							CommonUtil.hideView(progressbar_loading);
 						}
