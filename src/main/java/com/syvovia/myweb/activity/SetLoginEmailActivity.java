@@ -325,7 +325,7 @@ public class SetLoginEmailActivity extends BaseActivity implements View.OnClickL
 							JSONObject jsonObject = new JSONObject(response);
 							String result = jsonObject.getString("result");
 							// "1" means the SMS was requested. Any other value is shown as the
-							// message. A network error leaves the countdown running.
+							// message. A network error resets the countdown.
 							if (!result.equals("1")) {
 								if (result.contains("输入图片验证码")) {
 									// Fetching the state again shows the image row and loads a new
@@ -344,6 +344,8 @@ public class SetLoginEmailActivity extends BaseActivity implements View.OnClickL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						T.showShortNetError(context);
+						resetInnerButton();
 					}
 				});
 		mQueue.add(stringRequest);
@@ -486,5 +488,6 @@ public class SetLoginEmailActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 		// 注销广播
 		unregisterReceiver(myReceiver);
+		handler.removeCallbacks(runnable);
 	}
 }
