@@ -76,9 +76,9 @@ public class SortConditionActivity extends BaseActivity implements View.OnClickL
 		areas = getResources().getStringArray(R.array.area);
 		gvAdapter = new HomePagePopwindowAdapter(context, areas);
 		gv_area.setAdapter(gvAdapter);
-		// The text was set before the watcher is attached, so cancel starts visible even when the
-		// text is empty.
-		cancel.setVisibility(View.VISIBLE);
+		// The text was set before the watcher is attached, so cancel's initial visibility applies
+		// the watcher's rule here.
+		cancel.setVisibility(search.getText().toString().trim().length()>0 ? View.VISIBLE : View.INVISIBLE);
 		setListener();
 	}
 
