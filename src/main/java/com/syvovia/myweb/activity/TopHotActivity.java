@@ -200,6 +200,7 @@ public class TopHotActivity extends BaseActivity implements View.OnClickListener
 		// even if the request fails.
 		resetTitleState();
 		requestParams.put("isjiu", isjiu);
+		final String requestIsjiu = isjiu;
 		// 页数
 		requestParams.put("page", isRefresh ? 1 : currentPage + 1);
 		StringRequest request = new StringRequest(
@@ -207,6 +208,9 @@ public class TopHotActivity extends BaseActivity implements View.OnClickListener
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!requestIsjiu.equals(isjiu)) {
+							return;
+						}
 						mustBuyResponse = GsonTools.changeGsonToBean(response, MustBuyResponse.class);
 						if ("success".equals(mustBuyResponse.result)) {
 							ImageUtil.myDefaultImageLoader(mustBuyResponse.toppicture, topIv);
