@@ -3,6 +3,7 @@ package com.syvovia.myweb.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -66,6 +67,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private boolean fromMore;//是否来自更多
 	private boolean fromTbflFragment;//是否未传入url（加载淘宝返利页）
 	private ShareUtils shareUtils;//分享
+	private boolean shareAfterLoad;//获取到分享信息后是否立即分享
 	private String acid;//活动id
 	private boolean isqueqiao;//鹊桥界面
 	private String custominfo;//鹊桥提示语(可选)
@@ -223,9 +225,24 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(
-	                  String origin, GeolocationPermissions.Callback callback) {
-	              // 这个就是授权啦，允许加载定位。
-	              callback.invoke(origin, true, false);
+	                  final String origin, final GeolocationPermissions.Callback callback) {
+	              // 询问用户是否允许加载定位。
+	              new AlertDialog.Builder(context)
+	                  .setMessage(origin + " 请求获取您的位置信息，是否允许？")
+	                  .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+	                      @Override
+	                      public void onClick(DialogInterface d, int which) {
+	                          callback.invoke(origin, true, false);
+	                      }
+	                  })
+	                  .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+	                      @Override
+	                      public void onClick(DialogInterface d, int which) {
+	                          callback.invoke(origin, false, false);
+	                      }
+	                  })
+	                  .setCancelable(false)
+	                  .show();
 	              super.onGeolocationPermissionsShowPrompt(origin, callback);
 	          }
 		});
@@ -276,6 +293,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			if (shareUtils==null) {//还没有分享信息时，先去服务器获取
+				shareAfterLoad = true;
 				getShareInfoFromServer();
 			}
 			if (shareUtils!=null) {
@@ -315,12 +333,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							}
 						});
 					}
+					if (shareAfterLoad) {
+						shareAfterLoad = false;
+						shareUtils.toShare(webView);
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				shareAfterLoad = false;
+				T.showShortNetError(context);
 			}
 		});
 		mQueue.add(stringRequest);
@@ -355,6 +378,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					 return;
 				 }
 				 unionid=responseStr;
+				 dialog = null;
 				 webView.loadUrl(tempurl);
 			}
 		}, new Response.ErrorListener() {
