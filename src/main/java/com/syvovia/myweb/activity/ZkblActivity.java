@@ -213,7 +213,9 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 	}
 
 	private void getCateFromServer() {
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		StringRequest stringRequest = new StringRequest(CommonUtil.getGetUrl(CATE_URL, requestParams),
 				new Response.Listener<String>() {
 
@@ -236,7 +238,12 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 	}
 
 	private void getDataFromServer(final boolean refresh) {
-		mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
+		if (refresh) {
+			mQueue.cancelAll("getProds");
+		}
 		// The spinner is shown only for a tab or initial load. A pull-to-refresh already shows the
 		// list's own header.
 		if (!refreshing) {
@@ -660,7 +667,7 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 				return;
 			}
 			// flag must be set before resetState unchecks the button.
-			flag = true;
+			flag = ((RadioButton) top_hs_rg.getChildAt(lastIndex - 1)).isChecked();
 			isAll = true;
 			if (hasBanner) {
 				banner_rl.setVisibility(View.VISIBLE);
