@@ -160,11 +160,17 @@ public class ZkblItemDetailActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						CommonUtil.hideView(progressbar_loading);
-						neterrorView.setVisibility(View.GONE);
+						neterrorView.setVisibility(View.VISIBLE);
 						T.showShortNetError(context);
 					}
 				});
 		mQueue.add(stringRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	// 实现网络图片的异步加载
