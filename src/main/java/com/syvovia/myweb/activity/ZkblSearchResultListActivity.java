@@ -127,7 +127,9 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 			neterrorView.setVisibility(View.GONE);
 			toTopImg.setOnClickListener(this);
 
-			mQueue = Volley.newRequestQueue(this);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(this);
+			}
 			prods = new ArrayList<ZkblProd>();
 
 			// 瀑布流设置上拉加载更多以及下拉刷新，并设置监听器
@@ -285,6 +287,14 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 		listView.stopLoadMore();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private float lastY;
 	private float curY;
 
@@ -359,6 +369,7 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 				CommonUtil.hideView(no_result);
 			}
 		} else {
+			no_result.setVisibility(View.GONE);
 			prods.addAll(zkblResponse.mlist);
 		}
 
