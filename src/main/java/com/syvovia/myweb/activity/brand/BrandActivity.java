@@ -547,6 +547,9 @@ public class BrandActivity extends BaseActivity implements
 				ll_cate.layout(0, lineY-scrollY, catWidth, catHeight+lineY-scrollY);
 			}
 			//处理radio选中和切换效果
+			if (listView.getChildAt(0)==null) {
+				return;
+			}
 			int childHeight = listView.getChildAt(0).getHeight();
 			// This must stay equal to the offset in onCheckedChanged, or tapping a tab and then
 			// scrolling would pick different categories.
@@ -575,7 +578,7 @@ public class BrandActivity extends BaseActivity implements
 				// temp is the running total of rows up to category i. Category i+1 is selected
 				// when the position falls between that total and the total plus counts[i+1].
 				int temp=0;
-				for (int i = 0; i < counts.size(); i++) {
+				for (int i = 0; i < counts.size()-1; i++) {
 					temp+=counts.get(i);
 					if (currentPosition-temp>0) {
 						if (currentPosition-(temp+counts.get(i+1))<0) {
