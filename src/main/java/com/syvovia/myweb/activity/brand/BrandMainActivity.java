@@ -72,6 +72,7 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 	private ViewGroup popView;
 
 	private BrandListResponse listResponse;
+	private int refreshSeq;
 
 	@Override
 	protected void initView() {
@@ -224,6 +225,7 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 		// A refresh restarts at page 1 with the current cateid. Load-more asks for the next page,
 		// drops "home" and keeps the last cateid.
 		if (refresh) {
+			refreshSeq++;
 			requestParams.put("home", 1);
 			requestParams.put("cateid", cateid);
 			requestParams.put("page", 1);
@@ -231,10 +233,14 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 			requestParams.put("page", currentPage + 1);
 			requestParams.remove("home");
 		}
+		final int seq = refreshSeq;
 		StringRequest request = new StringRequest(
 				CommonUtil.getGetUrl("findSuperHomePageDate.do", requestParams), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (!refresh && seq != refreshSeq) {
+							return;
+						}
 						listResponse = GsonTools.changeGsonToBean(response, BrandListResponse.class);
 						if ("success".equals(listResponse.result)) {
 							if (refresh) {
@@ -349,6 +355,7 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 		if (adList.size() > 1) {
 			mIndicator.setViewPager(bannerVp);
 			mIndicator.setVisibility(View.VISIBLE);
+			bannerVp.setCanScroll(true);
 		} else {
 			mIndicator.setVisibility(View.GONE);
 			bannerVp.stopAutoScroll();
@@ -387,10 +394,13 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 					bannerVp.setCurrentItem((Integer.MAX_VALUE / 2) - ((Integer.MAX_VALUE / 2) % (adList.size())));
 				}
 			} else {
-				// Later refreshes rebuild the adapter for the new ads. Auto-scroll is started only
-				// on the first build, and setBanner stops it when one ad remains.
+				// Later refreshes rebuild the adapter for the new ads. Auto-scroll is started again
+				// when several ads arrive, and setBanner stops it when one ad remains.
 				bannerAdapter = null;
 				setBanner();
+				if (adList.size() > 1) {
+					bannerVp.startAutoScroll();
+				}
 			}
 		}
 
