@@ -139,8 +139,12 @@ public class BrandSearchResultActivity extends BaseActivity implements OnClickLi
 						}
 						currentPage = 1;
 						brandList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						if (prods != null) {
 							if (prods.size() <= 0) {
+								prodNums.setText(result.totalSize + "个商品");
 								emptyTip.setVisibility(View.VISIBLE);
 							} else {
 								brandList.addAll(prods);
@@ -160,7 +164,6 @@ public class BrandSearchResultActivity extends BaseActivity implements OnClickLi
 							brandList.addAll(prods);
 						}
 						adapter.notifyDataSetChanged();
-						listView.setSelection(0);
 						currentPage++;
 					}
 					CommonUtil.hideView(neterror);
