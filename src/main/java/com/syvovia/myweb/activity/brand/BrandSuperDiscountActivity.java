@@ -140,6 +140,7 @@ public class BrandSuperDiscountActivity extends BaseActivity implements View.OnC
 					return;
 				}
 				if (currentPage < totalpage) {
+					RecyclerViewStateUtils.setFooterViewState(lRecyclerView, LoadingFooter.State.Loading);
 					getDataFromServer(false);
 				} else {
 					lRecyclerView.setNoMore(true);
