@@ -132,6 +132,7 @@ public class GetCouponListActivity2 extends BaseActivity{
 								}
 							} else {
 								T.showShort(context, obj.result);
+								if (page > 1) page--;
 							}
 						}
 
@@ -143,6 +144,7 @@ public class GetCouponListActivity2 extends BaseActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page > 1) page--;
 						CommonUtil.hideView(progressbar_loading);
 						listView.stopLoadMore();
 					}
