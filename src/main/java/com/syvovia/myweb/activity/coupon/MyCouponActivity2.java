@@ -247,8 +247,8 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 							// With no active coupons, the list has no header. An empty paged list
 							// shows the empty tip; otherwise only the paged list shows, with its
 							// tip hidden.
-							if (coupons.size() == 0) {
-								if (page_coupons.size() == 0) {
+							if (coupons == null || coupons.size() == 0) {
+								if (page_coupons == null || page_coupons.size() == 0) {
 									noOrderTip.setVisibility(View.VISIBLE);
 								} else {
 									ll_overdueTip.setVisibility(View.GONE);
@@ -278,6 +278,9 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 					} else
 						T.showShort(context, res);
 				}
+				if (!"success".equals(res) && page > 1) {
+					page = page - 1;
+				}
 				// These run on success and on a server-side error result, so the spinner and
 				// load-more footer are always reset. The error listener below does the same.
 				CommonUtil.hideView(progressbar_loading);
@@ -287,6 +290,9 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page > 1) {
+					page = page - 1;
+				}
 				CommonUtil.hideView(progressbar_loading);
 				overdueListView.stopLoadMore();
 			}
