@@ -382,8 +382,11 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 					if ("success".equals(result2)) {
 						List<NewCoupon> couponList = resp.couponList;
 						if (page == 1) {
-							if (couponList.size() == 0) {
+							if (couponList == null || couponList.size() == 0) {
 								noOrderTip.setVisibility(View.VISIBLE);
+								if (listViewAdapter != null) {
+									listViewAdapter.notifyDataSetChanged();
+								}
 							} else {
 								int totalSize = resp.totalSize;
 								// Rounds the page count up. For example, totalSize 25 with
@@ -426,6 +429,10 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 			public void onErrorResponse(VolleyError arg0) {
 				CommonUtil.hideView(progressbar_loading);
 				T.showShortNetError(context);
+				if (page > 1) {
+					page--;
+				}
+				listView.stopLoadMore();
 			}
 		}) {
 			@Override
