@@ -252,7 +252,7 @@ public class FreeBuyActivity extends BaseActivity implements AdapterView.OnItemC
 		UMImage umimage = null;
 		// An image is attached only when one is found. Otherwise the content goes out with text
 		// and title only.
-		if (prod != null && prod.picture != null) {
+		if (prod != null && prod.sharepicture != null) {
 			umimage = new UMImage(this, prod.sharepicture);
 		}
 
@@ -333,6 +333,13 @@ public class FreeBuyActivity extends BaseActivity implements AdapterView.OnItemC
 		super.onResume();
 		// This keeps the list from taking focus, so the enclosing ScrollView does not jump to it.
 		listview.setFocusable(false);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 	@Override
 	protected void initView() {
