@@ -229,6 +229,11 @@ public class FreeBuyDetailActivity2 extends BaseActivity {
 											DetailResponse.class);
 							// Comparing from the literal keeps a null result from throwing.
 							if ("success".equals(detailResponse.result)) {
+								if (detailResponse.prod == null || detailResponse.prod.isEmpty()) {
+									errorview.setVisibility(View.VISIBLE);
+									CommonUtil.hideView(progressbar_loading);
+									return;
+								}
 								// Only the first product in the list is shown.
 								prod = detailResponse.prod.get(0);
 								fitData();
@@ -417,6 +422,14 @@ public class FreeBuyDetailActivity2 extends BaseActivity {
 					}
 				});
 		mQueue.add(stringRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	/**
