@@ -851,7 +851,7 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
             } else if (flag1) {
                 endTime = beginTime - serverTime;
             } else {
-                endTime = endTime - endTime;
+                endTime = endTime - beginTime;
             }
             // 1000 * 60 * 60 * 24 = 86,400,000 still fits in an int before the long division.
             long days = endTime / (1000 * 60 * 60 * 24);
