@@ -263,6 +263,7 @@ public class AccountSecurityActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							fl_item.setVisibility(View.GONE);
+							T.showShortNetError(context);
 							e.printStackTrace();
 						}
 
@@ -271,7 +272,7 @@ public class AccountSecurityActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						fl_item.setVisibility(View.VISIBLE);
+						fl_item.setVisibility(View.GONE);
 						T.showShortNetError(context);
 					}
 				});
