@@ -66,7 +66,7 @@ public class AddOrEditCashcardActivity extends BaseActivity implements
 		firstZhifubao = false;
 		transaction.commit();
 		// 默认显示支付宝布局
-		if ((action.equals("editAccount") && cashcardResponse.card.cardtypeid != 1)) {
+		if (("editAccount".equals(action) && cashcardResponse.card.cardtypeid != 1)) {
 			cashcard.performClick();
 		}
 
