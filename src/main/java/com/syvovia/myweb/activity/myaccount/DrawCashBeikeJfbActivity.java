@@ -793,8 +793,8 @@ public class DrawCashBeikeJfbActivity extends BaseActivity implements
 				}
 
 				// The dialog and its listeners are built once. The message is reset each time so
-				// it always shows the current limitmoney. Confirm sends the request but does not
-				// dismiss the dialog itself.
+				// it always shows the current limitmoney. Confirm dismisses the dialog and then
+				// sends the request.
 				if (dialog == null) {
 					dialog = new AlertDialog.Builder(this).create();
 					dialogView = LayoutInflater.from(this).inflate(
@@ -815,6 +815,7 @@ public class DrawCashBeikeJfbActivity extends BaseActivity implements
 					dialogView.findViewById(R.id.confirm).setOnClickListener(
 							new OnClickListener() {
 								public void onClick(View v) {
+									dialog.dismiss();
 									nextstepDataFromServer();
 								}
 							});
