@@ -110,6 +110,7 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						T.showShortNetError(context);
 					}
 				}) {
 			@Override
