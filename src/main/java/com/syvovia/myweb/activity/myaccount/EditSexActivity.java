@@ -93,7 +93,7 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void editSexToServer(final boolean goback, final View view) {
-		if(!CommonUtil.isNetworkAvailable(context)){
+		if(!CommonUtil.isNetworkAvailable(context) && position != sex){
 			T.showShortNetError(this);
 			return;
 		}else if(position == sex){
@@ -114,9 +114,14 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
 									// success.
 									AppApplication.userInfo.sex = (position == 0)?"男":((position == 1)?"女":"保密");
 									returnResultIntent(goback, view, true);
+								} else {
+									T.showShort(context, "修改失败");
+									returnResultIntent(goback, view, false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								T.showShort(context, "修改失败");
+								returnResultIntent(goback, view, false);
 							}
 	                    }
 	                }, new Response.ErrorListener() {
