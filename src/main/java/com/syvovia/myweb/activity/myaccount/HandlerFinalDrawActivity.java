@@ -348,6 +348,12 @@ public class HandlerFinalDrawActivity extends BaseActivity {
 
 								if (jsonObject.getString("result").equals("success")) {
 									
+									if ("getSafeCode.do".equals(methodName)) {
+										// The code was sent; the user still has to submit it.
+										nextStep.setEnabled(innerEditText.getText().toString().trim().length() > 0);
+										return;
+									}
+									
 									AppApplication.clickMyItem = true;
 									String tip = jsonObject.getString("data");
 									
@@ -419,6 +425,12 @@ public class HandlerFinalDrawActivity extends BaseActivity {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 	
 }
