@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextWatcher;
@@ -410,6 +411,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 		topTip.setText("请输入您要绑定的手机号");
 		editText1.setHint("请输入11位手机号");
 		editText1.setMaxEms(11);
+		editText1.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
 		// 3 is InputType.TYPE_CLASS_PHONE; the email setup below uses 1, TYPE_CLASS_TEXT.
 		editText1.setInputType(3);
 		innerEditText.setHint("请收入手机验证码");
@@ -702,7 +704,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 					}
 				}
 				
-			}else if (action.equals("bindEmailWithPhone") || action.equals("editEmailCanNotReceive")) {
+			}else if (action.equals("bindEmailWithPhone") || action.equals("editEmailCanNotReceive") || action.equals("editEmailBindNewEmail")) {
 				if (length<=0) {
 					T.showShort(context	, "请输入邮箱");
 					return;
@@ -917,7 +919,8 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 
 	/**
 	 * Builds GET parameters from the method and action. No network shows a toast and sends
-	 * nothing, and Volley errors are ignored, so the UI keeps its current state.
+	 * nothing; a Volley error shows a network toast and, for code requests, re-enables the send
+	 * button.
 	 */
 	private void getDataFromServer(final String method) {
 		if (!CommonUtil.isNetworkAvailable(context)) {
@@ -1161,7 +1164,12 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError error) {}
+					public void onErrorResponse(VolleyError error) {
+						T.showShortNetError(context);
+						if (method.equals("getSafeCode.do") || method.equals("getEmailCode.do")) {
+							resetInnerButton();
+						}
+					}
 				});
 		mQueue.add(stringRequest);
 	}
@@ -1285,7 +1293,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 			if (data != null) {
 				startActivityForResult(ImageUtil.crop(data.getData()), 3);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (CommonUtil.isExistSDCard()) {
 				// The captured image is read from the file named by PHOTO_FILE_NAME in the app's
 				// pictures folder, then cropped.
@@ -1305,11 +1313,18 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				if (tempFile != null) {
 					tempFile.delete();
+					tempFile = null;
 				}
 				String filepath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 						+ File.separator + PHOTO_FILE_NAME;
 				FileOutputStream out = new FileOutputStream(filepath);
-				if (bitmap.compress(format, 100, out)) {
+				boolean saved;
+				try {
+					saved = bitmap.compress(format, 100, out);
+				} finally {
+					out.close();
+				}
+				if (saved) {
 					// The flag set by the card tap picks which ID side gets this photo, and it is
 					// cleared so the next crop needs a new tap.
 					if (clickPro) {
@@ -1366,6 +1381,7 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		
 		// Only some actions register a receiver, so it may be null here.
 		if (myReceiver != null) {
