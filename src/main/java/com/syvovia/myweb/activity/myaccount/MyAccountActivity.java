@@ -315,7 +315,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		} else if (requestCode == 2) {
 			if (data != null)
 				startActivityForResult(ImageUtil.crop(data.getData()), 3); // 对图片进行裁剪处理
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			// 判断存储卡是否可用，存储照片文件
 			if (CommonUtil.isExistSDCard()) {
 				// Rebuilds the camera file path from PHOTO_FILE_NAME in the app's pictures
@@ -336,7 +336,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					tempFile.delete();
 				}
 				final String filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + PHOTO_FILE_NAME;
-				photo.compress(compressFormat, 100, new FileOutputStream(filePath));
+				FileOutputStream fos = new FileOutputStream(filePath);
+				try {
+					photo.compress(compressFormat, 100, fos);
+				} finally {
+					fos.close();
+				}
 
 				final Map<String, String> params = new HashMap<String, String>();
 				params.put("uid", AppApplication.uid);
