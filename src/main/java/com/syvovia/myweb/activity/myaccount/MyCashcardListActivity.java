@@ -126,6 +126,8 @@ public class MyCashcardListActivity extends BaseActivity implements View.OnClick
 							} else {
 								cashListAdapter.notifyDataSetChanged();
 							}
+						} else if (cashListAdapter != null) {
+							cashListAdapter.notifyDataSetChanged();
 						}
 					} else {
 						if (cashcardListResponse.msg != null)
