@@ -107,12 +107,12 @@ public class MyOrderDetailActivity2 extends BaseActivity implements View.OnClick
 		copy.setOnClickListener(this);
 		bottomBtn.setOnClickListener(this);
 		
-		// Without network, setup stops here and the error view stays as laid out.
+		// Without network, the error view stays as laid out.
 		if(!CommonUtil.isNetworkAvailable(context)){
 			T.showShortNetError(MyOrderDetailActivity2.this);
-			return;
+		} else {
+			errorview.setVisibility(View.GONE);
 		}
-		errorview.setVisibility(View.GONE);
 		
 		//初始化商城返利详情对话框
 		rebateDetailDialog = new MyStoreWebLoadingDialog(MyOrderDetailActivity2.this, R.style.store_web_dialog);
@@ -194,8 +194,9 @@ public class MyOrderDetailActivity2 extends BaseActivity implements View.OnClick
 					@Override
 					public void onResponse(String response) {
 						detailResponse = GsonTools.changeGsonToBean(response, MyOrderDetailResponse.class);
-						rebateDetailTitle.setText(detailResponse.morder.storename + "返利详情");
-						if ("success".equals(detailResponse.result)) {
+						if (detailResponse != null && detailResponse.morder != null)
+							rebateDetailTitle.setText(detailResponse.morder.storename + "返利详情");
+						if (detailResponse != null && detailResponse.morder != null && "success".equals(detailResponse.result)) {
 							fitData();
 							// Toast and error-view hiding happen only for a load started by the
 							// refresh button.
