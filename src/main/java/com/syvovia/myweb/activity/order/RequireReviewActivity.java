@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.SpannableString;
@@ -131,6 +132,26 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 		setListener();
 		initDialog();
 		initGetPictureDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", PHOTO_FILE_NAME);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (PHOTO_FILE_NAME == null) {
+			PHOTO_FILE_NAME = savedInstanceState.getString("photoFileName");
+		}
 	}
 
 	/**
@@ -301,7 +322,7 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 			if (data != null) {
 				startActivityForResult(ImageUtil.crop(data.getData()), 3);
 			}
-		} else if (requestCode == 1) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			// Request 1 carries no Uri, so the captured photo is found by rebuilding the path from
 			// PHOTO_FILE_NAME. That name must still hold the value set when the camera was chosen.
 			if (CommonUtil.isExistSDCard()) {
@@ -318,12 +339,17 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 				if ( null != tempFile ){
 					tempFile.delete();
 				}
-				// filepath turns non-empty here, before compression. submitToServer treats any
+				// filepath turns non-empty only after compression succeeds. submitToServer treats any
 				// non-empty filepath as a chosen screenshot.
-				filepath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + PHOTO_FILE_NAME;
-				FileOutputStream fos = new FileOutputStream(filepath);
-				if (bmp.compress(format, 100, fos)) {
-					img.setImageBitmap(bmp);
+				String path = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + PHOTO_FILE_NAME;
+				FileOutputStream fos = new FileOutputStream(path);
+				try {
+					if (bmp.compress(format, 100, fos)) {
+						img.setImageBitmap(bmp);
+						filepath = path;
+					}
+				} finally {
+					fos.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -386,8 +412,8 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		
-		// params is a field read later on the upload thread, so it is cleared to drop the keys of
-		// any earlier submit.
+		// params is a field, so it is cleared to drop the keys of any earlier submit. The upload
+		// thread reads a copy of it.
 		params.clear();
 		params.put("userid", AppApplication.uid);
 		params.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -403,6 +429,7 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 		
 		FormFile formfile = new FormFile("orderpic", new File(filepath));
 		final FormFile[] formFiles = { formfile };
+		final Map<String, String> uploadParams = new HashMap<String, String>(params);
 		try {
 			new Thread(new Runnable() {
 
@@ -410,7 +437,7 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 				public void run() {
 					// The upload blocks, so it runs off the main thread. Parsing and UI updates
 					// are posted back with runOnUiThread.
-					final String result = HttpUtil.uploadFiles(formFiles, ConstanValue.URL + "orderFh.do", params);
+					final String result = HttpUtil.uploadFiles(formFiles, ConstanValue.URL + "orderFh.do", uploadParams);
 					runOnUiThread(new Runnable() {
 
 						@Override
