@@ -191,7 +191,7 @@ public class SearchOrderActivity2 extends BaseActivity {
 
 						// When result is null, no message is shown and the visibility of fl_total
 						// is left as it was.
-						if (orderResponse.result != null) {
+						if (orderResponse != null && orderResponse.result != null) {
 							String r = orderResponse.result;
 							if ("success".equals(r)) {
 								// The order is shown only when exactly one order matches. Zero or
