@@ -75,6 +75,14 @@ public class ProdDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+	}
+
+	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_proddetail);
 		Intent intent = getIntent();
@@ -307,7 +315,7 @@ public class ProdDetailActivity extends BaseActivity {
 			Date d2 = df.parse(prod.endtime);
 			// Picks which span is counted down. With isEnd it runs from now to endtime, and with
 			// isStart from now to starttime.
-			long diff = isEnd?(d2.getTime() - dateNow.getTime()):(isStart?(d1.getTime() - dateNow.getTime()):(d2.getTime() - d2.getTime()));// 这样得到的差值是毫秒级别
+			long diff = isEnd?(d2.getTime() - dateNow.getTime()):(isStart?(d1.getTime() - dateNow.getTime()):(d2.getTime() - d1.getTime()));// 这样得到的差值是毫秒级别
 			// Splits the millisecond gap into days, hours, minutes and seconds. For example,
 			// 90061000 ms gives {1, 1, 1, 1}. A negative gap gives negative parts, because integer
 			// division truncates toward zero.
