@@ -298,6 +298,7 @@ public class QhjActivity extends BaseActivity implements View.OnClickListener, A
         if (!refreshAll) {
             progressbar_loading.setVisibility(View.VISIBLE);
         }
+        mQueue.cancelAll("loadMore");
         /**
          * 0 综合排序 2价格升序 3价格降序
          */
@@ -457,9 +458,9 @@ public class QhjActivity extends BaseActivity implements View.OnClickListener, A
             if (!banner_rl.isShown()) banner_rl.setVisibility(View.VISIBLE);
             if (bannerAdapter == null) {
                 setBanner();
-                // Auto-scroll, the 5000 ms interval and the start position are set only when the
-                // adapter is first created with more than one ad. Later data changes only replace
-                // the adapter.
+                // The start position is set only when the adapter is first created with more than
+                // one ad. Later data changes replace the adapter and turn paging and auto-scroll
+                // back on when there is more than one ad.
                 if (commonResponse.ad.size() > 1) {
                     bannerVp.setInterval(5000);
                     bannerVp.startAutoScroll();
@@ -471,6 +472,11 @@ public class QhjActivity extends BaseActivity implements View.OnClickListener, A
             } else {//轮播图有数据变化时
                 bannerAdapter = null;
                 setBanner();
+                if (commonResponse.ad.size() > 1) {
+                    bannerVp.setCanScroll(true);
+                    bannerVp.setInterval(5000);
+                    bannerVp.startAutoScroll();
+                }
             }
         }
     }
