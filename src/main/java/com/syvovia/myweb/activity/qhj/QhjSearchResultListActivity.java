@@ -236,7 +236,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 							currentPage++;
 						}
 
-						fitProdData(true);
+						fitProdData(refresh);
 
 						stopRefreshAndLoadMore();
 					}
@@ -349,6 +349,7 @@ public class QhjSearchResultListActivity extends BaseActivity implements
 				CommonUtil.hideView(no_result);
 			}
 		} else {
+			CommonUtil.hideView(no_result);
 			this.prods.addAll(qhjResponse.prod);
 		}
 
