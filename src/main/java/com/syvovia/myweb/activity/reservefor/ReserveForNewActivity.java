@@ -153,7 +153,7 @@ public class ReserveForNewActivity extends BaseActivity {
 		prods = new ArrayList<BrandProd>();
 		jiuprods = new ArrayList<Prod>();
 		params = new HashMap<String, Object>();
-		// The uid is read once here, and every later request reuses this map.
+		// The uid is read here, and every later request reuses this map.
 		params.put("uid", AppApplication.uid);
 	}
 
@@ -388,7 +388,10 @@ public class ReserveForNewActivity extends BaseActivity {
 		ImageView[] imgViews = { brandImg, brand2, brand3, brand4 };
 		// Exactly four ads are required. Any other count hides the whole ad block and leaves the
 		// countdown untouched.
-		if (mReserveResponse.adlist.size() == 4) {
+		if (mReserveResponse.adlist != null && mReserveResponse.adlist.size() == 4) {
+			ll_brand.setVisibility(View.VISIBLE);
+			reserve2.setVisibility(View.VISIBLE);
+			brand1.setVisibility(View.VISIBLE);
 			for (int i = 0; i < 4; i++) {
 				ImageUtil.myImageLoader(mReserveResponse.adlist.get(i).picture,
 						imgViews[i], defaultResIds[i], defaultResIds[i]);
@@ -509,6 +512,7 @@ public class ReserveForNewActivity extends BaseActivity {
 		// 注册成功后刷新数据
 		if (requestCode == 71) {
 			if (resultCode == 102) {
+				params.put("uid", AppApplication.uid);
 				getDataFromServer();
 			}
 		}
