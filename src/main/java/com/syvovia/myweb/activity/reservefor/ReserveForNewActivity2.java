@@ -162,8 +162,13 @@ public class ReserveForNewActivity2 extends BaseActivity {
 		StringRequest request = new StringRequest(CommonUtil.getGetUrl("xinrenzero.do", params), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				ReserveResponse bresponse = GsonTools.changeGsonToBean(response, ReserveResponse.class);
-				if ("success".equals(bresponse.result)) {
+				ReserveResponse bresponse = null;
+				try {
+					bresponse = GsonTools.changeGsonToBean(response, ReserveResponse.class);
+				} catch (Exception e) {
+					bresponse = null;
+				}
+				if (bresponse != null && "success".equals(bresponse.result)) {
 					// The stored response is replaced only on success, so a failed refresh keeps
 					// the old list.
 					mReserveResponse = bresponse;
@@ -171,7 +176,7 @@ public class ReserveForNewActivity2 extends BaseActivity {
 					fitData();
 					CommonUtil.hideView(errorview);
 				} else {
-					if (bresponse.msg != null) {
+					if (bresponse != null && bresponse.msg != null) {
 						T.showShort(context, bresponse.msg);
 					}
 					errorview.setVisibility(View.VISIBLE);
