@@ -607,6 +607,9 @@ public class ReserveForNewDetailActivity extends BaseActivity implements Adapter
 	}
 
 	private void setShareInfo(BaseShareContent share) {
+		if (prod == null) {
+			return;
+		}
 		if (prod != null && prod.picture!=null) {
 			share.setShareMedia(new UMImage(ReserveForNewDetailActivity.this, prod.sharepicture));
 		}
