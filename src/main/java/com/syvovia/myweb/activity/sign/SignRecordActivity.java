@@ -261,11 +261,11 @@ public class SignRecordActivity extends BaseActivity implements View.OnClickList
 				public void onClick(String year, String month) {
 					currentSelectYear = Integer.parseInt(year);
 					currentSelectMonth = Integer.parseInt(month);
-					// A choice made before the first reply is ignored. Only months after the
-					// server month within the server's year are refused.
+					// A choice made before the first reply is ignored. Months after the
+					// server's year and month are refused.
 					if (serverYear != 0) {//判断是否已经请求过数据
-						if (currentSelectYear == serverYear
-								&& currentSelectMonth > serverMonth) {//选择的月份大于服务器月份
+						if (currentSelectYear > serverYear || (currentSelectYear == serverYear
+								&& currentSelectMonth > serverMonth)) {//选择的月份大于服务器月份
 							if (simpleDialog == null) {
 								simpleDialog = new SimpleDialog(context,
 										new SimpleDialog.OnConfirmListener() {
@@ -471,7 +471,7 @@ public class SignRecordActivity extends BaseActivity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						T.showShortNetError(SignRecordActivity.this);
 					}
 				});
 		mQueue.add(request);
