@@ -473,7 +473,7 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 				diff = beginMillis - currentMillis;
 			else
 				// 已结束
-				diff = endMillis - endMillis;
+				diff = endMillis - beginMillis;
 
 			// Splits diff into whole days, hours, minutes and seconds, each part minus the larger
 			// units already taken. For example, diff = 90,061,000 ms gives {1, 1, 1, 1}. The
@@ -735,6 +735,12 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 			return;
 		}
 		super.goback(v);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	/**
