@@ -288,6 +288,7 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					if (refreshAll) {
 						initBanner();
+						refreshAll = false;
 					} else {
 						lRecyclerView.scrollToPosition(0);
 					}
@@ -308,6 +309,9 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 					T.showShort(context, "请求超时");
 				} else {
 					T.showShortNetError(context);
+				}
+				if (refresh) {
+					refreshAll = false;
 				}
 				resetState();
 			}
@@ -419,7 +423,9 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if (adList == null || adList.size() > 1) {
+			bannerVp.startAutoScroll();
+		}
 	}
 	
 	@Override
