@@ -49,6 +49,7 @@ public class ZkblCommentListActivity extends BaseActivity implements View.OnClic
 	private int stepSize = 20;
 
 	private String baoliaoid;
+	private IXListViewLoadMore loadMoreListener;
 
 	@Override
 	protected void initView() {
@@ -68,7 +69,7 @@ public class ZkblCommentListActivity extends BaseActivity implements View.OnClic
 		centerRefresh = (TextView) findViewById(R.id.centerRefresh);
 		zkblCommentList = new ArrayList<>();
 		setListener();
-		listView.setPullLoadEnable(new IXListViewLoadMore() {
+		listView.setPullLoadEnable(loadMoreListener = new IXListViewLoadMore() {
 
 			@Override
 			public void onLoadMore() {
@@ -202,6 +203,9 @@ public class ZkblCommentListActivity extends BaseActivity implements View.OnClic
 						// currentPage only advances after a successful response, so a failed
 						// load-more asks for the same page again.
 						currentPage = page;
+						if (page == 1) {
+							listView.setPullLoadEnable(loadMoreListener);
+						}
 						listView.stopLoadMore();
 					}
 				}, new Response.ErrorListener() {
