@@ -191,7 +191,7 @@ public class ZkblItemDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				CommonUtil.hideView(progressbar_loading);
-				neterrorView.setVisibility(View.GONE);
+				neterrorView.setVisibility(View.VISIBLE);
 				T.showShortNetError(context);
 			}
 		});
@@ -299,6 +299,9 @@ public class ZkblItemDetailActivity extends BaseActivity implements View.OnClick
 		case R.id.rebatelink:
 			// Branch order matters: isbc is checked first, then iskpl, and only then is uprodlink
 			// opened in WebViewActivity.
+			if (zkblDetail == null) {
+				break;
+			}
 			if ("1".equals(zkblDetail.isbc)) {
 				if (CommonUtil.isNoLogin(this))
 					return;
