@@ -240,9 +240,9 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 						} else {
 							currentPage = currentPage + 1;
 						}
-						// A null mlist shows the no-result view, on load-more as well as on
-						// refresh.
-						fitProdData(true);
+						// A null mlist shows the no-result view on refresh and hides it on
+						// load-more.
+						fitProdData(refresh);
 						stopRefreshAndLoadMore();
 					}
 				}, new Response.ErrorListener() {
