@@ -43,6 +43,15 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 
 	private RequestQueue mQueue;
 
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
+
 	/**
 	 * size is read once here for getPosition. getView uses adList.size() directly.
 	 */
@@ -51,7 +60,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 		this.adList = adList;
 		this.size = adList.size();
 		isInfiniteLoop = false;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = getSharedQueue(context);
 	}
 
 	@Override
