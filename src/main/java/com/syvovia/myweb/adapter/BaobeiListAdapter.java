@@ -52,14 +52,21 @@ public class BaobeiListAdapter extends BaseAdapter {
 	protected String pid;
 	private boolean isOneItem;
 	private SimpleDialog dialog;
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		return sQueue;
+	}
 
 	public BaobeiListAdapter(Context context, List<Baobei> banners, int isbc,
 			String pid,boolean isOneItem) {
 		this.mContext = context;
 		this.baobeis = banners;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		// Each adapter owns its own Volley queue. getUnionId is its only user.
-		mQueue = Volley.newRequestQueue(mContext);
+		// All adapters share one Volley queue. getUnionId is its only user here.
+		mQueue = getSharedQueue(mContext);
 		this.isbc = isbc;
 		this.pid = pid;
 		this.isOneItem = isOneItem;
