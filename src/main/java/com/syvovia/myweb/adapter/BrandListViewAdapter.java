@@ -66,8 +66,8 @@ public class BrandListViewAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.prods = prods;
 		
-		// Built once here, so uid and code are the values at construction. Every coupon lookup
-		// from this adapter reuses this map.
+		// Built once here. Every coupon lookup from this adapter reuses this map, refreshing uid
+		// and code first.
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -280,6 +280,8 @@ public class BrandListViewAdapter extends BaseAdapter {
 					if (handlerCouponUtil==null) {
 						handlerCouponUtil = new HandlerCouponUtil(mContext);
 					}
+					requestParams.put("userid", AppApplication.uid);
+					requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 					handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 					
 				}else{
