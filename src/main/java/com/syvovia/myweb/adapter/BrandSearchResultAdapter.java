@@ -182,6 +182,7 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 			case"1":
 				viewHolder.ll_total.setEnabled(true);
 				viewHolder.alphaText.setText(prod.saledesc);
+				viewHolder.alphaText.setVisibility(View.VISIBLE);
 				viewHolder.soldout.setVisibility(View.GONE);
 				break;
 			case "2":
@@ -296,7 +297,7 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 	}
 
 	private void toTarget(final BrandProd curProd){
-		if("1".equals(curProd.isbc)){
+		if("0".equals(curProd.isbc)){
 			Intent intent = new Intent(mContext,WebViewActivity.class);
 			// The "&" assumes the link already has a query string. custominfo is added only when
 			// non-empty.
