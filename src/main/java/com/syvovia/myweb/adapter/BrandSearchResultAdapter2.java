@@ -50,6 +50,7 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
     private HandlerCouponUtil handlerCouponUtil;
     private HashMap<String, Object> requestParams;
     private RequestQueue mQueue;
+    private static RequestQueue sSharedQueue;
     //用于支持对话框
     private SimpleDialog simpleDialog;
     private SimpleDialog dialog;
@@ -65,7 +66,7 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
         requestParams = new HashMap<String, Object>();
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-        mQueue = Volley.newRequestQueue(mContext);
+        mQueue = getSharedQueue(mContext);
 
         // Confirm continues to the product stored by setProd. With no product set, it only closes
         // the dialog.
@@ -303,6 +304,13 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
             }
         });
         mQueue.add(req);
+    }
+
+    private static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sSharedQueue == null) {
+            sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sSharedQueue;
     }
 
     private String getCouponid(String url) {
