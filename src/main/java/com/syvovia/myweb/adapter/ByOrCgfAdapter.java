@@ -53,6 +53,7 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue; // 队列
+	private static RequestQueue sSharedQueue;
 	private boolean isReverse;
 	private SimpleDialog dialog;
 	private HashMap<String, Object> requestParams;
@@ -120,10 +121,12 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 
 	private void init() {
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sSharedQueue;
 		requestParams = new HashMap<String, Object>();
-		// The uid and code are captured once here, so later changes to AppApplication.uid are not
-		// seen by coupon requests from this adapter.
+		// The uid and code are set here and refreshed before each coupon request.
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		
@@ -512,6 +515,8 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 			// Created lazily and kept for later coupon clicks.
 			if(handlerCouponUtil == null)
 				handlerCouponUtil = new HandlerCouponUtil(mContext);
+			requestParams.put("userid", AppApplication.uid);
+			requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 			handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 		} else {
 			Intent intent = new Intent(mContext, WebViewActivity.class);
