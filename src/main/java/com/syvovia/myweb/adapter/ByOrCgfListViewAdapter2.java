@@ -71,6 +71,8 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 	
 	private boolean isReverse;
 	
+	private static RequestQueue sQueue;
+	
 	/**
 	 * The layout choice is read when a row is inflated, so isReverse should not change after rows
 	 * exist.
@@ -88,14 +90,17 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 	}
 	
 	/**
-	 * requestParams copies uid and code once, here. Later changes to AppApplication.uid or safe do
-	 * not reach coupon requests made by this adapter.
+	 * requestParams copies uid and code here, and they are copied again before each coupon request
+	 * made by this adapter.
 	 */
 	private void init(Context mContext, List<Prod> prods){
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -303,7 +308,7 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 		}else{
 			holder.soldout.setVisibility(View.GONE);
 			holder.ll_total.setEnabled(true);
-			holder.ll_couponmoney.setEnabled(true);
+			holder.ll_couponmoney.setEnabled(!"0".equals(prod.hascoupon));
 		}
 		
 		if("1".equals(prod.hasfan)){
@@ -620,6 +625,8 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 			if (handlerCouponUtil == null) {
 				handlerCouponUtil = new HandlerCouponUtil(mContext);
 			}
+			requestParams.put("userid", AppApplication.uid);
+			requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 			handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 		}else{
 			Intent intent = new Intent(mContext, WebViewActivity.class);
