@@ -239,7 +239,7 @@ public class FreeBuyAdapter3 extends android.widget.BaseAdapter {
 			} else if (isdate) {
 				msecs = start1 - now;
 			} else {
-				msecs = end1 - end1;
+				msecs = end1 - start1;
 			}
 
 			// Each unit subtracts the larger units already counted, so 90,061,000 ms gives {1, 1,
