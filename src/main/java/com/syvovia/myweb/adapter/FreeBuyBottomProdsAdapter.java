@@ -35,13 +35,17 @@ public class FreeBuyBottomProdsAdapter extends android.widget.BaseAdapter {
 	private List<BrandProd> prods;
 
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 
 	public FreeBuyBottomProdsAdapter(Context context, List<BrandProd> prods) {
 		this.mContext = context;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		// The listener reads the dialog field at click time, after the constructor has assigned
 		// it.
 		dialog = new SimpleDialog(context, new SimpleDialog.OnConfirmListener() {
