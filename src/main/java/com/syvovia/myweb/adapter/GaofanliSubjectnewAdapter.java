@@ -53,6 +53,7 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     private SimpleDialog simpleDialog;
     private HandlerCouponUtil handlerCouponUtil;
     private SimpleDialog dialog;
@@ -63,7 +64,10 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     public GaofanliSubjectnewAdapter(Context mContext){
         this.mContext = mContext;
         mLayoutInflater = LayoutInflater.from(mContext);
-        mQueue=Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mQueue=sQueue;
         // The user id and code are read once, here. A later change to AppApplication.uid or safe
         // is not seen by this adapter's requests.
         requestParams = new HashMap<String, Object>();
