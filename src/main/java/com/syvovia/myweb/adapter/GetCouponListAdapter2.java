@@ -120,7 +120,7 @@ public class GetCouponListAdapter2 extends android.widget.BaseAdapter {
 			ss1.setSpan(new AbsoluteSizeSpan(12, true), 0,
 					coupon.unit.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss1.setSpan(new AbsoluteSizeSpan(24, true), 1, str1.length(),
+			ss1.setSpan(new AbsoluteSizeSpan(24, true), coupon.unit.length(), str1.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.couponmoney.setText(ss1);
 		} else if (coupon.ctype.equals("b")) {
