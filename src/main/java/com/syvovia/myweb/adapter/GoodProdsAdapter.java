@@ -72,8 +72,8 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
         mLayoutInflater = LayoutInflater.from(mContext);
         mQueue = Volley.newRequestQueue(mContext);
 
-        // uid and code are read once, here. The map keeps the values from construction and is
-        // reused for every coupon detail request.
+        // The map is reused for every coupon detail request. uid and code are refreshed before
+        // each request.
         requestParams = new HashMap<String, Object>();
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -217,6 +217,8 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
                                 initTipDialog();
                             }
                             showTipDialog(couponProd);
+                        } else {
+                            getUnionId(couponProd, true);
                         }
                     } else {
                         handlerTickIconClick(couponProd);
@@ -493,6 +495,8 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
             if (handlerCouponUtil == null) {
                 handlerCouponUtil = new HandlerCouponUtil(mContext);
             }
+            requestParams.put("userid", AppApplication.uid);
+            requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
             handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(url));
         } else {
             Intent intent = new Intent(mContext, WebViewActivity.class);
