@@ -97,6 +97,7 @@ public class GridAdapter extends android.widget.BaseAdapter {
                 // The rebate line joins the three fields. For example, "up to " + "5" + "%" gives
                 // "up to 5%".
                 mViewHolder.tiptopRebate.setText(mStores.get(position).cashtxt + mStores.get(position).cashback + mStores.get(position).unit);
+                mViewHolder.tiptopRebate.setVisibility(View.VISIBLE);
             } else {
                 mViewHolder.tiptopRebate.setVisibility(View.INVISIBLE);
             }
