@@ -39,13 +39,17 @@ public class HotAdsAdapter extends ListBaseAdapter<Ad> {
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
 
     public HotAdsAdapter(Context context) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
-        // Each adapter builds its own Volley queue, used for the unionid, JD-web and click-count
+        // All adapters share one Volley queue, used for the unionid, JD-web and click-count
         // requests.
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
     }
 
     @Override
