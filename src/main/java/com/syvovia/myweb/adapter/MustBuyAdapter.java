@@ -63,7 +63,7 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 		mLayoutInflater = LayoutInflater.from(context);
 		mQueue = Volley.newRequestQueue(context);
 		requestParams = new HashMap<String, Object>();
-		// The uid and code are read once, here, and are reused for every coupon request this
+		// The uid and code are put here, and are read again before every coupon request this
 		// adapter makes.
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -151,8 +151,8 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 			
 			@Override
 			public void onNoDoubleClick(View v) {
-				// When fansflag is "1", a badge click only shows the tip dialog. If custominfo is
-				// empty, the click does nothing.
+				// When fansflag is "1", a badge click shows the tip dialog. If custominfo is
+				// empty, the coupon link is opened directly.
 				if (!"1".equals(prod.fansflag)) {
 					handlerTickIconClick(prod);
 				}else{
@@ -161,6 +161,8 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 							initTipDialog();
 						}
 						showTipDialog(prod);
+					} else {
+						getUnionId(prod, true);
 					}
 				}
 				
@@ -410,6 +412,8 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 			if (handlerCouponUtil == null) {
 				handlerCouponUtil = new HandlerCouponUtil(mContext);
 			}
+			requestParams.put("userid", AppApplication.uid);
+			requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 			handlerCouponUtil.getItemDetailFromServer(requestParams,
 					getCouponid(couponlink));
 		} else {
