@@ -151,6 +151,7 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 		if (isOverdue) {
 			holder.rl_money.setBackgroundResource(R.drawable.coupon_bg_gray);
 			holder.overdueImg.setVisibility(View.VISIBLE);
+			holder.userflagImg.setVisibility(View.VISIBLE);
 			switch (coupon.userflag) {
 			case 0:
 				holder.userflagImg.setVisibility(View.GONE);
