@@ -113,6 +113,7 @@ public class MyOrderListAdapter extends ListBaseAdapter<MyOrder2> {
         if (order.temp != null && "1".equals(order.temp)) {
         	vh.usecoupon.setVisibility(View.GONE);
         	vh.suretime.setText("下单日期："+order.ordertime);
+        	vh.itemView.setOnClickListener(null);
         	//隐藏跟单日期
         	vh.ordertime.setVisibility(View.GONE);
         	
@@ -305,7 +306,7 @@ public class MyOrderListAdapter extends ListBaseAdapter<MyOrder2> {
 	        	@Override
 	        	public void onClick(View v) {
 	        		//弹窗对话框
-					if (order.cflag == 1) {
+					if (order.cflag == 1 && order.status != 2) {
 						// The dialog passes this bind-time position back to onRefresh.
 						bgCouponDialog.show(order.id, position);
 					}else {
