@@ -140,7 +140,7 @@ public class MyOrderListAdapter2 extends BaseAdapter {
 					// The order and position come from tags written at the end of the non-temp
 					// branch. Temp rows hide this button.
 					MyOrder2 unline = (MyOrder2) v.getTag();
-					if (unline.cflag == 1) {
+					if (unline.cflag == 1 && !(unline.status == 2 && "0".equals(unline.fhflag))) {
 						// setTag with a key needs an id resource as the key, which R.id.position
 						// provides.
 						bgCouponDialog.show(unline.id, (Integer) v.getTag(R.id.position));
