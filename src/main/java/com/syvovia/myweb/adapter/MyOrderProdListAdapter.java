@@ -42,6 +42,7 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
 	private int imageflag; // 0:不需要加载图片 其他都需要
 	private	UseBgCouponDialog bgCouponDialog;
 
@@ -52,7 +53,10 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		bgCouponDialog = new UseBgCouponDialog(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sSharedQueue;
 		this.imageflag = imageflag;
 		// This dialog only reports getUnionId failures, so its confirm just dismisses it; the
 		// field is declared further down.
