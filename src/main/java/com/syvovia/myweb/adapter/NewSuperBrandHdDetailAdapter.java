@@ -48,14 +48,17 @@ public class NewSuperBrandHdDetailAdapter extends ListBaseAdapter<BrandProd> {
 	private SimpleDialog simpleDialog;
 	private HandlerCouponUtil handlerCouponUtil;
 	private HashMap<String, Object> requestParams;
+	private static RequestQueue sQueue;
 
 	public NewSuperBrandHdDetailAdapter(Context context) {
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		requestParams = new HashMap<>();
-		// Filled once here, so userid and code keep the values AppApplication had when this
-		// adapter was built.
+		// Filled here and refreshed from AppApplication before each coupon lookup.
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		// Notice dialog for products whose event has not started; confirming still proceeds to the
@@ -129,6 +132,8 @@ public class NewSuperBrandHdDetailAdapter extends ListBaseAdapter<BrandProd> {
 					if(handlerCouponUtil == null){
 						handlerCouponUtil = new HandlerCouponUtil(mContext);
 					}
+					requestParams.put("userid", AppApplication.uid);
+					requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 					handlerCouponUtil.getItemDetailFromServer(requestParams,getCouponid(couponlink));
 				}else {
 					Intent intent = new Intent(mContext, WebViewActivity.class);
