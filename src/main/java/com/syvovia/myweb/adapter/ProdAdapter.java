@@ -56,6 +56,7 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
     private Context mContext;
     private int spanCount = 2;
     private   RequestQueue mQueue;
+    private static RequestQueue sQueue;
 
     public ProdAdapter(Context context) {
         mContext = context;
@@ -64,9 +65,10 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
 
     private void init() {
         mLayoutInflater = LayoutInflater.from(mContext);
-        mQueue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        mQueue = sQueue;
 
-        // Built once per adapter and reused for every coupon lookup.
+        // Built once per adapter and reused for every coupon lookup; userid and code are refreshed before each lookup.
         requestParams = new HashMap<>();
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -258,8 +260,11 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
     private String getCouponid(String couponlink) {
         // Takes the text between the last "cno-" and the last "/". For "a/cno-123/",
         // lastIndexOf("cno-") + 4 = 6 and lastIndexOf("/") = 9, which gives "123". The last "/"
-        // must come after the id, because the caller only checks for "cno-".
-        return couponlink.substring(couponlink.lastIndexOf("cno-") + 4, couponlink.lastIndexOf("/"));
+        // usually comes after the id; when no "/" follows it, the id runs to the end of the link.
+        int start = couponlink.lastIndexOf("cno-") + 4;
+        int end = couponlink.lastIndexOf("/");
+        if (end < start) end = couponlink.length();
+        return couponlink.substring(start, end);
     }
 
     private AlertDialog tipDialog;
@@ -420,6 +425,8 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
         if (couponlink.contains("cno-")) {
             if (CommonUtil.isNoLogin(mContext)) return;
             if (handlerCouponUtil == null) handlerCouponUtil = new HandlerCouponUtil(mContext);
+            requestParams.put("userid", AppApplication.uid);
+            requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
             handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
         } else {
             Intent intent = new Intent(mContext, WebViewActivity.class);
