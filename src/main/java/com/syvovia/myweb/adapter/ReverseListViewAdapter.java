@@ -48,6 +48,7 @@ public class ReverseListViewAdapter extends BaseAdapter {
     private int screenWidth;
     private int itemHeight;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     private AbsListView.LayoutParams itemLp;
     private SimpleDialog dialog;
 
@@ -61,7 +62,8 @@ public class ReverseListViewAdapter extends BaseAdapter {
         this.mContext = context;
         this.prods = prods;
         this.mLayoutInflater = LayoutInflater.from(context);
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mQueue = sQueue;
         screenWidth = ScreenUtils.getScreenWidth(mContext);
         // Row height is two fifths of the screen width plus 10dp, e.g. a 1080px screen at density
         // 3 gives 432 + 30 = 462px.
@@ -288,6 +290,10 @@ public class ReverseListViewAdapter extends BaseAdapter {
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         VarvifyBuyResponse data = GsonTools.changeGsonToBean(response, VarvifyBuyResponse.class);
+                        if (data == null) {
+                            T.showShort(mContext, "系统异常,请稍候再试!");
+                            return;
+                        }
                         // Any result other than "success" shows the server message; the "go"
                         // button carries the product so the user can still continue to it.
                         if ("success".equals(data.result)) {
