@@ -53,6 +53,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 	private List<BrandProd> prods;
 	private AlertDialog tipDialog;
@@ -69,7 +70,10 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		this.mContext = context;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 
 		requestParams = new HashMap<String, Object>();
 		// Read once at construction. Every coupon lookup made by this adapter sends these same
@@ -268,7 +272,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		} else {
 			viewHolder.soldout.setVisibility(View.GONE);
 			viewHolder.rl_total.setEnabled(true);
-			viewHolder.ll_couponmoney.setEnabled(true);
+			viewHolder.ll_couponmoney.setEnabled(!"0".equals(prod.hascoupon));
 		}
 
 		
