@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 public class StoreBaseAdapter extends ListBaseAdapter<Store> {
 
     private LayoutInflater mLayoutInflater;
+    private static RequestQueue sQueue;
     private RequestQueue mQueue;
     private RelativeLayout.LayoutParams small_lp;
     private RelativeLayout.LayoutParams big_lp;
@@ -46,9 +47,12 @@ public class StoreBaseAdapter extends ListBaseAdapter<Store> {
     public StoreBaseAdapter(Context context, String cateId) {
         mContext = context;
         this.cateId = cateId;
-        // This adapter owns its own Volley queue. Here it is only handed to CommonUtil.openJdWeb
-        // on click.
-        mQueue = Volley.newRequestQueue(mContext);
+        // All instances of this adapter share one Volley queue. Here it is only handed to
+        // CommonUtil.openJdWeb on click.
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mQueue = sQueue;
         mLayoutInflater = LayoutInflater.from(mContext);
         big_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -92,6 +96,7 @@ public class StoreBaseAdapter extends ListBaseAdapter<Store> {
         // The label joins cashtxt, cashback and unit with no separators, and only when cashtxt is
         // non-empty.
         if(!TextUtils.isEmpty(item.cashtxt)){
+            viewHolder.tiptopRebate.setVisibility(View.VISIBLE);
             viewHolder.tiptopRebate.setText(item.cashtxt+item.cashback+item.unit);
         }else{
             viewHolder.tiptopRebate.setVisibility(View.INVISIBLE);
