@@ -93,6 +93,8 @@ public class TbflSearchAdapter extends BaseAdapter {
             holder.name.setText(result.get(position)[0]);
             holder.close.setVisibility(View.GONE);
             holder.name.setTextColor(normal);
+            holder.name.setOnClickListener(null);
+            holder.name.setClickable(false);
         }
 
 
