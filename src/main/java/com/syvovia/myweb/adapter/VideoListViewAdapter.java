@@ -61,8 +61,8 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
     private AbsListView.LayoutParams itemLp;
 
     /**
-     * requestParams is built once here, so the uid and code read at construction are reused for
-     * every later coupon request.
+     * requestParams is built once here, and the uid and code are refreshed before every coupon
+     * request.
      */
     public VideoListViewAdapter(Context context, List<BrandProd> prods) {
         mContext = context;
@@ -336,6 +336,8 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
                         if (handlerCouponUtil == null) {
                             handlerCouponUtil = new HandlerCouponUtil(mContext);
                         }
+                        requestParams.put("userid", AppApplication.uid);
+                        requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
                         handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(tag));
                     } else {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
