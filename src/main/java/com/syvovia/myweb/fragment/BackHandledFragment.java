@@ -60,4 +60,12 @@ public abstract class BackHandledFragment extends Fragment{
 		// recently.
 		mBackHandledInterface.setSelectedFragment(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
 }
