@@ -212,6 +212,8 @@ public class BlFragment extends BackHandledFragment implements View.OnClickListe
 	 */
 	private void initData() {
 		if(!CommonUtil.isNetworkAvailable(context)){
+			T.showShortNetError(context);
+			resetState();
 			return;
 		}
 		neterrorView.setVisibility(View.GONE);
@@ -308,6 +310,13 @@ public class BlFragment extends BackHandledFragment implements View.OnClickListe
 		for(Cate cate:cateList){
 			tabLayout.addTab(tabLayout.newTab().setText(cate.name));
 		}
+		for(int i=1;i<cateList.size();i++){
+			if(cateid.equals(cateList.get(i).id)){
+				firstTab=true;
+				tabLayout.getTabAt(i).select();
+				break;
+			}
+		}
 		if(!ll_cate.isShown()){
 			ll_cate.setVisibility(View.VISIBLE);
 		}
@@ -378,6 +387,11 @@ public class BlFragment extends BackHandledFragment implements View.OnClickListe
 				// adList.
 				bannerAdapter=null;
 				setBanner();
+				if(adList.size()>1){
+					bannerVp.setCanScroll(true);
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+				}
 			}
 		}
 	}
@@ -395,7 +409,9 @@ public class BlFragment extends BackHandledFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if(adList!=null && adList.size()>1){
+			bannerVp.startAutoScroll();
+		}
 	}
 	
 	@Override
