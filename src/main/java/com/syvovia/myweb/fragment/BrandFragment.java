@@ -102,6 +102,14 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
 	private void initView(LayoutInflater inflater) {
 		mView = inflater.inflate(R.layout.activity_brandmain, null);
 		mView.findViewById(R.id.backImg).setVisibility(View.GONE);
@@ -201,6 +209,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 			// while paging.
 			requestParams.remove("home");
 		}
+		final boolean home = requestParams.containsKey("home");
 		StringRequest req = new StringRequest(CommonUtil.getGetUrl("findSuperHomePageDate.do", requestParams),
 				new Response.Listener<String>() {
 
@@ -228,9 +237,9 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 									}
 									totalpage = mtotalpage;
 								}
-								// Checks the shared request map when the response arrives, so it
-								// reflects the parameters of the most recently built request.
-								if(requestParams.containsKey("home")){
+								// Uses the "home" flag captured when this request was built, so a
+								// newer request does not change how this reply is handled.
+								if(home){
 									cateList=listResponse.cateList;
 									if(cateList!=null){
 										initTopView();
@@ -379,7 +388,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 				rb.setText(titles[i]);
 				rb.setTextSize(15);
 				rb.setGravity(Gravity.CENTER);
-				rb.setId(0);
+				rb.setId(i);
 				rb.setButtonDrawable(android.R.color.transparent);
 				rb.setPadding(0, 0, 0, 0);
 				rb.setTextColor(gray);
@@ -447,9 +456,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 
 		gv = (GridView) popView.findViewById(R.id.gv);
 		gv.setOnItemClickListener(this);
-		if (popwindowAdapter == null) {
-			popwindowAdapter = new HomePagePopwindowAdapter(context, titles);
-		}
+		popwindowAdapter = new HomePagePopwindowAdapter(context, titles);
 		gv.setAdapter(popwindowAdapter);
 		CommonUtil.initPopwindow(popupWindow);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
