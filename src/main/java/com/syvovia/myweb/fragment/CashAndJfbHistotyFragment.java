@@ -69,7 +69,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 	
 	private void initView(){
 		context=getActivity();
-		requestQueue = Volley.newRequestQueue(context);
+		if(requestQueue==null){
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		// The host activity must be CashAndJfbHistoryActivity, or this cast throws.
 		parentActivity=(CashAndJfbHistoryActivity)context;
 		if(isCash){
@@ -83,6 +85,10 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 		mHistories=new ArrayList<CashAndJfbHistory>();
 		view=LayoutInflater.from(context).inflate(R.layout.fragment_cashandjfb, null);
 		listView=(XMultiColumnListView)view.findViewById(R.id.listView);
+		if(listAdapter!=null){
+			listAdapter=new CashAndJfbListViewAdapter(context, mHistories);
+			listView.setAdapter(listAdapter);
+		}
 		progressbar_loading=(ProgressBar)view.findViewById(R.id.progressbar_loading);
 		noOrderTip=(TextView)view.findViewById(R.id.noOrderTip);
 	}
@@ -172,6 +178,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 						}else{
 							T.showShortNetError(context);
 						}
+						if(!refresh){
+							page--;
+						}
 						CommonUtil.hideView(progressbar_loading);
 						stopRefreshAndLoadMore();
 					}
@@ -213,6 +222,14 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
     private void stopRefreshAndLoadMore() {
 		listView.stopRefresh(CommonUtil.formatDate());
 		listView.stopLoadMore();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(requestQueue!=null){
+			requestQueue.stop();
+		}
 	}
 
 
