@@ -234,7 +234,9 @@ public class CashcardFragment extends BackHandledFragment implements View.OnClic
 				cb_city.setText(cashcardResponse.card.city);
 				// lastProvincePosition here comes from initProvinceList, which runs earlier in
 				// onCreateView.
-				cities.addAll(cashcardResponse.regional.get(lastProvincePosition).cities);
+				if (lastProvincePosition != -1){
+					cities.addAll(cashcardResponse.regional.get(lastProvincePosition).cities);
+				}
 				lastCityPosition = cities.indexOf(cashcardResponse.card.city);
 				if (lastCityPosition != -1){
 					cityListView.setSelection(lastCityPosition);
@@ -275,7 +277,14 @@ public class CashcardFragment extends BackHandledFragment implements View.OnClic
 			 item.put("name", cashcardResponse.bank.get(i).name);
 			 bankDatas.add(item);
 		}
-		bankAdapter = new SimpleAdapter(context, bankDatas, R.layout.myaccount_bank_lv_item, new String[]{"name"}, new int[]{R.id.name});
+		bankAdapter = new SimpleAdapter(context, bankDatas, R.layout.myaccount_bank_lv_item, new String[]{"name"}, new int[]{R.id.name}){
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				row.findViewById(R.id.img).setVisibility(position == lastBankItemPosition ? View.VISIBLE : View.INVISIBLE);
+				return row;
+			}
+		};
 		
 		bankListView.setAdapter(bankAdapter);
 		bankListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -473,8 +482,8 @@ public class CashcardFragment extends BackHandledFragment implements View.OnClic
 					public void onResponse(String response) {
 						try {
 							JSONObject result = new JSONObject(response);
-							// A reply without "result" is ignored. Any parse exception is
-							// swallowed, and neither case gives feedback.
+							// A reply without "result" is ignored and gives no feedback. An
+							// exception while handling the reply shows a failure message.
 							if (result.has("result")) {
 								if (result.getString("result").equals("success")) {
 									if("addAccount".equals(action)){
@@ -494,7 +503,9 @@ public class CashcardFragment extends BackHandledFragment implements View.OnClic
 										T.showShort(context, result.getString("msg"));
 								}
 							}
-						} catch (Exception e){}
+						} catch (Exception e){
+							T.showShort(context, "保存失败");
+						}
 					}
 				},
 				new Response.ErrorListener() {
@@ -547,6 +558,17 @@ public class CashcardFragment extends BackHandledFragment implements View.OnClic
 		// Unchecking both boxes here also dismisses the province and city lists through the
 		// checkbox listener.
 		dismissCityAndProvince();
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mQueue.stop();
 	}
 
 }
