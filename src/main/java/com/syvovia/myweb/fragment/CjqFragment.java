@@ -307,6 +307,7 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 		if (!refreshAll) {
 			progressbar_loading.setVisibility(View.VISIBLE);
 		}
+		mQueue.cancelAll("loadMore");
 		requestParams.put("home", 1);
 		requestParams.put("cid", cid);
 		requestParams.put("page", 1);
@@ -475,8 +476,8 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 			if (!banner_rl.isShown()) {
 				banner_rl.setVisibility(View.VISIBLE);
 			}
-			// The interval, auto-scroll and start index are set only when the first adapter is
-			// built. Later refreshes just rebuild the adapter from the new ads.
+			// The interval, auto-scroll and start index are set again each time the adapter is
+			// built from the new ads.
 			if (bannerAdapter == null) {
 				setBanner();
 				if (commonResponse.ad.size() > 1) {
@@ -491,6 +492,12 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 			} else {
 				bannerAdapter = null;
 				setBanner();
+				if (commonResponse.ad.size() > 1) {
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+					bannerVp.setCurrentItem(1073741823
+							- 1073741823 % commonResponse.ad.size());
+				}
 			}
 		}
 	}
@@ -500,6 +507,7 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 		bannerVp.setAdapter(bannerAdapter);
 		// A single ad gets no indicator, and both auto-scroll and swiping are turned off.
 		if (commonResponse.ad.size() > 1) {
+			bannerVp.setCanScroll(true);
 			mIndicator.setViewPager(bannerVp);
 			mIndicator.setVisibility(View.VISIBLE);
 		} else {
