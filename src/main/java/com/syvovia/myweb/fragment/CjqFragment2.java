@@ -272,11 +272,11 @@ public class CjqFragment2 extends BackHandledFragment implements View.OnClickLis
                                 }
                                 //选的是第一个标签(全部)
                                 if (position == 0) {
-                                    // "All" goes through the home-page endpoint. Because clickAll
-                                    // is set, the response only scrolls to the top and does not
-                                    // rebuild the banner or tabs.
+                                    // "All" goes through the home-page endpoint. For a tab click
+                                    // clickAll is set, so the response only scrolls to the top and
+                                    // does not rebuild the banner or tabs.
+                                    clickAll = !refreshAll;
                                     refreshAll = true;
-                                    clickAll = true;
                                 }
 
                                 // Tab positions match cateList indices because "全部" was inserted
@@ -320,6 +320,7 @@ public class CjqFragment2 extends BackHandledFragment implements View.OnClickLis
     private void refreshDataFromServer() {
 
         progressbar_loading.setVisibility(View.VISIBLE);
+        mQueue.cancelAll("loadMore");
         // Put back because loadMoreDataFromServer removes it.
         requestParams.put("home", 1);//为首页类型;
         requestParams.put("cid", cid);
@@ -512,6 +513,10 @@ public class CjqFragment2 extends BackHandledFragment implements View.OnClickLis
             } else {
                 bannerAdapter = null;
                 setBanner();
+                if (commonResponse.ad.size() > 1) {
+                    bannerVp.setInterval(5000);
+                    bannerVp.startAutoScroll();
+                }
             }
         }
     }
@@ -521,6 +526,7 @@ public class CjqFragment2 extends BackHandledFragment implements View.OnClickLis
         bannerVp.setAdapter(bannerAdapter);    //广告viewpager
         if (commonResponse.ad.size() > 1) {
             mIndicator.setViewPager(bannerVp);    //将viewpaper和广告导航关联起来
+            bannerVp.setCanScroll(true);
             mIndicator.setVisibility(View.VISIBLE);    //显示广告导航
         } else {
             //只有一张图
@@ -580,7 +586,9 @@ public class CjqFragment2 extends BackHandledFragment implements View.OnClickLis
 
     public void onResume() {
         super.onResume();
-        bannerVp.startAutoScroll();
+        if (mIndicator.getVisibility() == View.VISIBLE) {
+            bannerVp.startAutoScroll();
+        }
     }
 
     public void onStop() {
