@@ -1202,12 +1202,12 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 				ImageUtil.myImageLoader(midad.get(0).picture, mid1Iv, R.drawable.logo_large, R.drawable.logo_large);
 				midTitle1Tv.setText(midad.get(0).textTitle);
 			}
-			if (midad.get(1) != null) {
+			if (midad.size() > 1 && midad.get(1) != null) {
 				ImageUtil.myImageLoader(midad.get(1).picture, mid2Iv, R.drawable.logo_small, R.drawable.logo_small);
 				midTitle2Tv.setText(midad.get(1).textTitle);
 				midDesc2Tv.setText(midad.get(1).textDesc);
 			}
-			if (midad.get(2) != null) {
+			if (midad.size() > 2 && midad.get(2) != null) {
 				ImageUtil.myImageLoader(midad.get(2).picture, mid3Iv, R.drawable.logo_small, R.drawable.logo_small);
 				midTitle3Tv.setText(midad.get(2).textTitle);
 				midDesc3Tv.setText(midad.get(2).textDesc);
@@ -1645,7 +1645,7 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 				TbklResponse response = GsonTools.changeGsonToBean(s, TbklResponse.class);
 				if ("success".equals(response.result)) {
 					// Only the first product in the response is used.
-					if (response.prod != null && response.prod.get(0) != null) {
+					if (response.prod != null && !response.prod.isEmpty() && response.prod.get(0) != null) {
 						try {
 							if (tbklDialog == null) {
 								initTbklDialog();
