@@ -634,6 +634,12 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 		hideProgressDialog();
 	}
 
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
+	}
+
 	private void hideProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
