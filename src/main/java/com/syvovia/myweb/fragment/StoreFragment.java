@@ -108,7 +108,7 @@ public class StoreFragment extends BackHandledFragment implements View.OnClickLi
         // hasBanner, so later child requests ask for ads again.
         if(ads==null)
         {
-            if(banner_rl.isShown())
+            if(banner_rl.getVisibility()!=View.GONE)
             {
                 banner_rl.setVisibility(View.GONE);
             }
@@ -116,7 +116,7 @@ public class StoreFragment extends BackHandledFragment implements View.OnClickLi
         }else if(ads.size()==0)
         {
             hasBanner=false;
-            if(banner_rl.isShown())
+            if(banner_rl.getVisibility()!=View.GONE)
             {
                 banner_rl.setVisibility(View.GONE);
             }
