@@ -72,6 +72,18 @@ public class StoreRebateWrapperFragment extends BackHandledFragment
     private void fitData()
     {
         mFragmentManager = getChildFragmentManager();
+        tbflFragment=mFragmentManager.findFragmentByTag("tbfl");
+        storeFragment=mFragmentManager.findFragmentByTag("store");
+        if (storeFragment != null)
+        {
+            // The child pages were restored with the activity, so they are reused instead of added.
+            if (tbflFragment == null)
+            {
+                tbflFragment=new TbflFragment2();
+            }
+            mCurrentFragment = tbflFragment.isAdded() && !tbflFragment.isHidden() ? tbflFragment : storeFragment;
+            return;
+        }
         tbflFragment=new TbflFragment2();
         storeFragment=new StoreFragment();
 
@@ -79,7 +91,7 @@ public class StoreRebateWrapperFragment extends BackHandledFragment
         // selection.
         mCurrentFragment = storeFragment;
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.add(R.id.rl_content, mCurrentFragment);
+        ft.add(R.id.rl_content, mCurrentFragment, "store");
         ft.commitAllowingStateLoss();
     }
 
@@ -92,7 +104,7 @@ public class StoreRebateWrapperFragment extends BackHandledFragment
             // fragment is recreated.
             if (!targetFragment.isAdded())
             {
-                transaction.hide(mCurrentFragment).add(R.id.rl_content, targetFragment).show(targetFragment);
+                transaction.hide(mCurrentFragment).add(R.id.rl_content, targetFragment, targetFragment == tbflFragment ? "tbfl" : "store").show(targetFragment);
 
             } else
             {
