@@ -50,6 +50,7 @@ public class StoreViewPagerBaseFragment extends Fragment implements View.OnClick
     private String cateId;
     private HashMap<String,Object> requestParams;
     private StoreBaseAdapter storeBaseAdapter;
+    private static RequestQueue requestQueue;
     /**
      * cateId travels in the arguments bundle, so a fragment recreated by the manager still knows
      * its category.
@@ -130,7 +131,11 @@ public class StoreViewPagerBaseFragment extends Fragment implements View.OnClick
 
     private void getDataFromServer()
     {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         // "home" is only ever added, never removed. Once this page has asked for ads, every later
         // refresh of it asks again.
         if(!parentFragment.hasBanner)
