@@ -198,7 +198,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
                         ll_bottom.setVisibility(View.VISIBLE);
                         // The view arrays hold three entries, so at most three stores can be
                         // shown.
-                        for (int i = 0; i < stores.size(); i++) {
+                        for (int i = 0; i < stores.size() && i < textviews.length; i++) {
                             ImageUtil.myDefaultImageLoader(stores.get(i).biglogname, rebate_imgviews[i]);
                             textviews[i].setText(stores.get(i).cashtxt + stores.get(i).cashback + stores.get(i).unit);
                         }
@@ -434,14 +434,17 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
             break;
         case R.id.rl_rebate1:
 
-            // The rebate rows read stores by fixed index. Each tap expects the store list to have
+            // The rebate rows read stores by fixed index. A tap is ignored until the store list has
             // loaded with at least that many entries.
+            if (stores == null || stores.size() < 1) break;
             toWebViewActivity(intent, stores.get(0).redUrl, stores.get(0).cashtxt + stores.get(0).cashback + stores.get(0).unit, stores.get(0).siteName, stores.get(0).logoname, stores.get(0).id);
             break;
         case R.id.rl_rebate2:
+            if (stores == null || stores.size() < 2) break;
             toWebViewActivity(intent, stores.get(1).redUrl, stores.get(1).cashtxt + stores.get(1).cashback + stores.get(1).unit, stores.get(1).siteName, stores.get(1).logoname, stores.get(1).id);
             break;
         case R.id.rl_rebate3:
+            if (stores == null || stores.size() < 3) break;
             toWebViewActivity(intent, stores.get(2).redUrl, stores.get(2).cashtxt + stores.get(2).cashback + stores.get(2).unit, stores.get(2).siteName, stores.get(2).logoname, stores.get(2).id);
             break;
         case R.id.showDetail:
@@ -480,7 +483,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
         startActivity(intent);
     }
 
-    private void getSearchResult(String seachText) {
+    private void getSearchResult(final String seachText) {
         try {
             requestParams.clear();
             requestParams.put("code", "utf-8");
@@ -493,13 +496,20 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 
                         @Override
                         public void onResponse(String response) {
+                            if (isShowLocalHistory || !seachText.equals(search_edittext.getText().toString().trim())) {
+                                return;
+                            }
                             // The callback parameter makes the reply arrive wrapped in a function
-                            // call, so only the text between the first "(" and the first ")" is
+                            // call, so only the text between the first "(" and the last ")" is
                             // parsed as JSON. For example, ShowTBSuggest({...}) yields {...}.
-                            response = response.substring(response.indexOf("(") + 1, response.indexOf(")"));
+                            int start = response.indexOf("(");
+                            int end = response.lastIndexOf(")");
+                            if (start >= 0 && end > start) {
+                                response = response.substring(start + 1, end);
+                            }
                             result = GsonTools.changeGsonToBean(response, Result.class);
                             resultList.clear();
-                            if (result.result != null && result.result.size() > 0) {
+                            if (result != null && result.result != null && result.result.size() > 0) {
                                 // At most five suggestions are kept, so the list holds at most six
                                 // rows including the marker.
                                 if (result.result.size() > 5) {
@@ -586,6 +596,12 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
     public void onStop() {
         clearAnimator(topRefreshanimator);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mQueue.stop();
+        super.onDestroyView();
     }
 
     @Override
