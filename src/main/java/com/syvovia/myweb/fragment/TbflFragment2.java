@@ -126,6 +126,12 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+	
 	private synchronized void setBottom() {
 		getBottomInfo();
 	}
@@ -150,7 +156,7 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 				if(stores==null)
 					return;
 				ll_bottom.setVisibility(View.VISIBLE);
-				for(int i=0;i<stores.size();i++){
+				for(int i=0;i<stores.size()&&i<textviews.length;i++){
 					ImageUtil.myDefaultImageLoader(stores.get(i).biglogname, rebate_imgviews[i]);
 					textviews[i].setText(stores.get(i).cashtxt+stores.get(i).cashback+stores.get(i).unit);
 				}
@@ -339,12 +345,15 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 			context.startActivity(new Intent(context, WebViewActivity.class));
 			break;
 		case R.id.rl_rebate1:
+			if(stores==null||stores.size()<1) break;
 			toWebViewActivity(intent, stores.get(0).redUrl, stores.get(0).cashtxt+stores.get(0).cashback+stores.get(0).unit, stores.get(0).siteName, stores.get(0).logoname, stores.get(0).id);
 			break;
 		case R.id.rl_rebate2:
+			if(stores==null||stores.size()<2) break;
 			toWebViewActivity(intent, stores.get(1).redUrl, stores.get(1).cashtxt+stores.get(1).cashback+stores.get(1).unit, stores.get(1).siteName, stores.get(1).logoname, stores.get(1).id);
 			break;
 		case R.id.rl_rebate3:
+			if(stores==null||stores.size()<3) break;
 			toWebViewActivity(intent, stores.get(2).redUrl, stores.get(2).cashtxt+stores.get(2).cashback+stores.get(2).unit, stores.get(2).siteName, stores.get(2).logoname, stores.get(2).id);
 			break;
 		case R.id.searchBtn:
@@ -414,9 +423,15 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 			StringRequest request=new StringRequest(CommonUtil.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL, requestParams), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
+					if(isShowLocalHistory)
+						return;
 					// The suggest response is JSONP. The JSON is taken from between the first "("
-					// and the first ")".
-					String json=arg0.substring(arg0.indexOf("(")+1, arg0.indexOf(")"));
+					// and the last ")".
+					int start=arg0.indexOf("(");
+					int end=arg0.lastIndexOf(")");
+					if(start<0||end<start)
+						return;
+					String json=arg0.substring(start+1, end);
 					result=GsonTools.changeGsonToBean(json, Result.class);
 					resultList.clear();
 					if(result.result!=null&&result.result.size()>0){
