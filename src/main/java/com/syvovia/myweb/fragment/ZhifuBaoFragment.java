@@ -77,6 +77,19 @@ public class ZhifuBaoFragment extends Fragment implements View.OnClickListener{
 		initData();
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mQueue!=null){
+			mQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mQueue.stop();
+		}
+	}
 	private void initData() {
 		name.setText("姓名："+cashcardResponse.realname);
 		// card may be null. The number is only prefilled for a card of type 1, the same typeid
@@ -182,6 +195,7 @@ public class ZhifuBaoFragment extends Fragment implements View.OnClickListener{
 								}
 							}
 						}catch (Exception e) {
+							T.showShort(context, "保存失败");
 						}
 					}
 				}, 
