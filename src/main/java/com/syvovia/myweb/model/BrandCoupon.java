@@ -3,7 +3,7 @@ package com.syvovia.myweb.model;
 /**
  * 品牌优惠券实体类
  */
-public class BrandCoupon {
+public class BrandCoupon implements java.io.Serializable {
     /**
      * All four values are strings with no defaults, so any may be null.
      */
