@@ -38,6 +38,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 	private int size;
 	private boolean isInfiniteLoop;
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
 
 	public AdvertImagePagerAdapter(Context context, List<Ad> adList) {
 		this.context = context;
@@ -46,7 +47,10 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 		// % 0 throws ArithmeticException.
 		this.size = adList.size();
 		isInfiniteLoop = false;
-		mQueue = Volley.newRequestQueue(context);
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sSharedQueue;
 	}
 
 	@Override
