@@ -46,6 +46,7 @@ public class BaobeiListAdapter extends BaseAdapter {
     protected List<Baobei> baobeis;
     protected LayoutInflater mLayoutInflater;
     protected RequestQueue mQueue;
+    private static RequestQueue sQueue;
     protected int isbc;
     protected String pid;
     private boolean isOneItem;
@@ -55,7 +56,10 @@ public class BaobeiListAdapter extends BaseAdapter {
         this.mContext = context;
         baobeis = datas;
         mLayoutInflater = LayoutInflater.from(context) ;
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
         this.isbc = isbc;
         this.pid = pid;
         this.isOneItem = isOneItem;
