@@ -52,6 +52,8 @@ public class BrandListViewAdapter extends BaseAdapter {
 	
 	private HashMap<String, Object> requestParams; // 服务器端请求数据包
 
+	private static RequestQueue sSharedQueue;
+
 	private RequestQueue mQueue;
 	
 	private int screenWidth;
@@ -67,14 +69,17 @@ public class BrandListViewAdapter extends BaseAdapter {
 		mContext = context;
 		this.prods = prods;
 		
-		// The user id and code are read once, when the adapter is built. Coupon requests reuse
-		// these values later.
+		// The user id and code are read when the adapter is built and read again before each
+		// coupon request.
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(context);
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sSharedQueue;
 		
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		// Row height is half the screen width plus 10 dp in pixels. With a 1080 px wide screen and
@@ -297,6 +302,8 @@ public class BrandListViewAdapter extends BaseAdapter {
 						 if(handlerCouponUtil == null){
 							 handlerCouponUtil = new HandlerCouponUtil(mContext);
 						 }
+						 requestParams.put("userid", AppApplication.uid);
+						 requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 						 handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 					}
 				}else{
