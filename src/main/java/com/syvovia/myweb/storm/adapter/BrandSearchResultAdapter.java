@@ -46,6 +46,7 @@ public class BrandSearchResultAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     private SimpleDialog simpleDialog;
     private  SimpleDialog dialog;
     
@@ -53,7 +54,10 @@ public class BrandSearchResultAdapter extends BaseAdapter {
     	mContext=context;
     	this.prods=prods;
     	mLayoutInflater=LayoutInflater.from(mContext);
-    	mQueue=Volley.newRequestQueue(context);
+    	if(sQueue==null){
+    		sQueue=Volley.newRequestQueue(context.getApplicationContext());
+    	}
+    	mQueue=sQueue;
     	// This dialog's confirm goes on to the product. The second dialog below only dismisses.
     	simpleDialog=new SimpleDialog(context, new SimpleDialog.OnConfirmListener() {
 			@Override
@@ -172,6 +176,7 @@ public class BrandSearchResultAdapter extends BaseAdapter {
 		case 1:
 			holder.ll_total.setEnabled(true);
 			holder.alphaText.setText(prod.saledesc);
+			holder.alphaText.setVisibility(View.VISIBLE);
 			holder.soldout.setVisibility(View.GONE);
 			break;
 		case 2:
