@@ -59,6 +59,7 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 	private View tipDialogView;
 	private TextView tip, confirm;
 	private RequestQueue mQueue;
+	private static RequestQueue sharedQueue;
 	private HashMap<String, Object> requestParams;
 	private SimpleDialog dialog;
 	/**
@@ -83,10 +84,12 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		this.mQueue = Volley.newRequestQueue(mContext);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		this.mQueue = sharedQueue;
 		this.requestParams = new HashMap<String, Object>();
-		// These values are read once, when the adapter is built, and reused for every coupon
-		// request.
+		// These values are read again right before each coupon request.
 		this.requestParams.put("userid", AppApplication.uid);
 		this.requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 
@@ -466,6 +469,8 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 					handlerCouponUtil = new HandlerCouponUtil(mContext);
 				}
 
+				requestParams.put("userid", AppApplication.uid);
+				requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 				handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 			}
 		} else {
