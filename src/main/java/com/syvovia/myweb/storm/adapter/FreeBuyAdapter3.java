@@ -227,7 +227,7 @@ public class FreeBuyAdapter3 extends BaseAdapter {
 				  if(getFirst){
 					  l = startMills-sysDataMills;
 				  }else {
-					  l = endMills-endMills;
+					  l = endMills-startMills;
 				  }
 			  }
 			  // For example, 90061000 ms gives {1, 1, 1, 1}. A time already past gives negative
