@@ -38,6 +38,14 @@ public class FreeBuyBottomProdsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
+	}
 
 	private LayoutInflater mLayoutInflater;
 
@@ -46,8 +54,8 @@ public class FreeBuyBottomProdsAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		// Each adapter instance creates its own Volley request queue.
-		this.mQueue = Volley.newRequestQueue(mContext);
+		// All adapter instances share one Volley request queue.
+		this.mQueue = getSharedQueue(mContext);
 		// The confirm callback reads the dialog field at click time, after this assignment has
 		// finished.
 		dialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {
