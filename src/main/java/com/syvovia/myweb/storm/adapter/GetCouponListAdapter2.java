@@ -117,9 +117,9 @@ public class GetCouponListAdapter2 extends BaseAdapter {
 			couponmoneySpan.setSpan(new AbsoluteSizeSpan(12, true), 0,
 					coupon.unit.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// This span starts at index 1, so it covers exactly the amount only when the unit is
-			// one character. E.g. unit "¥", amount "50": 12sp on [0,1) and 24sp on [1,3).
-			couponmoneySpan.setSpan(new AbsoluteSizeSpan(24, true), 1,
+			// This span starts right after the unit, so it covers exactly the amount.
+			// E.g. unit "¥", amount "50": 12sp on [0,1) and 24sp on [1,3).
+			couponmoneySpan.setSpan(new AbsoluteSizeSpan(24, true), coupon.unit.length(),
 					tempStr.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.couponmoney.setText(couponmoneySpan);
