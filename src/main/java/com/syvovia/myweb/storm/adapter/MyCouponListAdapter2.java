@@ -43,6 +43,7 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 
 	/**
@@ -55,7 +56,10 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 		this.coupons = coupons;
 		mLayoutInflater = LayoutInflater.from(context);
 		this.isOverdue = isOverdue;
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		// userid and code are put once here. Each tap adds tqorderid and couponid to this same
 		// map, replacing the previous tap's values.
 		requestParams = new HashMap<String, Object>();
