@@ -121,9 +121,10 @@ public class MyOrderListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// This tag is the order set on every bind of the coupon-row branch. The button
-					// is hidden in the other branch. cflag is checked before fhflag.
+					// is hidden in the other branch. cflag is checked before fhflag, except for
+					// cancelled orders (2), whose button shows the review state.
 					MyOrder2 order = (MyOrder2) v.getTag();
-					if (order.cflag == 1) {
+					if (order.cflag == 1 && order.status != 2) {
 						bgCouponDialog.show(order.id, (Integer) v.getTag(R.id.position));
 					} else if ("0".equals(order.fhflag)) {
 						// use to require review
