@@ -157,7 +157,9 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 		SpannableString nPriceSpan = new SpannableString(priceStr);
 		// Every label built above is four characters, e.g. "券后价￥". So 0..4 shrinks the label and
 		// currency sign to 12sp and leaves the price at its normal size.
-		nPriceSpan.setSpan(new AbsoluteSizeSpan(12, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (priceStr.length() >= 4) {
+			nPriceSpan.setSpan(new AbsoluteSizeSpan(12, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		holder.nPrice.setText(nPriceSpan);
 		return convertView;
 	}
