@@ -54,6 +54,7 @@ public class ReverseListViewAdapter extends BaseAdapter {
 	private int itemHeight;
 	private AbsListView.LayoutParams itemLp;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private View dialogView;
 	private TextView tip;
 	private View go;
@@ -94,7 +95,10 @@ public class ReverseListViewAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		// Row height is 2/5 of the screen width plus 10dp, e.g. 1080 px gives 432 px + 10dp. It is
 		// computed once, and every row shares itemLp.
