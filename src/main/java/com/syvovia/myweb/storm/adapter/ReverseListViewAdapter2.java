@@ -52,6 +52,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	private List<BrandProd> prods;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 	private HashMap<String, Object> requestParams;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -67,10 +68,13 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		// One Volley queue per adapter, shared by getUnionId and openJdWeb.
-		mQueue = Volley.newRequestQueue(mContext);
-		// Built once here, so userid and code keep the AppApplication values from construction
-		// time. They are sent with every coupon lookup.
+		// One Volley queue shared by all adapters, used by getUnionId and openJdWeb.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
+		// Built here; userid and code are refreshed from AppApplication before every coupon
+		// lookup.
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -243,6 +247,8 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 						if(handlerCouponUtil == null){
 							handlerCouponUtil = new HandlerCouponUtil(mContext);
 						}
+						requestParams.put("userid", AppApplication.uid);
+						requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 						handlerCouponUtil.getItemDetailFromServer(requestParams, getCouponid(couponlink));
 					}else{
 						Intent intent = new Intent(mContext, WebViewActivity.class);
@@ -321,8 +327,13 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	
 	private String getCouponid(String couponlink){
 		// Takes the text between the last "cno-" and the last "/". For example, ".../cno-123/"
-		// gives "123". A "/" must follow the id, or substring throws.
-		String couponid = couponlink.substring(couponlink.lastIndexOf("cno-") + 4, couponlink.lastIndexOf("/"));
+		// gives "123". Without a "/" after the id, the id runs to the end of the link.
+		int begin = couponlink.lastIndexOf("cno-") + 4;
+		int end = couponlink.lastIndexOf("/");
+		if (end < begin) {
+			end = couponlink.length();
+		}
+		String couponid = couponlink.substring(begin, end);
 		return couponid;
 	}
 }
