@@ -89,6 +89,8 @@ public class TbflSearchAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.name.setText(result.get(position)[0]);
+			holder.name.setOnClickListener(null);
+			holder.name.setClickable(false);
 			holder.close.setVisibility(View.GONE);
 			// Resets the colour a recycled footer view may have set.
 			holder.name.setTextColor(normal);
