@@ -75,7 +75,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-		mQueue = Volley.newRequestQueue(mContext);
+		mQueue = getSharedQueue(mContext);
 
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		itemHeight = screenWidth / 2 + CommonUtil.dip2px(mContext, 10);
@@ -231,6 +231,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 		ImageUtil.myDefaultImageLoader(prod.picture, viewHolder.coverImg);
 		viewHolder.rl_img.setTag(prod);
+		viewHolder.rl_info.setTag(prod);
 		viewHolder.storename.setText(prod.storename);
 
 		viewHolder.prodname.setText(prod.prodname);
@@ -351,6 +352,15 @@ public class VideoListViewAdapter extends BaseAdapter {
 					}
 				});
 		mQueue.add(stringRequest);
+	}
+
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
 	}
 
 	private String getCouponid(String couponlink) {
