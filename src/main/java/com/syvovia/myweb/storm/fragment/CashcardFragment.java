@@ -237,7 +237,9 @@ public class CashcardFragment extends BackHandledFragment implements
 				cb_city.setText(cashcardResponse.card.city);
 				// Depends on lastProvincePosition from initProvinceList; the city is looked up
 				// only within that province's cities.
-				cities.addAll(cashcardResponse.regional.get(lastProvincePosition).cities);
+				if (lastProvincePosition != -1) {
+					cities.addAll(cashcardResponse.regional.get(lastProvincePosition).cities);
+				}
 				lastCityPosition = cities.indexOf(cashcardResponse.card.city);
 				if (lastCityPosition != -1) {
 					cityListView.setSelection(lastCityPosition);
@@ -572,7 +574,7 @@ public class CashcardFragment extends BackHandledFragment implements
 							.put("city", cb_city.getText().toString());
 					requestParams.put("banchname",
 							editbanchname.getText().toString().trim());
-					if ("editAccount".equals(action)) {
+					if ("editAccount".equals(action) && cashcardResponse.card != null) {
 						// Only edit requests carry the id of the card being changed.
 						requestParams.put("cashcardid",
 								cashcardResponse.card.id);
@@ -606,5 +608,13 @@ public class CashcardFragment extends BackHandledFragment implements
 		// Unchecking the boxes closes any open province or city popup while the fragment is
 		// paused.
 		dismissCityAndProvince();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 }
