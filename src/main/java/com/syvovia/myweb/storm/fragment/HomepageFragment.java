@@ -241,6 +241,9 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 	@SuppressLint("InflateParams")
 	private void initView() {
 		context=getActivity();
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		gray = context.getResources().getColor(R.color.homepage_title_gray);
 		red = context.getResources().getColor(R.color.homepage_title_red);
 		view = inflater.inflate(R.layout.homepage_fragment, null);
@@ -392,6 +395,9 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 				// checkedId is the button's id (1..n), so checkedId - 1 is its child index and
 				// also its index in commonResponse.cate.
 				RadioButton currRb = (RadioButton) group.getChildAt(checkedId - 1);
+				if (currRb == null || !currRb.isChecked()) {
+					return;
+				}
 				if (CommonUtil.isNetworkAvailable(context) == 0) {
 					// When offline the check is reverted and nothing is reloaded. lastIndex and
 					// cid stay as they were.
@@ -427,6 +433,8 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 				}
 				titles[i+1]=commonResponse.cate.get(i).name;
 			}
+		}else{
+			titles=new String[]{"全部"};
 		}
 		
 		for (int i = 1; i < titles.length; i++) {
@@ -739,10 +747,11 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 		if(!refreshAll){
 			progressbar_loading.setVisibility(View.VISIBLE);
 		}
-		// A new queue is created on each refresh and stored in the field. countClickBrand,
-		// gotoUrl, getRedeemInfoFromServer and openJdWeb add their requests to whichever queue the
-		// latest refresh created.
-		mQueue = Volley.newRequestQueue(context);
+		// One queue is kept in the field and reused. countClickBrand, gotoUrl,
+		// getRedeemInfoFromServer, openJdWeb and load-more add their requests to it.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		// loadMoreDataFromServer removes home and adsuper and advances page. Every refresh puts
 		// them back and resets page to 1.
 		map.put("home", 1);
@@ -882,7 +891,9 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 	
 	//加载更多时，获取数据
 	private void loadMoreDataFromServer(String methodStr){
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		map.remove("home");
 		map.remove("adsuper");
 		// Asks for the page after the last one that loaded successfully.
@@ -1331,10 +1342,8 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 		gv = (GridView) popView.findViewById(R.id.gv);
 		gv.setOnItemClickListener(this);
 
-		// The popup adapter is created once and keeps the titles array from the first load.
-		if (popwindowAdapter == null) {
-			popwindowAdapter = new HomePagePopwindowAdapter(context,titles);
-		}
+		// The popup adapter is rebuilt with the current titles array on each full load.
+		popwindowAdapter = new HomePagePopwindowAdapter(context,titles);
 		gv.setAdapter(popwindowAdapter);
 
 		popupWindow.setFocusable(true);
@@ -1361,6 +1370,7 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 			// adapter is built from the same titles array. This path recolours and animates
 			// directly and does not call setChecked, so onCheckedChanged does not run.
 			if (position != lastIndex) {
+				top_hs_rg.clearCheck();
 				popwindowAdapter.setSeclection(position);
 				popwindowAdapter.notifyDataSetChanged();
 				if (position == 0) {
