@@ -628,6 +628,14 @@ public class MyFragment extends BackHandledFragment implements OnClickListener, 
 		hideProgressDialog();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(mQueue != null){
+			mQueue.stop();
+		}
+	}
+
 	private void hideProgressDialog() {
 		if(progressDialog != null){
 			if(progressDialog.isShowing()){
