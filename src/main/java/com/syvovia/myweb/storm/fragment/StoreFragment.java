@@ -174,10 +174,16 @@ public class StoreFragment extends BackHandledFragment implements
 							- (Integer.MAX_VALUE / 2 % adCounts));
 				}
 			} else {
-				// Later calls replace the adapter, but they do not set the interval or starting
-				// position again.
+				// Later calls replace the adapter and, for several ads, set the interval and
+				// starting position again.
 				bannerAdapter = null;
 				setBanner(adList);
+				if (adCounts > 1) {// 多条广告,设置间隔5秒滚动一次
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+					bannerVp.setCurrentItem((Integer.MAX_VALUE / 2)
+							- (Integer.MAX_VALUE / 2 % adCounts));
+				}
 			}
 		}
 
@@ -190,6 +196,7 @@ public class StoreFragment extends BackHandledFragment implements
 		if (adList.size() > 1) {
 			// 关联ViewPager小圆点指示器
 			mIndicator.setViewPager(bannerVp);
+			bannerVp.setCanScroll(true);
 			mIndicator.setVisibility(View.VISIBLE);
 		} else {// 只有一张广告，不显示小圆点指示器并且不滚动
 			mIndicator.setVisibility(View.GONE);
