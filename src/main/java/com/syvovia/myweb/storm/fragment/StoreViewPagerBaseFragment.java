@@ -42,7 +42,7 @@ public abstract class StoreViewPagerBaseFragment extends Fragment implements
 	private PullToRefreshGridView gp_store;
 
 	/**
-	 * Static, so every instance shares it and it ends up holding the head of the last one created.
+	 * Static, so every instance shares it; it holds the head of the last one created until that view is destroyed.
 	 */
 	public static LinearLayout head;
 	private CommonResponse commonResponse;
@@ -56,6 +56,7 @@ public abstract class StoreViewPagerBaseFragment extends Fragment implements
 	private List<Store> mStores=new ArrayList<Store>();
 	private ProgressBar progressbar_loading;
 	private StoreFragment parentFragment;
+	private RequestQueue requestQueue;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -142,8 +143,9 @@ public abstract class StoreViewPagerBaseFragment extends Fragment implements
 	 * @param refresh
 	 */
 	private void getDataFromServer(final boolean refresh) {
-		// A new queue is built on each call.
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		// The queue is built on first use and kept until the fragment is destroyed.
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		// Once "home" is put it is never removed, so every later request from this fragment sends
 		// it too, and the ad branch below runs on each later success.
 		if (!parentFragment.hasBanner||refresh)
@@ -231,6 +233,20 @@ public abstract class StoreViewPagerBaseFragment extends Fragment implements
 	public void onStop() {
 		super.onStop();
 		CommonUtil.hideView(progressbar_loading);
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (view != null && head == view.findViewById(R.id.head))
+			head = null;
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
 	}
 	public void hideProgress(){
 		if(progressbar_loading!=null)
