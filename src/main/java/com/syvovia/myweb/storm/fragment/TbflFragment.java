@@ -221,7 +221,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 
 							// Store i fills rebate slot i; textviews and rebate_imgviews have
 							// exactly three entries.
-							for (int i = 0; i < stores.size(); i++) {
+							for (int i = 0; i < stores.size() && i < textviews.length; i++) {
 								ImageUtil.myDefaultImageLoader(
 										stores.get(i).biglogname,
 										rebate_imgviews[i]);
@@ -542,7 +542,7 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 	 * 获取搜索内容
 	 * 
 	 */
-	private void getSearchResult(String key) {
+	private void getSearchResult(final String key) {
 		try {
 			requestParams.clear();
 			requestParams.put("code", "utf-8");
@@ -555,9 +555,17 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							if (!key.equals(search_edittext.getText().toString().trim()))
+								return;
+							int start = response.indexOf("(");
+							int end = response.lastIndexOf(")");
+							if (start < 0 || end <= start)
+								return;
 							result = GsonTools.changeGsonToBean(
-									response.substring(response.indexOf("(") + 1, response.indexOf(")")),
+									response.substring(start + 1, end),
 									Result.class);
+							if (result == null)
+								return;
 							resultList.clear();
 							if (result.result != null
 									&& result.result.size() > 0) {
@@ -655,6 +663,13 @@ public class TbflFragment extends BackHandledFragment implements View.OnClickLis
 	public void onStop() {
 		clearAnimator(topRefreshanimator);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mQueue != null)
+			mQueue.stop();
+		super.onDestroyView();
 	}
 
 	@Override
