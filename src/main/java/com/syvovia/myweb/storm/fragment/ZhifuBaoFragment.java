@@ -85,6 +85,12 @@ public class ZhifuBaoFragment extends Fragment implements View.OnClickListener{
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+
 	
 	private void initData() {
 		name.setText("姓名："+cashcardResponse.realname);
