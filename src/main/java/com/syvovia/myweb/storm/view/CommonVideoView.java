@@ -175,7 +175,7 @@ public class CommonVideoView extends FrameLayout implements
 	}
 	/**
 	 * The context must be an Activity and onCoustomListener must be set, since both are used
-	 * without checks. The window flag and the full-screen size are taken only on the first call.
+	 * without checks. The full-screen size is taken only on the first call.
 	 * Later calls reuse the cached fullScreenLp.
 	 */
 	@SuppressWarnings("deprecation")
@@ -184,13 +184,16 @@ public class CommonVideoView extends FrameLayout implements
 		onCoustomListener.hideOutView();
 		onCoustomListener.hideTitleLayout();
 		screenChangeBtn.setImageResource(R.drawable.iconfont_exit);
+		int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		Window window = ((Activity)context).getWindow(); 
+		window.setFlags(flag,flag); 
 		if (fullScreenLp == null) {
-			int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-			Window window = ((Activity)context).getWindow(); 
-			window.setFlags(flag,flag); 
 			
-			int width = ScreenUtils.getScreenWidth(context);
-			int height = ScreenUtils.getScreenHeight(context);
+			// The orientation change applies later, so the larger side is taken as the landscape width.
+			int screenWidth = ScreenUtils.getScreenWidth(context);
+			int screenHeight = ScreenUtils.getScreenHeight(context);
+			int width = Math.max(screenWidth, screenHeight);
+			int height = Math.min(screenWidth, screenHeight);
 			fullScreenLp = new RelativeLayout.LayoutParams(width, height);
 		}
 		videoView.setLayoutParams(fullScreenLp);
@@ -198,6 +201,7 @@ public class CommonVideoView extends FrameLayout implements
 	
 	public void setNormalScreen(){
 		((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		videoView.setLayoutParams(normalLp);
 		onCoustomListener.showTitleLayout();
 		screenChangeBtn.setImageResource(R.drawable.iconfont_enter_32);
@@ -209,6 +213,23 @@ public class CommonVideoView extends FrameLayout implements
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		initView();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 	}
 	@SuppressLint("InflateParams") 
 	private void initView() {
@@ -281,6 +302,12 @@ public class CommonVideoView extends FrameLayout implements
 	public void onPrepared(final MediaPlayer mp) {
 		// A new Timer is made on every prepare. It ticks every 1000 ms starting at once. The
 		// duration is in ms and becomes the seek bar max, so progress values are milliseconds.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timerTask != null) {
+			timerTask.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			   public void run() {
