@@ -53,7 +53,7 @@ public class CustomHideShowWebview extends WebView{
 			case MotionEvent.ACTION_MOVE:
 				// Units of 1000 give pixels per second, so limitVelocity is 12 px/s.
 				verTracker.computeCurrentVelocity(1000);
-				float velocityY = verTracker.getXVelocity(mPointerId);
+				float velocityY = verTracker.getYVelocity(mPointerId);
 				/**
 				 * Dragging down by more than 20px shows the bars again,
 				 * dragging up by more than 20px hides them.
@@ -63,7 +63,7 @@ public class CustomHideShowWebview extends WebView{
 						mScrollInterface.show();
 						isHide = false;
 					}
-				} else if (velocityY > limitVelocity && mPosY - event.getRawY() > 20 && !isHide) {
+				} else if (-velocityY > limitVelocity && mPosY - event.getRawY() > 20 && !isHide) {
 					mScrollInterface.hide();
 					isHide = true;
 				}
