@@ -42,12 +42,17 @@ public class DrawCouponDialog {
 	
 	private RequestQueue mQueue;
 	
+	private static RequestQueue sQueue;
+	
 	private SimpleDialog dialog;
 	
 	
 	public DrawCouponDialog(Context context){
 		this.mContext = context;
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		mDialog = new AlertDialog.Builder(mContext).create();
 		mDialog.setCanceledOnTouchOutside(false);
 		view = LayoutInflater.from(mContext).inflate(R.layout.dialog_drawcoupon, null);
@@ -202,7 +207,7 @@ public class DrawCouponDialog {
 				if (response != null && response.length() > 0) {
 					if (CommonUtil.isValidLong(drawCouponResponse.tbpid)) {
 						BcUtil.openTaokeDetail(mContext, response, drawCouponResponse.pid, drawCouponResponse.tbpid,
-								drawCouponResponse.tmall == 1 ? 2 : 1);
+								Integer.valueOf(1).equals(drawCouponResponse.tmall) ? 2 : 1);
 					} else {
 						dialog.setMsg("\u6570\u636e\u5f02\u5e38\uff0c\u8bf7\u8054\u7cfb\u5728\u7ebf\u5ba2\u670d\uff01").show();
 					}
