@@ -100,6 +100,7 @@ public class TimerTextView extends TextView implements Runnable {
 			msecond = endTimes[3];
 			flag = false;
 		}
+		removeCallbacks(this);
 		run();
 	}
 
