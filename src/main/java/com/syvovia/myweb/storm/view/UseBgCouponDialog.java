@@ -93,7 +93,7 @@ public class UseBgCouponDialog {
 		
 		final EditText editText=new EditText(mContext);
 		LinearLayout.LayoutParams confirmLp2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(mContext, 40));
-		title.setLayoutParams(confirmLp2);
+		editText.setLayoutParams(confirmLp2);
 		
 		editText.setHint("复制券号到输入框点击确定即可");
 		editText.setTextColor(Color.parseColor("#333333"));
