@@ -31,6 +31,7 @@ public class TaoBaoAuthenAndLogin {
 
     OnTBLoginListener listener;
     private SimpleDialog dialog;
+    private static RequestQueue sQueue;
 
     public TaoBaoAuthenAndLogin(Activity activity,OnTBLoginListener listener) {
         this.activity = activity;
@@ -61,8 +62,11 @@ public class TaoBaoAuthenAndLogin {
      * 向服务器提交淘宝用户信息进行授权登录
      */
     public void doAuthenAndLogin(){
-        // A new Volley queue is created on every call.
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        // One Volley queue is created once and shared by all calls.
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        RequestQueue mQueue = sQueue;
         String postUrl = CommonUtil.getPostUrl("doAuthenAndLogin.do");
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, postUrl,
                 new Response.Listener<String>() {
