@@ -222,7 +222,8 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             int screenWidth = ScreenUtils.getScreenWidth(context);
             int screenHeight = ScreenUtils.getScreenHeight(context);
-            fullScreenLp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+            fullScreenLp = new RelativeLayout.LayoutParams(Math.max(screenWidth, screenHeight),
+                    Math.min(screenWidth, screenHeight));
         }
         videoView.setLayoutParams(fullScreenLp);
     }
@@ -240,6 +241,15 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         // Child views are looked up only here, so this view must be inflated from XML. When it is
         // built in code, every field stays null.
         initView();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer!=null){
+            timer.cancel();
+            timer=null;
+        }
     }
 
     private void initView() {
@@ -286,6 +296,9 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
     public void onPrepared(MediaPlayer player) {
 
         // A fresh Timer is created per prepare and ticks every 1000 ms, starting immediately.
+        if (timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -433,8 +446,8 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
             }
             if (!videoControllerLayout.isShown()){
                 videoControllerLayout.setVisibility(VISIBLE);
-                videoHandler.sendEmptyMessageDelayed(HIDE_CONTROLER,3000);
             }
+            videoHandler.sendEmptyMessageDelayed(HIDE_CONTROLER,3000);
 
             // In portrait the outer views appear with the controls; in landscape they stay hidden.
             if (getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
