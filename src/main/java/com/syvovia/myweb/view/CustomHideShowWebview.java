@@ -51,7 +51,7 @@ public class CustomHideShowWebview extends WebView {
 		case MotionEvent.ACTION_MOVE:
 			// Units of 1000 give pixels per second, so limitVelocity is compared in px/s.
 			mVelocityTracker.computeCurrentVelocity(1000);
-			float velocity = mVelocityTracker.getXVelocity(mPointerId);
+			float velocity = mVelocityTracker.getYVelocity(mPointerId);
 
 			// A finger moving more than 20 px down from ACTION_DOWN shows; moving more than 20 px
 			// up hides.
@@ -60,7 +60,7 @@ public class CustomHideShowWebview extends WebView {
 					mScrollInterface.show();
 					isHide = false;
 				}
-			} else if (velocity > limitVelocity && mPosY - event.getRawY() > 20) {
+			} else if (velocity < -limitVelocity && mPosY - event.getRawY() > 20) {
 				if (!isHide) {
 					mScrollInterface.hide();
 					isHide = true;
