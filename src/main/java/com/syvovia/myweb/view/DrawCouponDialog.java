@@ -40,6 +40,7 @@ public class DrawCouponDialog {
 	private TextView toOrder;
 	private TextView toMyCoupon;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private TextView endtime;
 	private TextView cpwd;
 	private View ll_couponNo;
@@ -47,9 +48,11 @@ public class DrawCouponDialog {
 
 	public DrawCouponDialog(Context context) {
 		mContext = context;
-		// Each dialog has its own Volley queue, used both for the union id request and for the JD
+		// All dialogs share one Volley queue, used both for the union id request and for the JD
 		// web link.
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		mQueue = sQueue;
 		mDialog = new AlertDialog.Builder(mContext).create();
 		mDialog.setCanceledOnTouchOutside(false);
 		view = LayoutInflater.from(mContext).inflate(R.layout.dialog_drawcoupon, null);
