@@ -108,6 +108,7 @@ public class TimerTextView extends TextView implements Runnable {
 			flag = false;
 		}
 
+		removeCallbacks(this);
 		// The first tick runs at once, so "0,0,0,10" first shows 9 seconds.
 		run();
 	}
