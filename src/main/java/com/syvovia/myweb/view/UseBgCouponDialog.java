@@ -33,6 +33,7 @@ public class UseBgCouponDialog {
 	private Context mContext;
 	private AlertDialog mDialog;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private LinearLayout linearLayout;
 	private int position;
 	private String oid;
@@ -44,8 +45,11 @@ public class UseBgCouponDialog {
 	private UseCouponSuccessInterface useCouponSuccessInterface;
 
 	public UseBgCouponDialog(Context context) {
-		// Every instance creates its own Volley request queue.
-		mQueue = Volley.newRequestQueue(context);
+		// All instances share one Volley request queue bound to the application context.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		mDialog = new AlertDialog.Builder(context).create();
 		mContext = context;
 		init();
