@@ -47,8 +47,7 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
     private TextView no_result;
     private ProgressBar progressbar_loading;
     /**
-     * Last page requested. A reload sets it back to 1, and getParams advances it by one for each
-     * load-more request.
+     * Last page loaded. A reload sets it back to 1, and a successful load-more advances it by one.
      */
     private int page = 1;
     /**
@@ -147,6 +146,7 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
                             no_result.setVisibility(View.VISIBLE);
                         }
                     } else {
+                        page++;
                         prodAdapter.addAll(commonResponse.prod);
                     }
                     lRecyclerView.setVisibility(View.VISIBLE);
@@ -173,10 +173,9 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
                 paramsMap.put("isjiu", getIntent().getStringExtra("isjiu"));
                 paramsMap.put("sort", sort);
                 paramsMap.put("uid", AppApplication.uid);
-                // The ternary binds looser than +, so the else branch is "" + ++page. The counter
-                // moves when Volley builds the body. For example, page 1 sends "2" and page is
-                // already 2 before the response arrives.
-                paramsMap.put("page", isLoadMore ? "1" : "" + ++page);
+                // A load-more asks for the page after the last one loaded; page advances only when
+                // that response succeeds.
+                paramsMap.put("page", isLoadMore ? "1" : "" + (page + 1));
                 // Added last, so any key from commonMapParams overwrites the same key put above.
                 paramsMap.putAll(CommonUtil.commonMapParams(context));
                 return paramsMap;
