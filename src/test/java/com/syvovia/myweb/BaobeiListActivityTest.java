@@ -89,4 +89,18 @@ public class BaobeiListActivityTest {
             assertTrue(b.provcity.contains("杭州") && b.usertype == 1);
         }
     }
+
+    /** J53: a price range that matches nothing empties the list instead of keeping the old items. */
+    @Test
+    public void priceRangeWithNoMatchEmptiesList() {
+        BaobeiListActivity a = search("连衣裙");
+        ListView lv = a.findViewById(R.id.listView_one);
+        Harness.until(() -> shown(lv).size() == 10);
+        a.findViewById(R.id.priceRange).performClick();
+        TextView confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm);
+        ((EditText) confirm.getRootView().findViewById(R.id.startPic)).setText("90000");
+        ((EditText) confirm.getRootView().findViewById(R.id.endPic)).setText("99000");
+        confirm.performClick();
+        Harness.until(() -> shown(lv).isEmpty());
+    }
 }
