@@ -320,8 +320,7 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 
 	// 适配数据
 	private void fitProdData(boolean showNoResult) {
-		// Only a null mlist counts as no result. An empty list adds nothing and leaves the view as
-		// it is.
+		// Only a null mlist counts as no result. Any list, even an empty one, hides the view.
 		if (zkblResponse.mlist == null) {
 			if (showNoResult) {
 				no_result.setVisibility(View.VISIBLE);
@@ -329,6 +328,7 @@ public class ZkblSearchResultListActivity extends BaseActivity implements
 				CommonUtil.hideView(no_result);
 			}
 		} else {
+			CommonUtil.hideView(no_result);
 			prods.addAll(zkblResponse.mlist);
 		}
 
