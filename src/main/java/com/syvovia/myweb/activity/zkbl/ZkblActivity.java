@@ -257,6 +257,7 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 			progressbar_loading.setVisibility(View.VISIBLE);
 		}
 		if (refresh) {
+			mQueue.cancelAll("getProds");
 			// Refresh always restarts at page 1 with the current category.
 			requestParams.put("home", 1);
 			requestParams.put("cateid", cateid);
@@ -361,8 +362,8 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 			if (!banner_rl.isShown()) {
 				banner_rl.setVisibility(View.VISIBLE);
 			}
-			// Auto-scroll and the start position are set only the first time. Later refreshes just
-			// rebuild the adapter with the new ads.
+			// The start position is set only the first time. Later refreshes rebuild the adapter
+			// with the new ads and, for several ads, turn paging and auto-scroll back on.
 			if (bannerAdapter == null) {
 				setBanner();
 				if (adList.size() > 1) {
@@ -376,6 +377,11 @@ public class ZkblActivity extends BaseActivity implements View.OnClickListener, 
 			} else {
 				bannerAdapter = null;
 				setBanner();
+				if (adList.size() > 1) {
+					bannerVp.setCanScroll(true);
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+				}
 			}
 		}
 	}
