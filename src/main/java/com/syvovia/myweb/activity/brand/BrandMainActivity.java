@@ -164,6 +164,7 @@ public class BrandMainActivity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 				if (currentPage < totalpage) {
+					RecyclerViewStateUtils.setFooterViewState(lRecyclerView, LoadingFooter.State.Loading);
 					getDataFromServer(false);
 				} else {
 					lRecyclerView.setNoMore(true);
