@@ -304,10 +304,15 @@ public class ReserveForNewActivity extends BaseActivity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							ReserveResponse bresponse = GsonTools
-									.changeGsonToBean(response,
-											ReserveResponse.class);
-							if ("success".equals(bresponse.result)) {
+							ReserveResponse bresponse = null;
+							try {
+								bresponse = GsonTools
+										.changeGsonToBean(response,
+												ReserveResponse.class);
+							} catch (Exception e) {
+								bresponse = null;
+							}
+							if (bresponse != null && "success".equals(bresponse.result)) {
 								// The stored response is replaced only on success, so a failed
 								// refresh keeps the previous data on screen.
 								mReserveResponse = bresponse;
@@ -315,7 +320,7 @@ public class ReserveForNewActivity extends BaseActivity {
 								fitData();
 								CommonUtil.hideView(errorview);
 							} else {
-								if (bresponse.msg != null) {
+								if (bresponse != null && bresponse.msg != null) {
 									T.showShort(context, bresponse.msg);
 								}
 								errorview.setVisibility(View.VISIBLE);
