@@ -610,7 +610,7 @@ public class ReserveForNewDetailActivity extends BaseActivity implements Adapter
 		if (prod == null) {
 			return;
 		}
-		if (prod != null && prod.picture!=null) {
+		if (prod != null && prod.sharepicture!=null) {
 			share.setShareMedia(new UMImage(ReserveForNewDetailActivity.this, prod.sharepicture));
 		}
 		// 判断分享平台
