@@ -688,6 +688,9 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 	 * 分享
 	 */
 	private void toShare() {
+		if (prodObj == null) {
+			return;
+		}
 		videoView.pause();
 		// Runs the share setup only once. getData appends to data_list, so a second run would
 		// duplicate every grid entry. The share content is taken from prodObj at the first share,
