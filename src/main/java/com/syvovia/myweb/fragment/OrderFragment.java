@@ -273,6 +273,8 @@ public class OrderFragment extends ViewPagerBaseFragment
                     // On a non-success result, the server's result text itself is the message
                     // shown.
                     T.showShort(context,orderListResponse.result);
+                    if(!refresh)
+                        page--;
                 }
                 resetState();
             }
@@ -290,6 +292,8 @@ public class OrderFragment extends ViewPagerBaseFragment
                 {
                     T.showShortNetError(context);
                 }
+                if(!refresh)
+                    page--;
                 resetState();
             }
         }));
