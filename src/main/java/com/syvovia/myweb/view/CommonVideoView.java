@@ -215,11 +215,11 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         onCoustomListener.hideTitleLayout();
 
         screenChangeBtn.setImageResource(R.drawable.iconfont_exit);
-        // The full-screen params and FLAG_FULLSCREEN are applied only on the first call, using the
-        // screen size at that moment. setNormalScreen does not clear the flag.
+        // FLAG_FULLSCREEN is set on every call and setNormalScreen clears it. The full-screen params
+        // are built only on the first call, using the screen size at that moment.
+        ((Activity)context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (fullScreenLp==null){
-            ((Activity)context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             int screenWidth = ScreenUtils.getScreenWidth(context);
             int screenHeight = ScreenUtils.getScreenHeight(context);
             fullScreenLp = new RelativeLayout.LayoutParams(Math.max(screenWidth, screenHeight),
@@ -230,6 +230,7 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
 
     public void setNormalScreen() {
         ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         videoView.setLayoutParams(normalLp);
         onCoustomListener.showTitleLayout();
         screenChangeBtn.setImageResource(R.drawable.iconfont_enter_32);
@@ -249,6 +250,10 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         if (timer!=null){
             timer.cancel();
             timer=null;
+        }
+        if (mQueue!=null){
+            mQueue.stop();
+            mQueue=null;
         }
     }
 
