@@ -449,8 +449,8 @@ public class CommonVideoView extends FrameLayout implements
 						
 					} else {
 						videoControllerLayout.setVisibility(View.VISIBLE);
-						videoHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, 3000);
 					}
+					videoHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, 3000);
 					
 					
 					int orientation = this.getResources().getConfiguration().orientation;   
