@@ -133,6 +133,7 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
             this.msecond = endTimes[3];
             flag = false;
         }
+        removeCallbacks(this);
         run();
     }
 
