@@ -115,6 +115,7 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
 			msecond = endTimes[3];
 			flag = false;
 		}
+		removeCallbacks(this);
 		// The first tick runs at once, so the first value shown is one second below the input.
 		run();
 	}
