@@ -84,9 +84,8 @@ public class UseBgCouponDialog {
 		tv_title.setText("请输入优惠券号");
 		tv_title.setGravity(Gravity.CENTER);
 		final EditText editText = new EditText(mContext);
-		// This replaces the wrap-content params set above, so the title is full width and 40dp
-		// high.
-		tv_title.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(mContext, 40)));
+		// The input is full width and 40dp high.
+		editText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(mContext, 40)));
 		editText.setHint("复制券号到输入框点击确定即可");
 		editText.setTextColor(Color.parseColor("#333333"));
 		editText.setHintTextColor(Color.parseColor("#A9A9A9"));
