@@ -32,6 +32,7 @@ public class UseBgCouponDialog {
 	private Context mContext;
 	private AlertDialog mDialog;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private int position;
 	private String oid;
 
@@ -44,8 +45,11 @@ public class UseBgCouponDialog {
 	}
 
 	public UseBgCouponDialog(Context context) {
-		// Each instance builds its own Volley request queue, used only by the coupon request.
-		mQueue = Volley.newRequestQueue(context);
+		// All instances share one Volley request queue, used only by the coupon request.
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		mDialog = new AlertDialog.Builder(context).create();
 		mContext = context;
 		init();
