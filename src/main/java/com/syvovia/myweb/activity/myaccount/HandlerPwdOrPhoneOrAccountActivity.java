@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
@@ -189,6 +190,20 @@ public class HandlerPwdOrPhoneOrAccountActivity extends BaseActivity implements 
 		super.onResume();
 		
 		resetInnerButton();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", PHOTO_FILE_NAME);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (PHOTO_FILE_NAME == null) {
+			PHOTO_FILE_NAME = savedInstanceState.getString("photoFileName");
+		}
 	}
 
 	// 初始化获取照片dialog
