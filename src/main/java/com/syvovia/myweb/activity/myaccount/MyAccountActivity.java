@@ -334,6 +334,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 					// The camera's file has the same path as filePath, so it is removed before the
 					// cropped bitmap is written there.
 					tempFile.delete();
+					tempFile = null;
 				}
 				final String filePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + PHOTO_FILE_NAME;
 				FileOutputStream fos = new FileOutputStream(filePath);
