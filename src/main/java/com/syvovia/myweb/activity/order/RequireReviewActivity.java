@@ -483,7 +483,9 @@ public class RequireReviewActivity extends BaseActivity implements View.OnClickL
 							@Override
 							public void onResponse(String response) {
 								RequireReviewResponse requireReviewResponse = GsonTools.changeGsonToBean(response, RequireReviewResponse.class);
-								if ("success".equals(requireReviewResponse.result)) {
+								if (requireReviewResponse == null) {
+									T.showShort(context, "获取数据失败，请稍候再试");
+								} else if ("success".equals(requireReviewResponse.result)) {
 									iscoupon = requireReviewResponse.iscoupon;
 									isreturns = requireReviewResponse.isreturns;
 									
