@@ -110,7 +110,7 @@ public class MyCashcardListActivity extends BaseActivity implements View.OnClick
 			public void onResponse(String response) {
 				CommonUtil.hideView(progressbar_loading);
 				MyCashcardListResponse cashcardListResponse = GsonTools.changeGsonToBean(response, MyCashcardListResponse.class);
-				String result = cashcardListResponse.result;
+				String result = cashcardListResponse == null ? null : cashcardListResponse.result;
 
 				// A null result only hides the progress bar.
 				if (result != null) {
