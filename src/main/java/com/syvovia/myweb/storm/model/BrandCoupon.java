@@ -3,7 +3,7 @@ package com.syvovia.myweb.storm.model;
 /**
  * Coupon entry held in BrandHd.listcoupon. The amount and unit stay strings.
  */
-public class BrandCoupon {
+public class BrandCoupon implements java.io.Serializable {
 	//是否满减
 	public String fulluse;
 	//减免额度
