@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -62,6 +63,16 @@ public class MyOrderDetailActivity2Test {
         Harness.until(() -> a.findViewById(R.id.hasUsed).getVisibility() == View.VISIBLE);
         assertEquals("已  使  用：5元本站券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    /** J30 check: opened without network, the detail shows its error view. */
+    @Test
+    public void offlineOpenShowsTheErrorView() {
+        String uid = Harness.loggedIn("detail30off", "pw30");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyOrderDetailActivity2 a = launch(uid, "2025062210938854");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.errorview).getVisibility());
     }
 
     static MyOrderDetailActivity2 launch(String uid, String orderno) {
