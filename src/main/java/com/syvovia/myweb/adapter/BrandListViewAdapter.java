@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Row adapter for brand products. It owns one Volley queue. simpleDialog offers to continue to the
+ * Row adapter for brand products. It shares one Volley queue. simpleDialog offers to continue to the
  * product after a notice, and dialog only shows errors and closes.
  */
 public class BrandListViewAdapter extends BaseAdapter {
@@ -50,6 +50,7 @@ public class BrandListViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private SimpleDialog simpleDialog;
 	private SimpleDialog dialog;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -73,7 +74,10 @@ public class BrandListViewAdapter extends BaseAdapter {
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		
 		mLayoutInflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		
 		screenWidth = ScreenUtils.getScreenWidth(context);
 		// Half the screen width plus 10dp. For example, 1080px wide gives 540 plus dip2px(10).
