@@ -54,6 +54,7 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
 
     private SimpleDialog dialog;
     private HashMap<String, Object> requestParams;
@@ -70,7 +71,10 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
 
     private void init() {
         mLayoutInflater = LayoutInflater.from(mContext);
-        mQueue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mQueue = sQueue;
 
         // The map is reused for every coupon detail request. uid and code are refreshed before
         // each request.
