@@ -50,12 +50,14 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 	private LayoutInflater mLayoutInflater;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 	private HandlerCouponUtil handlerCouponUtil;
 	private SimpleDialog simpleDialog;
 	private SimpleDialog dialog;
 	/**
-	 * requestParams reads uid and code only once, here. Each adapter creates its own Volley queue.
+	 * requestParams reads uid and code here and again before each coupon request. All adapters
+	 * share one Volley queue.
 	 */
 	public BrandSearchResultAdapter(Context mContext, List<BrandProd> prods){
 		this.mContext = mContext;
@@ -64,7 +66,10 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		// On confirm, this dialog continues to the product stored by setProd(), if any, then
 		// closes. It is shown for products whose issale is "1".
 		simpleDialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {
@@ -255,6 +260,8 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 						if(handlerCouponUtil==null){
 							handlerCouponUtil= new HandlerCouponUtil(mContext);
 						}
+						requestParams.put("userid", AppApplication.uid);
+						requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 						handlerCouponUtil.getItemDetailFromServer(requestParams,getCouponid(url));
 					}else{
 						Intent intent = new Intent(mContext,WebViewActivity.class);
@@ -375,7 +382,7 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 				T.showShort(mContext, "系统异常,请稍候再试!");
 			}
 		});
-		// Uses this adapter's own queue, and the result is delivered through the listeners above.
+		// Uses the shared queue, and the result is delivered through the listeners above.
 		mQueue.add(stringRequest);
 	}
 
