@@ -240,6 +240,8 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
                         if (handlerCouponUtil == null) {
                             handlerCouponUtil = new HandlerCouponUtil(mContext);
                         }
+                        requestParams.put("userid", AppApplication.uid);
+                        requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
                         handlerCouponUtil.getItemDetailFromServer(
                                 requestParams, getCouponid(linkstr));
                     } else {
