@@ -68,8 +68,7 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
             sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
         mQueue=sQueue;
-        // The user id and code are read once, here. A later change to AppApplication.uid or safe
-        // is not seen by this adapter's requests.
+        // The user id and code are read here and again before each coupon request.
         requestParams = new HashMap<String, Object>();
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -345,6 +344,8 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
                 handlerCouponUtil = new HandlerCouponUtil(mContext);
             }
             String couponid = getCouponid(url);
+            requestParams.put("userid", AppApplication.uid);
+            requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
             handlerCouponUtil.getItemDetailFromServer(requestParams, couponid);
         } else {
             Intent intent = new Intent(mContext, WebViewActivity.class);
