@@ -98,6 +98,8 @@ public class GetCouponListAdapter2 extends android.widget.BaseAdapter {
 					if (handlerCouponUtil == null) {
 						handlerCouponUtil = new HandlerCouponUtil(mContext);
 					}
+					requestParams.put("userid", AppApplication.uid);
+					requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 					handlerCouponUtil.getItemDetailFromServer(requestParams,
 							(String) v.getTag());
 				}
