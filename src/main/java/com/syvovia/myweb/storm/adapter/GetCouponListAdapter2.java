@@ -41,7 +41,7 @@ public class GetCouponListAdapter2 extends BaseAdapter {
 		this.mContext = mContext;
 		this.coupons = coupons;
 		mLayoutInflater = LayoutInflater.from(this.mContext);
-		// The user id and code are read once here, and every row click reuses this same map.
+		// The user id and code are read here and again before each row click's request.
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
@@ -96,6 +96,8 @@ public class GetCouponListAdapter2 extends BaseAdapter {
 					if (handlerCouponUtil == null) {
 						handlerCouponUtil = new HandlerCouponUtil(mContext);
 					}
+					requestParams.put("userid", AppApplication.uid);
+					requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 					handlerCouponUtil.getItemDetailFromServer(requestParams,
 							(String) v.getTag());
 				}
