@@ -41,6 +41,7 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private boolean isOverdue;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	
 	/**
 	 * Shared by every tap: userid and code are fixed when the adapter is built, and tqorderid and
@@ -53,7 +54,10 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 		this.coupons = coupons;
 		mLayoutInflater = LayoutInflater.from(context);
 		this.isOverdue = isOverdue;
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
