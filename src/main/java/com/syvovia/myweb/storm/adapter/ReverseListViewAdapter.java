@@ -292,6 +292,10 @@ public class ReverseListViewAdapter extends BaseAdapter {
 					public void onResponse(String response) {
 						VarvifyBuyResponse varvifyBuyResponse = GsonTools.changeGsonToBean(response,
 								VarvifyBuyResponse.class);
+						if (varvifyBuyResponse == null) {
+							T.showShort(mContext, "系统异常,请稍候再试!");
+							return;
+						}
 						if ("success".equals(varvifyBuyResponse.result)) {
 							// 去购买
 							toTarget(brandProd);
