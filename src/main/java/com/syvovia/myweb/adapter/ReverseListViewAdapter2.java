@@ -76,8 +76,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		mQueue = sQueue;
 
 		requestParams = new HashMap<String, Object>();
-		// Read once at construction. Every coupon lookup made by this adapter sends these same
-		// userid and code values.
+		// Put here, and refreshed from AppApplication before every coupon lookup.
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 
@@ -416,12 +415,16 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 
 	/**
 	 * Returns the text between the last "cno-" and the last "/". For example, "x/cno-123/" gives
-	 * "123". The only caller checks for "cno-" first.
+	 * "123". The only caller checks for "cno-" first. Without a "/" after the id, the id runs to
+	 * the end of the link.
 	 */
 	private String getCouponid(String url) {
 
 		int begin = url.lastIndexOf("cno-") + 4;
 		int end = url.lastIndexOf("/");
+		if (end < begin) {
+			end = url.length();
+		}
 		return url.substring(begin, end);
 	}
 
@@ -595,6 +598,8 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 			if (null == handlerCouponUtil) {
 				handlerCouponUtil = new HandlerCouponUtil(mContext);
 			}
+			requestParams.put("userid", AppApplication.uid);
+			requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 
 			handlerCouponUtil.getItemDetailFromServer(requestParams,
 					getCouponid(couponUrl));
