@@ -50,6 +50,7 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
     private HashMap<String, Object> requestParams;
     private HandlerCouponUtil handlerCouponUtil;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     private SimpleDialog dialog;
     private SimpleDialog simpleDialog;
 
@@ -72,7 +73,10 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
 
         screenWidth = ScreenUtils.getScreenWidth(context);
         // Row height is half the screen width plus dip2px(10). For example, a 1080px screen with
@@ -438,9 +442,12 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
      */
     private String getCouponid(String url) {
         // The coupon id is the text between the last "cno-" and the last "/". For example,
-        // ".../cno-12345/" gives "12345". The last "/" must come after "cno-".
+        // ".../cno-12345/" gives "12345". Without a "/" after "cno-", the id runs to the end.
         int start = url.lastIndexOf("cno-") + 4;
         int end = url.lastIndexOf("/");
+        if (end < start) {
+            end = url.length();
+        }
         String couponid = url.substring(start, end);
         return couponid;
     }
