@@ -62,8 +62,8 @@ public class VideoListViewAdapter extends BaseAdapter {
 	private HandlerCouponUtil handlerCouponUtil;
 
 	/**
-	 * Request params capture the uid and the CommonUtil.getCode result once, at construction, and
-	 * every coupon request from this adapter reuses them. Row height is half the screen width plus
+	 * Request params hold the uid and the CommonUtil.getCode result, refreshed before every coupon
+	 * request from this adapter. Row height is half the screen width plus
 	 * dip2px(10); for example, a 1080 px wide screen where dip2px gives 30 yields 1080 / 2 + 30 =
 	 * 570 px.
 	 */
@@ -149,6 +149,8 @@ public class VideoListViewAdapter extends BaseAdapter {
 						if (handlerCouponUtil == null) {
 							handlerCouponUtil = new HandlerCouponUtil(mContext);
 						}
+						requestParams.put("userid", AppApplication.uid);
+						requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 						handlerCouponUtil.getItemDetailFromServer(requestParams,
 								getCouponid(couponlink));
 					}
@@ -365,8 +367,10 @@ public class VideoListViewAdapter extends BaseAdapter {
 
 	private String getCouponid(String couponlink) {
 		// Returns the text between the last "cno-" and the last "/". For example, ".../cno-8812/"
-		// gives "8812". The link needs a "/" after that "cno-".
-		return couponlink.substring(couponlink.lastIndexOf("cno-") + 4, couponlink.lastIndexOf("/"));
+		// gives "8812". Without a "/" after that "cno-", the id runs to the end of the link.
+		int begin = couponlink.lastIndexOf("cno-") + 4;
+		int end = couponlink.lastIndexOf("/");
+		return couponlink.substring(begin, end < begin ? couponlink.length() : end);
 	}
 
 	/**
