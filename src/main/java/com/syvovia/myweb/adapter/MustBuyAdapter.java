@@ -49,6 +49,7 @@ import java.util.HashMap;
  */
 public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -61,7 +62,10 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 	public MustBuyAdapter(Context context) {
 		mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 		requestParams = new HashMap<String, Object>();
 		// The uid and code are put here, and are read again before every coupon request this
 		// adapter makes.
@@ -243,10 +247,12 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 	
 	/**
 	 * Takes the text between the last "cno-" and the last "/". For example, "a/cno-88/" gives
-	 * "88".
+	 * "88". Without a "/" after the id, the id runs to the end of the link.
 	 */
 	private String getCouponid(String couponlink) {
-		return couponlink.substring(couponlink.lastIndexOf("cno-") + "cno-".length(), (couponlink.lastIndexOf("/")));
+		int begin = couponlink.lastIndexOf("cno-") + "cno-".length();
+		int end = couponlink.lastIndexOf("/");
+		return couponlink.substring(begin, end < begin ? couponlink.length() : end);
 	}
 	
 	/**
