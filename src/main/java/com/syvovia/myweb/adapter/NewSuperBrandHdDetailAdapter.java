@@ -166,11 +166,12 @@ public class NewSuperBrandHdDetailAdapter extends ListBaseAdapter<BrandProd> {
 
 	/**
 	 * Takes the text between the last "cno-" and the last "/", e.g. ".../cno-123/" gives "123".
-	 * The link must have a "/" after that "cno-"; otherwise the end index comes before the start
-	 * and substring throws.
+	 * Without a "/" after that "cno-", the id runs to the end of the link.
 	 */
 	private String getCouponid(String url) {
-		return url.substring(url.lastIndexOf("cno-") + 4, url.lastIndexOf("/"));
+		int begin = url.lastIndexOf("cno-") + 4;
+		int end = url.lastIndexOf("/");
+		return url.substring(begin, end < begin ? url.length() : end);
 	}
 
 	private SimpleDialog dialog;
