@@ -45,6 +45,7 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 	private LayoutInflater mLayoutInflater;
 	private List<Prod> prods;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 
 	public QhjListViewAdapter(Context mContext, List<Prod> prods) {
@@ -52,7 +53,10 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		// One dialog is shared by all rows. Confirming it only dismisses it.
 		dialog = new SimpleDialog(this.mContext, new SimpleDialog.OnConfirmListener() {
 			@Override
