@@ -14,8 +14,11 @@ import android.widget.TextView;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.order.MyOrderListActivity;
+import com.syvovia.myweb.activity.order.RequireReviewActivity;
 import com.syvovia.myweb.adapter.ContentFrameAdapter;
 import com.syvovia.myweb.adapter.MyOrderListAdapter;
 import com.syvovia.myweb.model.MyOrder2;
@@ -74,6 +77,32 @@ public class MyOrderListActivityTest {
         MyOrder2 o = order(uid, "2025071221834561");
         assertEquals(2, o.cflag);
         assertEquals("5元本站券", o.couponname);
+    }
+
+    /** A cancelled order that still holds a usable coupon: its "申请复查" button opens the review request. */
+    @Test
+    public void cancelledOrderWithCouponOpensReview() {
+        String uid = Harness.loggedIn("orders33", "pw33");
+        JsonObject feed = null;
+        for (JsonElement e : Harness.BACKEND.catalogue.getAsJsonArray("orderFeed")) {
+            if ("2025060819935502".equals(e.getAsJsonObject().get("orderno").getAsString())) {
+                feed = e.getAsJsonObject();
+            }
+        }
+        feed.addProperty("cflag", 1);
+        try {
+            MyOrderListActivity a = launch(3);
+            LRecyclerView cancelled = list(a, 3);
+            Harness.until(() -> row(cancelled, "2025060819935502") != null);
+            TextView button = (TextView) row(cancelled, "2025060819935502").findViewById(R.id.usecoupon);
+            assertEquals("申请复查", button.getText().toString());
+            button.performClick();
+            Intent review = shadowOf(a).getNextStartedActivity();
+            assertEquals(RequireReviewActivity.class.getName(), review.getComponent().getClassName());
+            assertEquals(order(uid, "2025060819935502").id, review.getStringExtra("orderid"));
+        } finally {
+            feed.remove("cflag");
+        }
     }
 
     static MyOrderListActivity launch(int index) {
