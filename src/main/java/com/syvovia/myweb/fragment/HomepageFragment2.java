@@ -1143,8 +1143,8 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 				banner_rl.setVisibility(View.GONE);
 			} else {
 				banner_rl.setVisibility(View.VISIBLE);
-				// Auto-scroll and the middle start position are only set up the first time. Later
-				// refreshes just swap in a new adapter.
+				// Auto-scroll and the middle start position are set up the first time. Later
+				// refreshes swap in a new adapter and restart auto-scroll for several ads.
 				if (bannerAdapter == null) {
 					setBanner();
 					if (commonResponse.ad.size() > 1) {
@@ -1159,6 +1159,10 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 				} else {
 					bannerAdapter = null;
 					setBanner();
+					if (commonResponse.ad.size() > 1) {
+						bannerVp.setInterval(5 * 1000);
+						bannerVp.startAutoScroll();
+					}
 				}
 			}
 		}
@@ -1170,6 +1174,7 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 		// A single ad gets no indicator and cannot be swiped.
 		if (commonResponse.ad.size() > 1) {
 			mIndicator.setViewPager(bannerVp);
+			bannerVp.setCanScroll(true);
 			mIndicator.setVisibility(View.VISIBLE);
 		} else {
 			mIndicator.setVisibility(View.GONE);
@@ -1597,7 +1602,9 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if (mIndicator.getVisibility() == View.VISIBLE) {
+			bannerVp.startAutoScroll();
+		}
 		// 解析剪贴板中的兑换码或淘口令
 		if (CommonUtil.isNetworkAvailable(context)) {
 			String contentByClipboardManager = CommonUtil.getClipboardContent(context);
