@@ -143,10 +143,16 @@ public class StoreFragment extends BackHandledFragment implements View.OnClickLi
             }
             else
             {
-                // Later ad lists rebuild the adapter but do not restart auto-scroll or reset the
-                // current item.
+                // Later ad lists rebuild the adapter and, for several ads, restart auto-scroll
+                // from the middle again.
                 bannerAdapter=null;
                 setBanner(ads);
+                if(currentSize>1)
+                {
+                    bannerVp.setInterval(5000);
+                    bannerVp.startAutoScroll();
+                    bannerVp.setCurrentItem(1073741823 - (1073741823 % currentSize));
+                }
             }
         }
     }
@@ -160,6 +166,7 @@ public class StoreFragment extends BackHandledFragment implements View.OnClickLi
         if(ads.size()>1)
         {
             mIndicator.setViewPager(bannerVp);
+            bannerVp.setCanScroll(true);
             mIndicator.setVisibility(View.VISIBLE);
         }
         else
@@ -209,7 +216,7 @@ public class StoreFragment extends BackHandledFragment implements View.OnClickLi
             StoreViewPagerBaseFragment fragment = (StoreViewPagerBaseFragment) mContentAdapter.getItem(i);
             fragment.hideProgress();
         }
-        if(bannerVp!=null)
+        if(bannerVp!=null && mIndicator.getVisibility()==View.VISIBLE)
             bannerVp.startAutoScroll();
     }
 }
