@@ -248,11 +248,11 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 					firstTab = false;
 				} else {
 					if (position == 0) {
-						// Tab 0 asks for the home page data, but clickAll makes the response only
-						// scroll to top and set the list. The banner, notice and categories are
-						// left as they are.
+						// Tab 0 asks for the home page data. For a tab click clickAll makes the
+						// response only scroll to top and set the list. The banner, notice and
+						// categories are left as they are.
+						clickAll = !refreshAll;
 						refreshAll = true;
-						clickAll = true;
 					}
 					// cateList and the tabs are built in the same order, with "全部" and an empty id
 					// at index 0, so the tab position indexes cateList directly.
@@ -565,7 +565,9 @@ public class CjqFragment extends BackHandledFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if (mIndicator.getVisibility() == View.VISIBLE) {
+			bannerVp.startAutoScroll();
+		}
 	}
 
 	@Override
