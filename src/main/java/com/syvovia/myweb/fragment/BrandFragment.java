@@ -404,6 +404,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 		bannerVp.setAdapter(bannerAdapter);
 		if (adList.size() > 1) {
 			mIndicator.setViewPager(bannerVp);
+			bannerVp.setCanScroll(true);
 			mIndicator.setVisibility(View.VISIBLE);
 		} else {
 			mIndicator.setVisibility(View.GONE);
@@ -439,10 +440,14 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 						bannerVp.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % adList.size());
 					}
 				} else {
-					// An existing banner gets a new adapter for the new ad list. Auto-scroll is
-					// left as already configured.
+					// An existing banner gets a new adapter for the new ad list, and auto-scroll
+					// is started again for several ads.
 					bannerAdapter = null;
 					setBanner();
+					if (adList.size() > 1) {
+						bannerVp.setInterval(5000);
+						bannerVp.startAutoScroll();
+					}
 				}
 			}
 		}
