@@ -981,8 +981,8 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 			banner_rl.setVisibility(View.GONE);
 		} else {
 			banner_rl.setVisibility(View.VISIBLE);
-			// Auto-scroll is set up only on the first load with more than one ad. Later loads just
-			// rebuild the adapter.
+			// Auto-scroll is set up on the first load with more than one ad. Later loads rebuild
+			// the adapter and start it again for several ads.
 			if (bannerAdapter == null) {
 				setBanner();
 				if(commonResponse.ad.size() > 1){
@@ -997,6 +997,10 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 			} else {
 				bannerAdapter=null;
 				setBanner();
+				if(commonResponse.ad.size() > 1){
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+				}
 			}
 		}
 	}
@@ -1008,6 +1012,7 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 		// With one ad there is no indicator, and the pager neither auto-scrolls nor swipes.
 		if(commonResponse.ad.size() > 1){
 			mIndicator.setViewPager(bannerVp);
+			bannerVp.setCanScroll(true);
 			mIndicator.setVisibility(View.VISIBLE);
 		} else {
 			mIndicator.setVisibility(View.GONE);
@@ -1510,7 +1515,9 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if (mIndicator.getVisibility() == View.VISIBLE) {
+			bannerVp.startAutoScroll();
+		}
 		if (CommonUtil.isNetworkAvailable(context) != 0) {
 			String clipboardContent = CommonUtil.getClipboardContent(context);
 			// Clipboard text with this prefix opens the redeem dialog. The id is whatever follows
