@@ -146,13 +146,13 @@ public class StoreFragment extends BackHandledFragment implements
 		// A null list only hides the banner and leaves hasBanner as it was. An empty list also
 		// clears hasBanner.
 		if (adList == null) {
-			if (banner_rl.isShown()) {
+			if (banner_rl.getVisibility() != View.GONE) {
 				banner_rl.setVisibility(View.GONE);
 			}
 			return;
 		} else if (adList.size() == 0) {// 没有广告，不显示Banner，并且设置相关标示
 			hasBanner = false;
-			if (banner_rl.isShown()) {
+			if (banner_rl.getVisibility() != View.GONE) {
 				banner_rl.setVisibility(View.GONE);
 			}
 			return;
@@ -243,7 +243,7 @@ public class StoreFragment extends BackHandledFragment implements
 			((StoreViewPagerBaseFragment) mContentAdapter.getItem(i))
 					.hideProgress();
 		}
-		if (bannerVp != null) {
+		if (bannerVp != null && mIndicator.getVisibility() == View.VISIBLE) {
 			bannerVp.startAutoScroll();
 		}
 	}
