@@ -287,7 +287,14 @@ public class CashcardFragment extends BackHandledFragment implements
 		}
 		bankAdapter = new SimpleAdapter(context, bankDatas,
 				R.layout.myaccount_bank_lv_item, new String[] { "name" },
-				new int[] { R.id.name });
+				new int[] { R.id.name }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				row.findViewById(R.id.img).setVisibility(position == lastBankItemPosition ? View.VISIBLE : View.INVISIBLE);
+				return row;
+			}
+		};
 		bankListView.setAdapter(bankAdapter);
 		bankListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -541,6 +548,7 @@ public class CashcardFragment extends BackHandledFragment implements
 								}
 
 							} catch (Exception e) {
+								T.showShort(context, "保存失败");
 							}
 						}
 					}, new Response.ErrorListener() {
