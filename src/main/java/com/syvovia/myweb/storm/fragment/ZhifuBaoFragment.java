@@ -188,6 +188,7 @@ public class ZhifuBaoFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 					} catch (Exception e) {
+						T.showShort(context, "保存失败");
 					}
 				}
 				
