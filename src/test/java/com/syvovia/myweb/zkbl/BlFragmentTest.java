@@ -18,6 +18,9 @@ import com.syvovia.myweb.adapter.BlProdAdapter;
 import com.syvovia.myweb.fragment.BlFragment;
 import com.syvovia.myweb.store.StoreFragmentTest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,30 @@ public class BlFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ZkblItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("702", detail.getStringExtra("id"));
+    }
+
+    /** J60: pulling to refresh keeps the chosen category tab, matching the list it reloads. */
+    @Test
+    public void pullToRefreshKeepsTheCategoryTab() {
+        BlProdAdapter posts = discover();
+        tabs.getTabAt(3).select();
+        Harness.until(() -> posts.getItemCount() == 8);
+        List<Integer> selected = new ArrayList<>();
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                selected.add(tab.getPosition());
+            }
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        list.refresh();
+        Harness.until(() -> selected.contains(0));
+        assertEquals(3, tabs.getSelectedTabPosition());
     }
 
     @Test
