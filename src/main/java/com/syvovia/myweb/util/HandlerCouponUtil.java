@@ -35,12 +35,13 @@ import java.util.HashMap;
 
 /**
  * Shows the coupon detail dialog and handles its three clickable views: close, the main button and
- * the copy-number label. One instance keeps a single reusable dialog and a single Volley queue.
+ * the copy-number label. One instance keeps a single reusable dialog; all share one Volley queue.
  */
 public class HandlerCouponUtil implements View.OnClickListener {
 
 	private Context mcontext;
 	protected RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private DrawCouponDialog drawCouponDialog;
 	private SimpleDialog simpleDialog;
 	private View dialogView;
@@ -64,7 +65,10 @@ public class HandlerCouponUtil implements View.OnClickListener {
 	public HandlerCouponUtil(Context mcontext) {
 		super();
 		this.mcontext = mcontext;
-		mQueue = Volley.newRequestQueue(mcontext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
+		}
+		mQueue = sQueue;
 		initDialog();
 	}
 
