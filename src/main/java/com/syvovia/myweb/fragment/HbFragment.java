@@ -72,6 +72,12 @@ public class HbFragment extends ViewPagerBaseFragment{
 		lazyLoad();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
+	}
 	private void initView(){
 		context=getActivity();
 		mQueue= Volley.newRequestQueue(getActivity());
