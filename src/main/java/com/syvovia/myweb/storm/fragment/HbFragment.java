@@ -110,6 +110,12 @@ public class HbFragment extends ViewPagerBaseFragment implements
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mQueue.stop();
+		super.onDestroyView();
+	}
+
 	private void initView() {
 		context = getActivity();
 		mQueue = Volley.newRequestQueue(context);
