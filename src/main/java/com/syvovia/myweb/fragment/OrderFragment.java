@@ -52,6 +52,7 @@ public class OrderFragment extends ViewPagerBaseFragment
     private HashMap<String,Object> requestParams;
     private MyOrderListAdapter orderListAdapter;
     private MyOrderListActivity parentActivity;
+    private static RequestQueue requestQueue;
 
     private boolean isPrepared;
     private boolean hasLoadData;
@@ -217,7 +218,11 @@ public class OrderFragment extends ViewPagerBaseFragment
         // requestParams is shared by all requests of this tab, so this overwrites the previous
         // page number.
         requestParams.put("page",page);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null)
+        {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         queue.add(new StringRequest(CommonUtil.getGetUrl("listUserOrderNew.do",requestParams), new Response.Listener<String>()
         {
             @Override
