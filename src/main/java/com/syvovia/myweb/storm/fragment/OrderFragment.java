@@ -54,6 +54,9 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 	/** 请求参数 **/
 	private HashMap<String, Object> requestParams;
 
+	/** 网络请求队列，所有实例共用 **/
+	private static RequestQueue requestQueue;
+
 	/** 从服务器获取到的数据集合 **/
 	private List<MyOrder2> orderlist;
 
@@ -186,7 +189,8 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 		}
 		requestParams.put("page", page);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 		StringRequest stringRequest = new StringRequest(
 				CommonUtil.getGetUrl("listUserOrderNew.do", requestParams),
 				new Response.Listener<String>() {
