@@ -74,7 +74,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 
 	private void initView() {
 		context = this.getActivity();
-		requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		// The host activity must be a CashAndJfbHistoryActivity or this cast throws.
 		parentActivity = (CashAndJfbHistoryActivity) context;
 		if (isCash) {
@@ -238,6 +240,14 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 	private void stopRefreshAndLoadMore() {
 		listView.stopRefresh(CommonUtil.formatDate());
 		listView.stopLoadMore();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 
 	/**
