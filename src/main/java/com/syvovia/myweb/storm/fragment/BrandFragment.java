@@ -112,6 +112,14 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 		initData();
 		return mView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
 	 
 	@Override
 	public boolean onBackPressed() {
