@@ -38,6 +38,7 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private UseBgCouponDialog bgCouponDialog;
 	private RequestQueue mQueue;
+	private static RequestQueue sSharedQueue;
 	private int imageflag;
 	private SimpleDialog dialog;
 
@@ -47,7 +48,10 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(this.mContext);
 		this.bgCouponDialog = new UseBgCouponDialog(mContext);
-		this.mQueue = Volley.newRequestQueue(mContext);
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		this.mQueue = sSharedQueue;
 		this.imageflag = imageflag;
 		// The dialog field is assigned before any confirm can fire, so the listener can use it.
 		this.dialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {
