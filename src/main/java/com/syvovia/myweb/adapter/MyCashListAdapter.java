@@ -40,6 +40,7 @@ public class MyCashListAdapter extends android.widget.BaseAdapter implements Vie
 	private List<Cashcard> cashcards = new ArrayList<Cashcard>();
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 
 	public MyCashListAdapter(Context context, List<Cashcard> cashcards) {
@@ -47,7 +48,10 @@ public class MyCashListAdapter extends android.widget.BaseAdapter implements Vie
 		this.cashcards = cashcards;
 		mLayoutInflater = LayoutInflater.from(context);
 		requestParams = new HashMap<String, Object>();
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		mQueue = sQueue;
 	}
 
 	@Override
