@@ -41,6 +41,7 @@ public class MyCashListAdapter extends BaseAdapter implements View.OnClickListen
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	/**
 	 * Shared by every toggle request and cleared before each one.
 	 */
@@ -51,7 +52,10 @@ public class MyCashListAdapter extends BaseAdapter implements View.OnClickListen
 		this.cashcards = cashcards;
 		mLayoutInflater = LayoutInflater.from(this.mContext);
 		requestParams = new HashMap<String, Object>();
-		mQueue = Volley.newRequestQueue(this.mContext);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(this.mContext.getApplicationContext());
+		}
+		mQueue = sQueue;
 	}
 
 	@Override
