@@ -538,6 +538,14 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 		bannerVp.stopAutoScroll();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void smoothToPosition(int position) {
 		if (toTopImg.getVisibility() == View.VISIBLE) {
 			toTopImg.setVisibility(View.GONE);
