@@ -1503,6 +1503,9 @@ public class HomepageFragment extends BackHandledFragment implements View.OnClic
 	public void onDestroy() {
 		super.onDestroy();
 		progressbar_loading.setVisibility(View.GONE);
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 	
 	@Override
