@@ -488,8 +488,11 @@ public class ProdDetailActivity extends BaseActivity {
 	//获取 券号
 	private String getCouponid(String str){
 		// Takes the text between the last "cno-" and the last "/", so "…/cno-8866/" gives "8866".
-		// The link must have a "/" after its last "cno-".
-		str=str.substring(str.lastIndexOf("cno-")+4, str.lastIndexOf("/"));
+		// Without a "/" after its last "cno-", the id runs to the end of the link.
+		int start = str.lastIndexOf("cno-")+4;
+		int end = str.lastIndexOf("/");
+		if (end < start) end = str.length();
+		str=str.substring(start, end);
 		return str;
 	}
 
