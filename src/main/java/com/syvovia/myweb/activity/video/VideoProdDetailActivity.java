@@ -521,7 +521,8 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 		int i = link.lastIndexOf("cno-");
 		int j = link.lastIndexOf("/");
 		// Takes the text between the last "cno-" and the last "/". For example, "a/cno-123/" gives
-		// "123". The link needs a "/" after "cno-", otherwise substring throws.
+		// "123". Without a "/" after "cno-", the id runs to the end of the link.
+		if (j < i + 4) j = link.length();
 		String id = link.substring(i + 4, j);
 		return id;
 	}
