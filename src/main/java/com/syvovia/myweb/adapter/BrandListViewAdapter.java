@@ -366,9 +366,12 @@ public class BrandListViewAdapter extends BaseAdapter {
 	
 	// coupon id is the part between the last "cno-" and the last "/"
 	private String getCouponid(String couponlink){
-		// For example, "x/cno-abc/" gives "abc". There must be a "/" after the last "cno-", or
-		// substring throws StringIndexOutOfBoundsException.
-		return couponlink.substring(couponlink.lastIndexOf("cno-")+4, couponlink.lastIndexOf("/"));
+		// For example, "x/cno-abc/" gives "abc". Without a "/" after the last "cno-", the id runs
+		// to the end of the link.
+		int start = couponlink.lastIndexOf("cno-")+4;
+		int end = couponlink.lastIndexOf("/");
+		if (end < start) end = couponlink.length();
+		return couponlink.substring(start, end);
 	}
 	
 	/**
