@@ -297,9 +297,10 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 	 * 取出url中"cno-"与最后一个"/"之间的券号
 	 */
 	private String getCouponid(String url) {
-		// Expects the last "/" to come after "cno-". Example: ".../cno-8842/" yields "8842".
+		// Example: ".../cno-8842/" yields "8842". Without a "/" after "cno-", the id runs to the end.
 		int startIndex = url.lastIndexOf("cno-");
 		int endIndex = url.lastIndexOf("/");
+		if (endIndex < startIndex+4) endIndex = url.length();
 		return url.substring(startIndex+4,endIndex);
 	}
 
