@@ -317,9 +317,10 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
 
     private String getCouponid(String url) {
         // The id is the text between the last "cno-" and the last "/". For example, ".../cno-123/"
-        // gives "123". If the last "/" comes before the id, substring throws.
+        // gives "123". If the last "/" comes before the id, the id runs to the end of the link.
         int firstindex = url.lastIndexOf("cno-") + 4;
         int endindex = url.lastIndexOf("/");
+        if (endindex < firstindex) endindex = url.length();
         String couponid = url.substring(firstindex, endindex);
         return couponid;
     }
