@@ -364,8 +364,11 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 	 */
 	private String getCouponid(String couponlink){
 		// Takes the text between the last "cno-" and the last "/", e.g. ".../cno-12345/" gives
-		// "12345". This throws StringIndexOutOfBoundsException if no "/" follows "cno-".
-		return couponlink.substring(couponlink.lastIndexOf("cno-") + 4, couponlink.lastIndexOf("/"));
+		// "12345". If no "/" follows "cno-", the id runs to the end of the link.
+		int start = couponlink.lastIndexOf("cno-") + 4;
+		int end = couponlink.lastIndexOf("/");
+		if (end < start) end = couponlink.length();
+		return couponlink.substring(start, end);
 	}
 	
 	/**
