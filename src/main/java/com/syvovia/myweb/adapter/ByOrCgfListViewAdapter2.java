@@ -459,10 +459,13 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 	
 	/**
 	 * Returns the text between the last "cno-" and the last "/". Example: "a/cno-789/" gives
-	 * substring(6, 9), which is "789". The last "/" must come after "cno-", or substring throws.
+	 * substring(6, 9), which is "789". Without a "/" after "cno-", the id runs to the end of the link.
 	 */
 	private String getCouponid(String link){
-		return link.substring(link.lastIndexOf("cno-") + 4, link.lastIndexOf("/"));
+		int start = link.lastIndexOf("cno-") + 4;
+		int end = link.lastIndexOf("/");
+		if (end < start) end = link.length();
+		return link.substring(start, end);
 	}
 	
 	private void initTipDialog() {
