@@ -177,10 +177,13 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     }
     /**
      * Returns the text between the last "cno-" and the last "/". Example: "a/cno-88/x" gives "88".
-     * The link must contain "cno-" with a "/" after it, or substring throws.
+     * The link must contain "cno-"; without a "/" after it, the id runs to the end of the link.
      */
     private String getCouponid(String link) {
-        String id = link.substring(link.lastIndexOf("cno-") + 4, link.lastIndexOf("/"));
+        int start = link.lastIndexOf("cno-") + 4;
+        int end = link.lastIndexOf("/");
+        if (end < start) end = link.length();
+        String id = link.substring(start, end);
         return id;
     }
     /**
