@@ -330,11 +330,12 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
 
     /**
      * Returns the text between the last "cno-" and the last "/". For example, ".../cno-12345/"
-     * gives "12345". The URL therefore needs a "/" after the id.
+     * gives "12345". Without a "/" after the id, the id runs to the end of the URL.
      */
     private String getCouponid(String url) {
         int startf = url.lastIndexOf("cno-") + 4;
         int endf = url.lastIndexOf("/");
+        if (endf < startf) endf = url.length();
         return url.substring(startf, endf);
     }
 
