@@ -356,8 +356,11 @@ public class BrandListViewAdapter extends BaseAdapter {
 	
 	private String getCouponid(String couponlink){
 		// This takes the text between the last "cno-" and the last "/". For example,
-		// ".../cno-12345/" gives "12345", so a "/" must follow the id.
-		String couponid = couponlink.substring(couponlink.lastIndexOf("cno-")+4, couponlink.lastIndexOf("/"));
+		// ".../cno-12345/" gives "12345". Without a "/" after the id, the id runs to the end of the link.
+		int start = couponlink.lastIndexOf("cno-")+4;
+		int end = couponlink.lastIndexOf("/");
+		if (end < start) end = couponlink.length();
+		String couponid = couponlink.substring(start, end);
 		return couponid;
 	}
 	
