@@ -322,8 +322,11 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 	/** 从couponlink中解析出couponid */
 	private String getCouponid(String couponlink) {
 		// Takes the text between the last "cno-" and the last "/", for example "a/cno-123/" gives
-		// "123". A "/" must follow the last "cno-", otherwise substring throws.
-		return couponlink.substring(couponlink.lastIndexOf("cno-") + 4, couponlink.lastIndexOf("/"));
+		// "123". Without a "/" after the last "cno-", the id runs to the end of the link.
+		int start = couponlink.lastIndexOf("cno-") + 4;
+		int end = couponlink.lastIndexOf("/");
+		if (end < start) end = couponlink.length();
+		return couponlink.substring(start, end);
 	}
 
 	/** 初始化提示框 */
