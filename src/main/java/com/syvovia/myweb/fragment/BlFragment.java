@@ -251,6 +251,7 @@ public class BlFragment extends BackHandledFragment implements View.OnClickListe
 			progressbar_loading.setVisibility(View.VISIBLE);
 		}
 		if(refresh){
+			mQueue.cancelAll("getProds");
 			// A refresh always starts from page 1 of the selected category. The home flag is sent
 			// only on refresh requests.
 			requestParams.put("home", 1);
