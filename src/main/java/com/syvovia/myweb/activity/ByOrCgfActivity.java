@@ -465,8 +465,8 @@ public class ByOrCgfActivity extends BaseActivity implements View.OnClickListene
 			if (!banner_rl.isShown()) {
 				banner_rl.setVisibility(View.VISIBLE);
 			}
-			// Interval, auto-scroll and the start position are set only for the first adapter.
-			// Later refreshes replace the adapter only.
+			// The start position is set only for the first adapter. Later refreshes replace the
+			// adapter and turn auto-scroll back on when there is more than one ad.
 			if (bannerAdapter == null) {
 				setBanner();
 				if (commonResponse.ad.size() > 1) {
@@ -482,6 +482,10 @@ public class ByOrCgfActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				bannerAdapter = null;
 				setBanner();
+				if (commonResponse.ad.size() > 1) {
+					bannerVp.setInterval(5000);
+					bannerVp.startAutoScroll();
+				}
 			}
 		}
 	}
@@ -492,6 +496,7 @@ public class ByOrCgfActivity extends BaseActivity implements View.OnClickListene
 		if (commonResponse.ad.size() > 1) {
 			mIndicator.setViewPager(bannerVp);
 			mIndicator.setVisibility(View.VISIBLE);
+			bannerVp.setCanScroll(true);
 		} else {
 			mIndicator.setVisibility(View.GONE);
 			// With a single ad, auto-scroll is stopped and swiping is turned off.
