@@ -550,7 +550,9 @@ public class ByOrCgfActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bannerVp.startAutoScroll();
+		if(commonResponse!=null && commonResponse.ad!=null && commonResponse.ad.size()>1){
+			bannerVp.startAutoScroll();
+		}
 	}
 
 	@Override
