@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityActivityTest {
 
-    /** J12: the rows are titled from the account's state, and the unbind row shows only with a binding. */
+    /** The rows are titled from the account's state, and the unbind row shows only with a binding. */
     @Test
     public void rowsTitledFromServer() {
         String uid = AccountSteps.user("j12user", "13760060012", null);
@@ -34,7 +34,7 @@ public class AccountSecurityActivityTest {
         assertEquals("editPhone", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
     }
 
-    /** J12 check: without a phone the password row asks for one first; without a real name the account row asks for it. */
+    /** Without a phone the password row asks for one first; without a real name the account row asks for it. */
     @Test
     public void phoneThenNameRequiredFirst() {
         AccountSteps.user("j12nophone", null, null);
@@ -47,7 +47,7 @@ public class AccountSecurityActivityTest {
         assertEquals("toBindName", shadowOf(b).getNextStartedActivity().getStringExtra("action"));
     }
 
-    /** J14: a first phone is bound with the SMS code sent to it; the overview gets result 777 and shows the phone. */
+    /** A first phone is bound with the SMS code sent to it; the overview gets result 777 and shows the phone. */
     @Test
     public void bindPhone() {
         AccountSteps.user("j14user", null, null);
@@ -65,7 +65,7 @@ public class AccountSecurityActivityTest {
         assertEquals("修改绑定手机(137****0014)", title(AccountSteps.overview(), R.id.editPhone));
     }
 
-    /** J14 check: when the server asks for the picture code, a wrong one sends no SMS and shows a new picture, whose code does. */
+    /** When the server asks for the picture code, a wrong one sends no SMS and shows a new picture, whose code does. */
     @Test
     public void wrongPictureCodeIsRefused() {
         AccountSteps.user("j14picture", null, null);

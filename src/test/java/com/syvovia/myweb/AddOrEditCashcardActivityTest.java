@@ -48,7 +48,7 @@ public class AddOrEditCashcardActivityTest {
         throw new AssertionError(tab + " not shown");
     }
 
-    /** J23 add: a bank card needs bank, province, city, branch and card number; saving it lists it. */
+    /** Adding a bank card needs bank, province, city, branch and card number; saving it lists it. */
     @Test
     public void addsABankCard() {
         Cash.user("addbank");
@@ -74,7 +74,7 @@ public class AddOrEditCashcardActivityTest {
         assertEquals("招商银行\n6225880012345678\n停用\n编辑\n", Cash.texts(rows.getChildAt(0)));
     }
 
-    /** J23 check: the Alipay account may not be blank. */
+    /** The Alipay account may not be blank. */
     @Test
     public void alipayAccountIsRequired() {
         Cash.user("addalipay");
@@ -86,7 +86,7 @@ public class AddOrEditCashcardActivityTest {
         assertTrue(alipay.findViewById(R.id.save).isEnabled());
     }
 
-    /** J23 edit: an editable Alipay account opens filled in; the change is saved. */
+    /** Editing: an editable Alipay account opens filled in; the change is saved. */
     @Test
     public void editsAnAlipayAccount() {
         String uid = Cash.user("editalipay");

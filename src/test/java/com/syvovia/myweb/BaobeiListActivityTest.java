@@ -43,7 +43,7 @@ public class BaobeiListActivityTest {
         return out;
     }
 
-    /** J53: items by sales, loaded on to the last page; then by rebate, then within a price range. */
+    /** Items by sales, loaded on to the last page; then by rebate, then within a price range. */
     @Test
     public void salesPagingRebateAndPriceRange() {
         BaobeiListActivity a = search("连衣裙");
@@ -70,7 +70,7 @@ public class BaobeiListActivityTest {
         assertEquals("60-90", ((TextView) a.findViewById(R.id.priceRange)).getText().toString());
     }
 
-    /** J53: the filter screen narrows the search to an area and to Tmall. */
+    /** The filter screen narrows the search to an area and to Tmall. */
     @Test
     public void filterScreenByAreaAndTmall() {
         BaobeiListActivity a = search("连衣裙");
@@ -90,7 +90,7 @@ public class BaobeiListActivityTest {
         }
     }
 
-    /** J53: a price range that matches nothing empties the list instead of keeping the old items. */
+    /** A price range that matches nothing empties the list instead of keeping the old items. */
     @Test
     public void priceRangeWithNoMatchEmptiesList() {
         BaobeiListActivity a = search("连衣裙");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountActivityTest {
 
-    /** J07: a new QQ identity is bound to an existing account by its name and password, which logs in and closes the login. */
+    /** A new QQ identity is bound to an existing account by its name and password, which logs in and closes the login. */
     @Test
     public void bindingAnExistingAccountLogsIn() {
         String[] account = Harness.BACKEND.register("bind_j07", "secret7");

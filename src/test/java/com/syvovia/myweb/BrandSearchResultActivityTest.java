@@ -32,7 +32,7 @@ public class BrandSearchResultActivityTest {
         return out;
     }
 
-    /** J56: brand products found by keyword, in each of the four sorts (price toggling high / low). */
+    /** Brand products found by keyword, in each of the four sorts (price toggling high / low). */
     @Test
     public void searchAndFourSorts() {
         BrandSearchResultActivity a = Harness.launch(BrandSearchResultActivity.class,

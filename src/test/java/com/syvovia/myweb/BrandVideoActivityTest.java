@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BrandVideoActivityTest {
 
-    /** J45: the brand video page (Main's pv link) lists the brand's video products; a tap plays that product's video. */
+    /** The brand video page (Main's pv link) lists the brand's video products; a tap plays that product's video. */
     @Test
     public void productTapSwitchesTheVideo() {
         BrandVideoActivity a = Harness.launch(BrandVideoActivity.class,

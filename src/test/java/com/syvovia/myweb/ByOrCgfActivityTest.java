@@ -19,7 +19,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ByOrCgfActivityTest {
 
-    /** J46: the 9.9 list by category, sorted by sales, then by price up and down. */
+    /** The 9.9 list by category, sorted by sales, then by price up and down. */
     @Test
     public void categoryAndSorts() {
         ByOrCgfActivity a = Harness.launch(ByOrCgfActivity.class,

@@ -21,7 +21,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ByOrCgfOrQhjSearchResultListActivityTest {
 
-    /** J54: a keyword searched from the 9.9 list finds that channel's products, re-sorted by sales. */
+    /** A keyword searched from the 9.9 list finds that channel's products, re-sorted by sales. */
     @Test
     public void searchNineNineAndSortBySales() {
         SeachOrHistoryListActivity s = SeachOrHistoryListActivityTest.open("baoyou");
@@ -36,7 +36,7 @@ public class ByOrCgfOrQhjSearchResultListActivityTest {
         Harness.until(() -> ListViews.names(rv).equals(Arrays.asList("抽纸12包", "厨房纸巾")));
     }
 
-    /** J54: a keyword with no product shows the empty view. */
+    /** A keyword with no product shows the empty view. */
     @Test
     public void noResultShowsEmptyView() {
         ByOrCgfOrQhjSearchResultListActivity a = Harness.launch(ByOrCgfOrQhjSearchResultListActivity.class,
@@ -46,7 +46,7 @@ public class ByOrCgfOrQhjSearchResultListActivityTest {
         assertEquals(0, ListViews.items(a.findViewById(R.id.lRecyclerView)).size());
     }
 
-    /** J54: loading more goes past the first page; the 14 products of the high-rebate channel (empty keyword) all show. */
+    /** Loading more goes past the first page; the 14 products of the high-rebate channel (empty keyword) all show. */
     @Test
     public void loadMoreReachesTheLastPage() {
         ByOrCgfOrQhjSearchResultListActivity a = Harness.launch(ByOrCgfOrQhjSearchResultListActivity.class,

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CashAndJfbHistoryActivityTest {
 
-    /** J27: points income newest first, ten a page; load more adds the last page and then stops. */
+    /** Points income newest first, ten a page; load more adds the last page and then stops. */
     @Test
     public void loadMoreStopsAtTheLastPage() {
         String uid = Harness.loggedIn("history", "pw123456");
@@ -43,7 +43,7 @@ public class CashAndJfbHistoryActivityTest {
         assertFalse(more.isShown());
     }
 
-    /** J27: once the order feed reaches the user, each confirmed order's rebate is a cash income row that opens the order. */
+    /** Once the order feed reaches the user, each confirmed order's rebate is a cash income row that opens the order. */
     @Test
     public void orderRebateRowOpensTheOrder() {
         Harness.loggedIn("rebates", "pw123456");

@@ -35,7 +35,7 @@ public class CjqFragment2Test {
         throw new AssertionError("no super-coupon tab");
     }
 
-    /** J51: a category from the popup grid, the five sorts and the one-column view. */
+    /** A category from the popup grid, the five sorts and the one-column view. */
     @Test
     public void categoryPopupSortsAndColumns() {
         View v = openTab(Harness.launch(Main.class));
@@ -57,7 +57,7 @@ public class CjqFragment2Test {
         assertEquals(1, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
     }
 
-    /** J51: the rolling notice shows; pulling down returns to all categories; the end of the list loads more. */
+    /** The rolling notice shows; pulling down returns to all categories; the end of the list loads more. */
     @Test
     public void noticePullAndLoadMore() {
         View v = openTab(Harness.launch(Main.class));

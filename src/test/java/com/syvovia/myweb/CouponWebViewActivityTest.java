@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CouponWebViewActivityTest {
 
-    /** J37: the store page opens for the user under a bar that copies the coupon's number and password. */
+    /** The store page opens for the user under a bar that copies the coupon's number and password. */
     @Test
     public void storePageWithCouponBarCopies() {
         String uid = Harness.loggedIn("couponweb37", "pw37");

@@ -50,7 +50,7 @@ public class DrawCashBeikeJfbActivityTest {
         return Cash.next(last);
     }
 
-    /** J24 and J27: cash to the Alipay account, its summary, success; the balance goes down and the withdrawal is listed. */
+    /** Cash to the Alipay account, its summary, success; the balance goes down and the withdrawal is listed. */
     @Test
     public void withdrawsCash() {
         DrawCashBeikeJfbActivity draw = draw("withdraw", R.id.ll_cash, 50, 0, 0);
@@ -67,14 +67,14 @@ public class DrawCashBeikeJfbActivityTest {
         assertEquals("现金：40.00", ((TextView) history.findViewById(R.id.money)).getText().toString());
     }
 
-    /** J24 check: without a bound phone and real name the cash row asks to bind them first. */
+    /** Without a bound phone and real name the cash row asks to bind them first. */
     @Test
     public void cashNeedsPhoneAndRealNameFirst() {
         Harness.loggedIn("nophone", "pw123456");
         assertEquals(ToBindAccountActivity.class.getName(), Cash.tapOnMyTab(R.id.ll_cash).getComponent().getClassName());
     }
 
-    /** J24 check: no more than the balance. */
+    /** No more than the balance. */
     @Test
     public void amountAboveBalanceIsRefused() {
         DrawCashBeikeJfbActivity draw = draw("toomuch", R.id.ll_cash, 5, 0, 0);
@@ -85,7 +85,7 @@ public class DrawCashBeikeJfbActivityTest {
     }
 
     /**
-     * J24 check: after a withdrawal below the limit this month (not after a larger one), the next one below it must be
+     * After a withdrawal below the limit this month (not after a larger one), the next one below it must be
      * above 1 yuan and costs a 1-yuan fee.
      */
     @Test
@@ -110,7 +110,7 @@ public class DrawCashBeikeJfbActivityTest {
         assertEquals("1.00", Cash.next(draw).getStringExtra("charge"));
     }
 
-    /** J25: points to the Alipay account, then success. */
+    /** Points to the Alipay account, then success. */
     @Test
     public void movesPointsToAlipay() {
         DrawCashBeikeJfbActivity draw = draw("points", R.id.ll_jfb, 0, 500, 0);
@@ -121,7 +121,7 @@ public class DrawCashBeikeJfbActivityTest {
         assertTrue(done.getStringExtra("tip").contains("300个集分宝将转入支付宝账户points@example.com"));
     }
 
-    /** J25 check: the number of points must be above 0. */
+    /** The number of points must be above 0. */
     @Test
     public void pointsMustBeAboveZero() {
         DrawCashBeikeJfbActivity draw = draw("nopoints", R.id.ll_jfb, 0, 500, 0);
@@ -130,7 +130,7 @@ public class DrawCashBeikeJfbActivityTest {
         assertTrue(Cash.dialog().contains("集分宝提取数量必须大于0个"));
     }
 
-    /** J26: shells to cash, then the success screen. */
+    /** Shells to cash, then the success screen. */
     @Test
     public void exchangesShells() {
         DrawCashBeikeJfbActivity draw = draw("shells", R.id.ll_beike, 0, 0, 1000);
@@ -142,7 +142,7 @@ public class DrawCashBeikeJfbActivityTest {
         assertEquals("您已成功兑换300贝壳，3.00元已转入现金余额", done.getStringExtra("tip"));
     }
 
-    /** J26 check: no exchange without an amount. */
+    /** No exchange without an amount. */
     @Test
     public void shellAmountIsRequired() {
         DrawCashBeikeJfbActivity draw = draw("noshells", R.id.ll_beike, 0, 0, 1000);

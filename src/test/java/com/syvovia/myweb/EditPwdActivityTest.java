@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditPwdActivityTest {
 
-    /** J13 check: a repeated password that differs from the new one is refused and the screen stays. */
+    /** A repeated password that differs from the new one is refused and the screen stays. */
     @Test
     public void passwordsMustMatch() {
         AccountSteps.user("j13check", "13760060113", null);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GetCouponListActivity2Test {
 
-    /** J34: the coupons to be had, 10 a page, until the last page. */
+    /** The coupons to be had, 10 a page, until the last page. */
     @Test
     public void claimableCouponsPaged() {
         Harness.loggedIn("getcoupon34", "pw34");
@@ -34,7 +34,7 @@ public class GetCouponListActivity2Test {
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J36: a coupon claimed from its detail shows its code and password, and then shows among My coupons. */
+    /** A coupon claimed from its detail shows its code and password, and then shows among My coupons. */
     @Test
     public void claimedCouponShowsInMyCoupons() {
         Harness.loggedIn("getcoupon36", "pw36");
@@ -54,7 +54,7 @@ public class GetCouponListActivity2Test {
                 && MyOrderListActivityTest.row((ListView) m.findViewById(R.id.noOverdueListView), "苏宁易购") != null);
     }
 
-    /** J36 check: a coupon the user already holds is refused with the server's message. */
+    /** A coupon the user already holds is refused with the server's message. */
     @Test
     public void claimingTwiceGivesServersMessage() {
         String uid = Harness.loggedIn("getcoupon36b", "pw36");

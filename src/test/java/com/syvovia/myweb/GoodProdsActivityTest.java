@@ -18,7 +18,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GoodProdsActivityTest {
 
-    /** J48: the three price bands in one list, best sellers first; the 19.9 tab jumps down to its band. */
+    /** The three price bands in one list, best sellers first; the 19.9 tab jumps down to its band. */
     @Test
     public void bandsAndTabJump() {
         GoodProdsActivity a = Harness.launch(GoodProdsActivity.class);
@@ -34,7 +34,7 @@ public class GoodProdsActivityTest {
                 ((NestedScrollView) a.findViewById(R.id.scrollView)).getScrollY(), 1);
     }
 
-    /** J48: pulling the list down reloads it, and the pull header closes when the answer is in. */
+    /** Pulling the list down reloads it, and the pull header closes when the answer is in. */
     @Test
     public void pullToRefresh() {
         GoodProdsActivity a = Harness.launch(GoodProdsActivity.class);

@@ -22,7 +22,7 @@ public class HandlerFinalDrawActivityTest {
         return Cash.open(Cash.next(draw));
     }
 
-    /** J24 check: the withdrawal is not made without the SMS code, nor with the code sent for moving points. */
+    /** The withdrawal is not made without the SMS code, nor with the code sent for moving points. */
     @Test
     public void ownSmsCodeIsRequired() {
         String uid = Cash.user("nocode");

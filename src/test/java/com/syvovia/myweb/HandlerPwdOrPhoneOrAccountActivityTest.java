@@ -40,7 +40,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         return next(h, HandlerPwdOrPhoneOrAccountActivity.class);
     }
 
-    /** J13: SMS step, then the new password; both screens close, the old password no longer holds and the new one does. */
+    /** SMS step, then the new password; both screens close, the old password no longer holds and the new one does. */
     @Test
     public void changePassword() {
         String uid = AccountSteps.user("j13user", "13760060013", null);
@@ -58,7 +58,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertTrue(Harness.BACKEND.security.passwordIs(uid, "secret2"));
     }
 
-    /** J15: the old phone receives a code, then the new one; the overview shows the new phone. */
+    /** The old phone receives a code, then the new one; the overview shows the new phone. */
     @Test
     public void changePhoneOldPhoneReceives() {
         AccountSteps.user("j15user", "13760060151", null);
@@ -73,7 +73,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertEquals("修改绑定手机(137****0152)", title(overview(), R.id.editPhone));
     }
 
-    /** J15: the old phone can't receive: the new phone's code and two ID photos go up to editUserMobileCheck.do. */
+    /** The old phone can't receive: the new phone's code and two ID photos go up to editUserMobileCheck.do. */
     @Test
     public void changePhoneWithIdPhotos() {
         AccountSteps.user("j15photos", "13760060153", null);
@@ -88,7 +88,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertEquals("修改绑定手机(137****0154)", title(overview(), R.id.editPhone));
     }
 
-    /** J16: SMS step, then name and ID number; the overview gets result 778 and shows the name. */
+    /** SMS step, then name and ID number; the overview gets result 778 and shows the name. */
     @Test
     public void bindRealName() {
         AccountSteps.user("j16user", "13760060016", null);
@@ -104,7 +104,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertEquals("修改真实姓名(张三)", title(overview(), R.id.editRealname));
     }
 
-    /** J16 check: an ID number of another length than 8, 15 or 18 is refused before any request. */
+    /** An ID number of another length than 8, 15 or 18 is refused before any request. */
     @Test
     public void idNumberLengthChecked() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HandlerPwdOrPhoneOrAccountActivity.class).putExtra("action", "finalBindName");
@@ -115,7 +115,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertEquals("身份证号长度不正确,请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J17: a first e-mail address, confirmed with the code mailed to it; result 779 and the overview shows it. */
+    /** A first e-mail address, confirmed with the code mailed to it; result 779 and the overview shows it. */
     @Test
     public void bindEmail() {
         AccountSteps.user("j17user", null, null);
@@ -129,7 +129,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
         assertEquals("修改绑定邮箱(j17@example.com)", title(overview(), R.id.editEmail));
     }
 
-    /** J17: the old address receives a code, then the new one; the overview shows the new address. */
+    /** The old address receives a code, then the new one; the overview shows the new address. */
     @Test
     public void changeEmail() {
         AccountSteps.user("j17change", null, "j17old@example.com");

@@ -147,7 +147,7 @@ public class HomepageFragment2Test {
                 .getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** J38: the header fills from the server, load more runs to the last page, back to top, a category from the popup grid, pull to refresh. */
+    /** The header fills from the server, load more runs to the last page, back to top, a category from the popup grid, pull to refresh. */
     @Test
     public void homeFeedPagesCategoriesAndRefresh() {
         ProdAdapter prods = openHome();
@@ -176,7 +176,7 @@ public class HomepageFragment2Test {
         Harness.until(() -> prods.getItemCount() == 10 && ((TabLayout) main.findViewById(R.id.tabLayout)).getSelectedTabPosition() == 0);
     }
 
-    /** J39: a visitor gets the register promotion, which opens registration, and only until it was closed once. */
+    /** A visitor gets the register promotion, which opens registration, and only until it was closed once. */
     @Test
     public void registerPromotionShowsOnce() {
         openHome();
@@ -187,7 +187,7 @@ public class HomepageFragment2Test {
         assertSame(promo, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J39: a member gets the popup ad, which opens its product, once per ad id. */
+    /** A member gets the popup ad, which opens its product, once per ad id. */
     @Test
     public void popupAdShowsOncePerId() {
         Harness.loggedIn("popup39", "secret39");
@@ -200,7 +200,7 @@ public class HomepageFragment2Test {
         assertSame(popup, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** J39: a published release is offered; after "以后再说" not again the same day. */
+    /** A published release is offered; after "以后再说" not again the same day. */
     @Test
     public void updatePromptAtMostOnceADay() {
         Harness.BACKEND.home.publishRelease(56, "修复已知问题", "download/myweb-56.apk");
@@ -216,7 +216,7 @@ public class HomepageFragment2Test {
         }
     }
 
-    /** J40: a tracked banner ad asks the server for the member's union id and hands the link to Taobao. */
+    /** A tracked banner ad asks the server for the member's union id and hands the link to Taobao. */
     @Test
     public void trackedBannerAdOpensTaobaoWithUnionId() {
         Harness.loggedIn("banner40", "secret40");
@@ -226,7 +226,7 @@ public class HomepageFragment2Test {
         assertTrue(taobao.getDataString(), taobao.getDataString().matches("https://s\\.click\\.taobao\\.com/00iRjLx\\?pid=mm_local_pid&unionid=\\d+"));
     }
 
-    /** J40: an ad with islogin 0 opens for a visitor; any other asks to log in first. */
+    /** An ad with islogin 0 opens for a visitor; any other asks to log in first. */
     @Test
     public void bannerAdLoginGate() {
         openHome();
@@ -236,7 +236,7 @@ public class HomepageFragment2Test {
         assertEquals(LoginActivity.class.getName(), started(() -> tapBanner(3)).getComponent().getClassName());
     }
 
-    /** J41: a Taobao password in the clipboard shows its product, which opens in Taobao; the clipboard is cleared. */
+    /** A Taobao password in the clipboard shows its product, which opens in Taobao; the clipboard is cleared. */
     @Test
     public void taobaoPasswordInClipboardOpensProduct() {
         Harness.loggedIn("tkl41", "secret41");
@@ -249,7 +249,7 @@ public class HomepageFragment2Test {
         assertTrue(taobao.getDataString(), taobao.getDataString().matches("https://item\\.taobao\\.com/item\\.htm\\?id=600000001&pid=500001&unionid=\\d+"));
     }
 
-    /** J42: a prize code in the clipboard shows its prize, is kept for registration and opens the free-buy detail. */
+    /** A prize code in the clipboard shows its prize, is kept for registration and opens the free-buy detail. */
     @Test
     public void prizeCodeInClipboardOpensFreeBuyDetail() {
         String code = "51BI-E10AD-7K3Q-9001";
@@ -264,7 +264,7 @@ public class HomepageFragment2Test {
         assertEquals(code, detail.getStringExtra("redeemCode"));
     }
 
-    /** J43: a Taobao product opens in Taobao with the member's union id; a video product opens its video detail. */
+    /** A Taobao product opens in Taobao with the member's union id; a video product opens its video detail. */
     @Test
     public void productsOpenByTheirFlags() {
         Harness.loggedIn("prod43", "secret43");
@@ -277,7 +277,7 @@ public class HomepageFragment2Test {
         assertEquals("30", video.getStringExtra("pid"));
     }
 
-    /** J43: without a member the server gives no union id, and the app says so instead of opening Taobao. */
+    /** Without a member the server gives no union id, and the app says so instead of opening Taobao. */
     @Test
     public void noUnionIdShowsError() {
         ProdAdapter prods = openHome();

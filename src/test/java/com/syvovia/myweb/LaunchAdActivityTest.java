@@ -26,7 +26,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAdActivityTest {
 
-    /** J01: the start-up ad shows with its skip button; a tap goes on to Main, which opens the ad's page. */
+    /** The start-up ad shows with its skip button; a tap goes on to Main, which opens the ad's page. */
     @Test
     public void adShowsAndTapOpensItsPage() {
         LaunchAdActivity a = Harness.launch(LaunchAdActivity.class);
@@ -47,7 +47,7 @@ public class LaunchAdActivityTest {
         assertEquals(null, a.findViewById(R.id.adpage).getTag());
     }
 
-    /** J01: with no network the start goes straight on to Main. */
+    /** With no network the start goes straight on to Main. */
     @Test
     public void noNetworkGoesStraightOn() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -55,7 +55,7 @@ public class LaunchAdActivityTest {
         goesStraightToMain(Harness.launch(LaunchAdActivity.class));
     }
 
-    /** J01: when the backend has no start-up ad the start goes straight on to Main. */
+    /** When the backend has no start-up ad the start goes straight on to Main. */
     @Test
     public void noAdGoesStraightOn() {
         JsonElement ad = Harness.BACKEND.catalogue.remove("startupAd");

@@ -32,7 +32,7 @@ public class LoginActivityTest {
         return a;
     }
 
-    /** J04 through the login gate: a screen behind it opens the login, which logs in and replays the parked intent. */
+    /** Through the login gate: a screen behind it opens the login, which logs in and replays the parked intent. */
     @Test
     public void loginReplaysTheParkedIntent() {
         MoreActivity more = Harness.launch(MoreActivity.class);
@@ -78,7 +78,7 @@ public class LoginActivityTest {
         assertEquals(ConstanValue.RESET_PWD, next.getStringExtra("url"));
     }
 
-    /** J05: a new Weibo identity goes on to bind a phone (J06) with the server's sign; a known one logs in (SetLoginEmailActivityTest). */
+    /** A new Weibo identity goes on to bind a phone with the server's sign; a known one logs in (SetLoginEmailActivityTest). */
     @Test
     public void newThirdPartyIdentityGoesOnToBindAPhone() {
         LoginActivity a = Harness.launch(LoginActivity.class);

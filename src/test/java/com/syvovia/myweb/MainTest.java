@@ -33,7 +33,7 @@ public class MainTest {
         ((RadioGroup) main.findViewById(R.id.bottomBar)).getChildAt(index).performClick();
     }
 
-    /** J02: each of the five tabs opens with its data from the backend. */
+    /** Each of the five tabs opens with its data from the backend. */
     @Test
     public void tabsShowTheirData() {
         Harness.loggedIn("tabs", "secret1");
@@ -51,7 +51,7 @@ public class MainTest {
         }
     }
 
-    /** J02: the first back press only warns. */
+    /** The first back press only warns. */
     @Test
     public void backOnceWarns() {
         Main main = Harness.launch(Main.class);
@@ -60,7 +60,7 @@ public class MainTest {
         assertTrue(!main.isFinishing());
     }
 
-    /** J02: a screen that returns to Main with its "from" extra picks the tab. */
+    /** A screen that returns to Main with its "from" extra picks the tab. */
     @Test
     public void fromExtraPicksTab() {
         Harness.loggedIn("fromextra", "secret1");
@@ -74,7 +74,7 @@ public class MainTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** J03: a VIEW link with target=zkblItemDetail opens that deal post. */
+    /** A VIEW link with target=zkblItemDetail opens that deal post. */
     @Test
     public void viewLinkOpensDealPost() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myweb://open?target=zkblItemDetail&blid=705"));
@@ -84,7 +84,7 @@ public class MainTest {
         assertEquals("705", opened.getStringExtra("id"));
     }
 
-    /** J03: a site link is loaded in the hidden web view; its openappflag (pd,<pid>) opens the product. */
+    /** A site link is loaded in the hidden web view; its openappflag (pd,<pid>) opens the product. */
     @Test
     public void siteLinkOpensByItsFlag() throws Exception {
         Main main = Harness.launch(Main.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.rebate.example/s/abc")));
@@ -98,7 +98,7 @@ public class MainTest {
         assertEquals("500003", opened.getStringExtra("pid"));
     }
 
-    /** J03: a push opens its screen; identity "main" returns to Main's home tab. */
+    /** A push opens its screen; identity "main" returns to Main's home tab. */
     @Test
     public void pushOpensItsScreen() {
         Intent push = new Intent().putExtra("extraMap", "{\"identity\":\"prodDetail\",\"pid\":\"500002\",\"islogin\":\"0\"}");
@@ -114,7 +114,7 @@ public class MainTest {
         assertTrue(home.getBooleanExtra("fromPushToMain", false));
     }
 
-    /** J03: a push that needs login while nobody is logged in opens the login screen and parks its target. */
+    /** A push that needs login while nobody is logged in opens the login screen and parks its target. */
     @Test
     public void pushNeedingLoginParksItsTarget() {
         Intent push = new Intent().putExtra("extraMap", "{\"identity\":\"freeBuy\",\"islogin\":\"1\"}");

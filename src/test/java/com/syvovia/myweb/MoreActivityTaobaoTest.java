@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTaobaoTest {
 
-    /** J19: the More item clears the account's Taobao authorisation, logs Taobao out and offers to go shopping. */
+    /** The More item clears the account's Taobao authorisation, logs Taobao out and offers to go shopping. */
     @Test
     public void clearTaobaoAuthorisation() {
         String uid = AccountSteps.user("j19user", null, null);

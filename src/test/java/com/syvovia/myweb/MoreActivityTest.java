@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 
-    /** J20: My -> More -> log out loads the logout page, whose script calls loginOut: the user is cleared and Main shows Home. */
+    /** My -> More -> log out loads the logout page, whose script calls loginOut: the user is cleared and Main shows Home. */
     @Test
     public void logoutClearsTheUserAndReturnsHome() {
         Harness.loggedIn("more_j20", "secret0");
@@ -45,7 +45,7 @@ public class MoreActivityTest {
         assertEquals(tabs.getChildAt(0).getId(), tabs.getCheckedRadioButtonId());
     }
 
-    /** J21: More -> About shows the app's name and the package's version; 意见反馈 and 给个好评 are as tall as the rows beside them. */
+    /** More -> About shows the app's name and the package's version; 意见反馈 and 给个好评 are as tall as the rows beside them. */
     @Test
     public void aboutShowsTheVersion() {
         MoreActivity more = Harness.launch(MoreActivity.class);

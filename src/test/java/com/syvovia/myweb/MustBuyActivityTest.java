@@ -17,7 +17,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MustBuyActivityTest {
 
-    /** J47: today's must-buy list pages on to its end; the yesterday tab shows yesterday's picks under its date. */
+    /** Today's must-buy list pages on to its end; the yesterday tab shows yesterday's picks under its date. */
     @Test
     public void todayPagesAndYesterdayTab() {
         MustBuyActivity a = Harness.launch(MustBuyActivity.class);

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 
-    /** J10: a photo taken with the camera (into the app's content:// address), cropped, is uploaded; its new URL comes back and the picture shows. */
+    /** A photo taken with the camera (into the app's content:// address), cropped, is uploaded; its new URL comes back and the picture shows. */
     @Test
     public void avatarUploadsAndShows() throws IOException {
         AccountSteps.user("j10user", null, null);
@@ -69,7 +69,7 @@ public class MyAccountActivityTest {
         assertFalse(shadowOf(a).getResultIntent().getStringExtra("headImgFilePath").isEmpty());
     }
 
-    /** J11: a new sex is saved on leaving the sex screen; the row, the cached user and the account change; the sex screen opens on it again. */
+    /** A new sex is saved on leaving the sex screen; the row, the cached user and the account change; the sex screen opens on it again. */
     @Test
     public void sexSavedOnLeaving() {
         AccountSteps.user("j11sex", null, null);
@@ -90,7 +90,7 @@ public class MyAccountActivityTest {
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("sex", -1));
     }
 
-    /** J11: the date picked in the birthday dialog is saved as y-M-d; the row and the account change. */
+    /** The date picked in the birthday dialog is saved as y-M-d; the row and the account change. */
     @Test
     public void birthdaySaved() {
         AccountSteps.user("j11birth", null, null);

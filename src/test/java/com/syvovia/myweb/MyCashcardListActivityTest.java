@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyCashcardListActivityTest {
 
-    /** J22: with no enabled account, the cash button opens the account list, where 启用 turns an account on. */
+    /** With no enabled account, the cash button opens the account list, where 启用 turns an account on. */
     @Test
     public void cashWithoutAccountOpensTheListWhereAnAccountIsEnabled() {
         String uid = Cash.user("cardlist");
@@ -36,7 +36,7 @@ public class MyCashcardListActivityTest {
         assertEquals(1, AppApplication.userInfo.hasbank);
     }
 
-    /** J22 check: an account that money has been paid to can no longer be edited. */
+    /** An account that money has been paid to can no longer be edited. */
     @Test
     public void accountPaidToCannotBeEdited() {
         String uid = Cash.user("paidcard");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivity2Test {
 
-    /** J33: valid coupons on top, ended ones 10 a page; a coupon's detail copies its code, shows its password, and "use" opens its store page. */
+    /** Valid coupons on top, ended ones 10 a page; a coupon's detail copies its code, shows its password, and "use" opens its store page. */
     @Test
     public void myCouponsPageAndDetailUse() {
         String uid = Harness.loggedIn("coupons33", "pw33");
@@ -57,7 +57,7 @@ public class MyCouponActivity2Test {
         assertEquals(pwd, web.getStringExtra("couponPwd"));
     }
 
-    /** J33: a site coupon is used on an order: "use" opens the order list, the order button the app's home. */
+    /** A site coupon is used on an order: "use" opens the order list, the order button the app's home. */
     @Test
     public void siteCouponGoesToOrdersOrHome() {
         String uid = Harness.loggedIn("coupons33b", "pw33");

@@ -26,7 +26,7 @@ public class MyFragment2Test {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** J09: the My tab shows the logged-in user's name, level, cash, points, shells and unread dot; a pull re-reads them. */
+    /** The My tab shows the logged-in user's name, level, cash, points, shells and unread dot; a pull re-reads them. */
     @Test
     public void myTabShowsTheUserAndRefreshes() {
         String uid = Harness.loggedIn("my_j09", "secret9");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivity2Test {
 
-    /** J30: an order's detail with its products and used coupon; its number is copied; the store's rebate rules open. */
+    /** An order's detail with its products and used coupon; its number is copied; the store's rebate rules open. */
     @Test
     public void detailCopiesNumberAndShowsRebateRules() {
         String uid = Harness.loggedIn("detail30", "pw30");
@@ -45,7 +45,7 @@ public class MyOrderDetailActivity2Test {
         assertEquals(ConstanValue.URL + "viewStoreDetailNew.do?id=1000", shadowOf(rules).getLastLoadedUrl());
     }
 
-    /** J32 on the detail: an empty coupon number is refused; a held site coupon is applied and the detail reloads with it. */
+    /** On the order detail: an empty coupon number is refused; a held site coupon is applied and the detail reloads with it. */
     @Test
     public void voucherNumberRequiredThenApplied() {
         String uid = Harness.loggedIn("detail32", "pw32");
@@ -65,7 +65,7 @@ public class MyOrderDetailActivity2Test {
         assertEquals(View.GONE, a.findViewById(R.id.rl_bottom).getVisibility());
     }
 
-    /** J30 check: opened without network, the detail shows its error view. */
+    /** Opened without network, the detail shows its error view. */
     @Test
     public void offlineOpenShowsTheErrorView() {
         String uid = Harness.loggedIn("detail30off", "pw30");

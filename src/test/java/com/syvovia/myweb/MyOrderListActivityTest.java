@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderListActivityTest {
 
-    /** J28: the tab picked on the My tab loads 20 orders; another tab loads when shown; load more, pull to refresh, help bar. */
+    /** The tab picked on the My tab loads 20 orders; another tab loads when shown; load more, pull to refresh, help bar. */
     @Test
     public void ordersByStatusLoadPerTabAndPage() {
         Harness.loggedIn("orders28", "pw28");
@@ -58,7 +58,7 @@ public class MyOrderListActivityTest {
         assertEquals(ConstanValue.MYORDER_TOP_HELP, help.getStringExtra("url"));
     }
 
-    /** J32: a site coupon the user holds, typed into the row's voucher dialog, is applied and the row shows it used. */
+    /** A site coupon the user holds, typed into the row's voucher dialog, is applied and the row shows it used. */
     @Test
     public void siteCouponAppliedToOrderRow() {
         String uid = Harness.loggedIn("orders32", "pw32");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewPeopleActivityTest {
 
     /**
-     * J50: the new-user page links to registration (marked as from here: the new user gets the new-person red packet),
+     * The new-user page links to registration (marked as from here: the new user gets the new-person red packet),
      * today's must-buy and the brand list.
      */
     @Test

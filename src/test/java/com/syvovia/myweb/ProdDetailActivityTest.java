@@ -21,7 +21,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ProdDetailActivityTest {
 
-    /** J44: the detail shows price, rebate, coupon, countdown and more of its category; order goes to Taobao; share opens. */
+    /** The detail shows price, rebate, coupon, countdown and more of its category; order goes to Taobao; share opens. */
     @Test
     public void detailShowsOfferOrdersAndShares() {
         Harness.loggedIn("detail44", "secret44");

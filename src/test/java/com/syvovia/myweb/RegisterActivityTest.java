@@ -49,7 +49,7 @@ public class RegisterActivityTest {
         Harness.until(() -> AppApplication.isLogin);
     }
 
-    /** J08 by phone: SMS code from the server, password, "注册成功", logged in as the new account. */
+    /** Registration by phone: SMS code from the server, password, "注册成功", logged in as the new account. */
     @Test
     public void registerByPhone() {
         RegisterActivity a = open();
@@ -59,7 +59,7 @@ public class RegisterActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J08 by e-mail: a malformed address opens "帐号格式不正确"; a good one registers. */
+    /** Registration by e-mail: a malformed address opens "帐号格式不正确"; a good one registers. */
     @Test
     public void registerByEmail() {
         RegisterActivity a = open();

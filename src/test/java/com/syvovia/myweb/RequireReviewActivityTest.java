@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RequireReviewActivityTest {
 
-    /** J31: a cancelled order's review request, with a description and a screenshot from the gallery, is sent and taken. */
+    /** A cancelled order's review request, with a description and a screenshot from the gallery, is sent and taken. */
     @Test
     public void reviewRequestWithScreenshotIsTaken() {
         String uid = Harness.loggedIn("review31", "pw31");
@@ -47,7 +47,7 @@ public class RequireReviewActivityTest {
         assertTrue(Harness.BACKEND.orders.order(uid, "2025060819935502").contains("\"explain\":\"已确认收货，订单却被取消\""));
     }
 
-    /** J31 checks: the coupon amount is required once a coupon is said used, then the description, then a screenshot. */
+    /** The coupon amount is required once a coupon is said used, then the description, then a screenshot. */
     @Test
     public void amountDescriptionAndScreenshotRequired() {
         String uid = Harness.loggedIn("review31b", "pw31");

@@ -37,7 +37,7 @@ public class SeachOrHistoryListActivityTest {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
     }
 
-    /** J52: Taobao suggestions while typing; a picked word opens the item search and stays in this source's history until cleared. */
+    /** Taobao suggestions while typing; a picked word opens the item search and stays in this source's history until cleared. */
     @Test
     public void suggestionsAndHistoryPerSource() {
         SeachOrHistoryListActivity a = open("HomepageFragment");
@@ -58,7 +58,7 @@ public class SeachOrHistoryListActivityTest {
         assertFalse(again.getSharedPreferences("network_url", Context.MODE_PRIVATE).contains("HomepageFragment_history"));
     }
 
-    /** J52: searching with no keyword asks for one, in the words of each source. */
+    /** Searching with no keyword asks for one, in the words of each source. */
     @Test
     public void emptyKeywordAsksForOne() {
         open("HomepageFragment").findViewById(R.id.searchBtn).performClick();
@@ -67,7 +67,7 @@ public class SeachOrHistoryListActivityTest {
         assertEquals("请先输入搜索关键字！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J53: with s8flag 1, set by the test (the app takes it from the home answer, where the backend gives 0), a Taobao
+    /** With s8flag 1, set by the test (the app takes it from the home answer, where the backend gives 0), a Taobao
      * search opens the web search page in StoreWebActivity. */
     @Test
     public void s8flagOpensTheWebSearch() {
@@ -86,7 +86,7 @@ public class SeachOrHistoryListActivityTest {
         }
     }
 
-    /** J57: a store found by name opens its rebate page in StoreWebActivity, after login when logged out. */
+    /** A store found by name opens its rebate page in StoreWebActivity, after login when logged out. */
     @Test
     public void storeSearchOpensStoreBehindLogin() {
         SeachOrHistoryListActivity a = open("StoreFragment");

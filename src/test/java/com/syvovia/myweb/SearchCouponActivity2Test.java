@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchCouponActivity2Test {
 
-    /** J35: typing suggests stores; a suggestion lists its coupons and is kept in the search history. */
+    /** Typing suggests stores; a suggestion lists its coupons and is kept in the search history. */
     @Test
     public void storeSuggestionListsItsCouponsAndIsKept() {
         Harness.loggedIn("searchcoupon35", "pw35");
@@ -33,7 +33,7 @@ public class SearchCouponActivity2Test {
         Harness.until(() -> MyOrderListActivityTest.row((ListView) again.findViewById(R.id.historyListView), "京东") != null);
     }
 
-    /** J35 check: an empty store name is refused. */
+    /** An empty store name is refused. */
     @Test
     public void emptyStoreNameRefused() {
         SearchCouponActivity2 a = Harness.launch(SearchCouponActivity2.class);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchOrderActivity2Test {
 
-    /** J29: an order number finds the user's order, shown with its state; a tap opens its detail. */
+    /** An order number finds the user's order, shown with its state; a tap opens its detail. */
     @Test
     public void orderFoundByNumber() {
         String uid = Harness.loggedIn("search29", "pw29");
@@ -36,7 +36,7 @@ public class SearchOrderActivity2Test {
         assertEquals(MyOrderListActivityTest.order(uid, "2025060819935502").id, detail.getStringExtra("orderid"));
     }
 
-    /** J29 checks: an empty number is refused before any call; a number of no order of the user finds nothing. */
+    /** An empty number is refused before any call; a number of no order of the user finds nothing. */
     @Test
     public void emptyOrUnknownNumber() {
         Harness.loggedIn("search29b", "pw29");

@@ -27,7 +27,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SetLoginEmailActivityTest {
 
-    /** J06: a new WeChat identity binds a new phone by SMS code, is logged in, closes the login screens; its next login is direct. */
+    /** A new WeChat identity binds a new phone by SMS code, is logged in, closes the login screens; its next login is direct. */
     @Test
     public void bindingAPhoneLogsInAndClosesTheLogin() {
         PackageInfo wechat = new PackageInfo();

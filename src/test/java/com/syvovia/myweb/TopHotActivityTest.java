@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopHotActivityTest {
 
-    /** J49: the bargain tab lists the cheapest first; the quality tab lists best sellers, paged. */
+    /** The bargain tab lists the cheapest first; the quality tab lists best sellers, paged. */
     @Test
     public void tabsAndPaging() {
         TopHotActivity a = Harness.launch(TopHotActivity.class);

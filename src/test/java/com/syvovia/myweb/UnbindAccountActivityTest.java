@@ -31,7 +31,7 @@ public class UnbindAccountActivityTest {
         Harness.until(() -> !d.isShowing());
     }
 
-    /** J18: each unbound row goes away; with the last one gone the overview gets 1122 and hides the row; Taobao logs out. */
+    /** Each unbound row goes away; with the last one gone the overview gets 1122 and hides the row; Taobao logs out. */
     @Test
     public void unbindUntilNoneLeft() {
         String uid = AccountSteps.user("j18user", null, null);

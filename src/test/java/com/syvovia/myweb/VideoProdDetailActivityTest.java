@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoProdDetailActivityTest {
 
-    /** J45: the video product shows its offer; play starts the video and counts the play at the server. */
+    /** The video product shows its offer; play starts the video and counts the play at the server. */
     @Test
     public void videoDetailShowsOfferAndPlays() {
         VideoProdDetailActivity a = Harness.launch(VideoProdDetailActivity.class,

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ZkblSearchResultListActivityTest {
 
-    /** J55: deal posts found by keyword from the discover tab's search; a post opens its detail. */
+    /** Deal posts found by keyword from the discover tab's search; a post opens its detail. */
     @Test
     public void searchDealPostsAndOpenOne() {
         Harness.loggedIn("blsearch", "secret1");

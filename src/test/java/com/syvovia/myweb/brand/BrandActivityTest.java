@@ -42,7 +42,7 @@ public class BrandActivityTest {
         Harness.until(() -> cates.getChildCount() == 3 && cates.getCheckedRadioButtonId() == 0);
     }
 
-    /** J63: the brand, its coupons, products by category and the other brands show; a coupon and a product open their pages; share. */
+    /** The brand, its coupons, products by category and the other brands show; a coupon and a product open their pages; share. */
     @Test
     public void sessionShowsAndOpensCouponsAndProducts() {
         String uid = Harness.loggedIn("brand_session", "secret1");
@@ -63,7 +63,7 @@ public class BrandActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** J63: the category tab follows the scroll, and a tab scrolls to its category. */
+    /** The category tab follows the scroll, and a tab scrolls to its category. */
     @Test
     public void categoryAnchorsFollowTheScroll() {
         open();
@@ -80,7 +80,7 @@ public class BrandActivityTest {
         assertEquals(0, cates.getCheckedRadioButtonId());
     }
 
-    /** J63: a brand the server doesn't know ends the loading and leaves the page empty. */
+    /** A brand the server doesn't know ends the loading and leaves the page empty. */
     @Test
     public void unknownBrandLeavesThePageEmpty() {
         a = Harness.launch(BrandActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("id", "999"));

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h780dp")
 public class BrandMainActivityTest {
 
-    /** J65: the brand home as the home tab's middle ad opens it; a category tab lists its brands, and a brand opens its session page. */
+    /** The brand home as the home tab's middle ad opens it; a category tab lists its brands, and a brand opens its session page. */
     @Test
     public void categoryBrandOpensItsSession() {
         Harness.loggedIn("brand_home", "secret1");

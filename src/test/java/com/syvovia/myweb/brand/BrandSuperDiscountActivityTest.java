@@ -42,7 +42,7 @@ public class BrandSuperDiscountActivityTest {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    /** J64: the running brands show newest first, each opens its detail: with coupons the discount page, else the subject page. */
+    /** The running brands show newest first, each opens its detail: with coupons the discount page, else the subject page. */
     @Test
     public void eachBrandOpensItsPage() {
         Harness.loggedIn("brand_sd", "secret1");

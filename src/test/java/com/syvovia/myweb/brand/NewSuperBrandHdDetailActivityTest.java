@@ -30,7 +30,7 @@ import backend.Backend;
 @Config(qualifiers = "w360dp-h780dp")
 public class NewSuperBrandHdDetailActivityTest {
 
-    /** J66: a product tapped in the super-discount list opens its brand's discount page with that product first; a product opens its page. */
+    /** A product tapped in the super-discount list opens its brand's discount page with that product first; a product opens its page. */
     @Test
     public void tappedProductLeadsTheBrandPage() {
         String uid = Harness.loggedIn("brand_hd", "secret1");
@@ -51,7 +51,7 @@ public class NewSuperBrandHdDetailActivityTest {
         assertEquals(Backend.BASE + "tracert.do?pid=3013&uid=" + uid, web.getStringExtra("url"));
     }
 
-    /** J66: the subject page of a brand without coupons lists its products by category tab. */
+    /** The subject page of a brand without coupons lists its products by category tab. */
     @Test
     public void subjectPageFiltersByCategory() {
         Harness.loggedIn("brand_subject", "secret1");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SpinChainActivityTest {
 
-    /** J75: each pasted link comes back as the user's short link on the result screen, which copies them. */
+    /** Each pasted link comes back as the user's short link on the result screen, which copies them. */
     @Test
     public void linksComeBackShortAndCopy() throws java.io.IOException {
         Harness.loggedIn("chain_user", "secret1");
@@ -56,7 +56,7 @@ public class SpinChainActivityTest {
         }
     }
 
-    /** J75 check: an empty link is refused before any request ("链接不能为空!"). */
+    /** An empty link is refused before any request ("链接不能为空!"). */
     @Test
     public void emptyLinkIsRefused() {
         Harness.loggedIn("chain_empty", "secret1");

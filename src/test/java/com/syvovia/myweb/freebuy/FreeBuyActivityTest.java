@@ -34,7 +34,7 @@ public class FreeBuyActivityTest {
         return a;
     }
 
-    /** J67: the list shows the free-buy products on sale or ended, with their state; a row opens its detail, the tutorial its page. */
+    /** The list shows the free-buy products on sale or ended, with their state; a row opens its detail, the tutorial its page. */
     @Test
     public void rowsOpenDetailAndTutorialItsPage() {
         FreeBuyActivity a = open();
@@ -53,7 +53,7 @@ public class FreeBuyActivityTest {
         assertEquals(ConstanValue.TUTORIAL_URL, tutorial.getStringExtra("url"));
     }
 
-    /** J79: a row's share goes out with that product ("分享成功"); WeChat without its app opens DialogActivity. */
+    /** A row's share goes out with that product ("分享成功"); WeChat without its app opens DialogActivity. */
     @Test
     public void rowShareSharesThatProduct() {
         Harness.loggedIn("fb_share", "secret1");

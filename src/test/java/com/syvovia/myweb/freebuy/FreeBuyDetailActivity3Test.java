@@ -50,7 +50,7 @@ public class FreeBuyDetailActivity3Test {
         new URL(link + "&userid=" + friend[0] + "&code=" + CommonUtil.getCode(friend[1])).openStream().close();
     }
 
-    /** J68: the detail of a product on sale counts down to its end; the user shares the product, a friend opens the share link, and the user may then buy it in Taobao. */
+    /** The detail of a product on sale counts down to its end; the user shares the product, a friend opens the share link, and the user may then buy it in Taobao. */
     @Test
     public void afterAFriendJoinsBuyOpensTaobao() throws IOException {
         String uid = Harness.loggedIn("zero_buyer", "secret1");
@@ -80,7 +80,7 @@ public class FreeBuyDetailActivity3Test {
                 .matches("https://item\\.taobao\\.com/item\\.htm\\?id=580007001&pid=mm_local_pid&unionid=\\d+"));
     }
 
-    /** J68 check: buy stays off without the right to buy, and before the sale starts ("即将开抢"). */
+    /** Buy stays off without the right to buy, and before the sale starts ("即将开抢"). */
     @Test
     public void buyNeedsSaleAndPermission() {
         Harness.loggedIn("zero_new", "secret1");
@@ -90,7 +90,7 @@ public class FreeBuyDetailActivity3Test {
         assertFalse(upcoming.findViewById(R.id.buy).isEnabled());
     }
 
-    /** J68 check: the friends who joined show five at a time; "查看更多" loads the rest (scrollLoadFriendList.do). */
+    /** The friends who joined show five at a time; "查看更多" loads the rest (scrollLoadFriendList.do). */
     @Test
     public void friendsLoadPageByPage() throws IOException {
         String uid = Harness.loggedIn("zero_group", "secret1");
@@ -105,7 +105,7 @@ public class FreeBuyDetailActivity3Test {
         Harness.until(() -> rows.getWrappedAdapter().getCount() == 7);
     }
 
-    /** J68 check: logged out, buy goes to registration with the redeem code, or else to login. */
+    /** Logged out, buy goes to registration with the redeem code, or else to login. */
     @Test
     public void loggedOutBuyGoesToRegisterOrLogin() {
         FreeBuyDetailActivity3 a = open("7002", "RC-7002");

@@ -47,7 +47,7 @@ public class MyHbListActivityTest {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    /** J71: the tabs list the user's red packets by state (all, to be activated, paid out, expired). */
+    /** The tabs list the user's red packets by state (all, to be activated, paid out, expired). */
     @Test
     public void tabsListPacketsByState() {
         String uid = Harness.loggedIn("hb_owner", "secret1");
@@ -66,7 +66,7 @@ public class MyHbListActivityTest {
         }
     }
 
-    /** J72: a redeemed code gives "兑换成功" and its packet shows under "all". */
+    /** A redeemed code gives "兑换成功" and its packet shows under "all". */
     @Test
     public void redeemedPacketShowsUnderAll() {
         Harness.loggedIn("hb_redeemer", "secret1");
@@ -76,7 +76,7 @@ public class MyHbListActivityTest {
         Harness.until(() -> shown(a, 0).contains("活动红包"));
     }
 
-    /** J72 checks: an empty code asks for one; a code already used gets the server's message. */
+    /** An empty code asks for one; a code already used gets the server's message. */
     @Test
     public void emptyOrUsedCodeIsRefused() {
         Harness.BACKEND.extras.redeem(Harness.loggedIn("hb_again", "secret1"), "HB-NEW-5");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReserveForNewActivity2Test {
 
-    /** J69: the new-user page lists its products under the rules; a product opens its page for the user. */
+    /** The new-user page lists its products under the rules; a product opens its page for the user. */
     @Test
     public void productsOpenTheirPage() {
         String uid = Harness.loggedIn("xr_list", "secret1");

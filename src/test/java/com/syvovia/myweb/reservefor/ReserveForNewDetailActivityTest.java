@@ -33,7 +33,7 @@ public class ReserveForNewDetailActivityTest {
         return a;
     }
 
-    /** J70: "免费领取" takes an eligible user on to the item; the next time the server's refusal shows. */
+    /** "免费领取" takes an eligible user on to the item; the next time the server's refusal shows. */
     @Test
     public void freeItemOncePerUser() {
         String uid = Harness.loggedIn("xr_taker", "secret1");
@@ -53,7 +53,7 @@ public class ReserveForNewDetailActivityTest {
         assertEquals("您已领取过新人免费商品，每位用户限领一次", ((TextView) dialog.findViewById(R.id.tip)).getText().toString());
     }
 
-    /** J70 check: logged out, "免费领取" opens login and asks the server nothing. */
+    /** Logged out, "免费领取" opens login and asks the server nothing. */
     @Test
     public void freeItemNeedsLogin() {
         ReserveForNewDetailActivity a = open();

@@ -34,7 +34,7 @@ public class SignActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J73: signing in marks today: the button turns to "今日已签" and the record calendar shows today signed. */
+    /** Signing in marks today: the button turns to "今日已签" and the record calendar shows today signed. */
     @Test
     public void signMarksTodayInTheCalendar() {
         Harness.loggedIn("sign_user", "secret1");
@@ -66,7 +66,7 @@ public class SignActivityTest {
         assertEquals(R.drawable.smile_on, shadowOf(cell.findViewById(R.id.emoji).getBackground()).getCreatedFromResId());
     }
 
-    /** J73 check: a second sign-in the same day (from a screen opened before the first) is refused by the server. */
+    /** A second sign-in the same day (from a screen opened before the first) is refused by the server. */
     @Test
     public void secondSignSameDayIsRefused() {
         Harness.loggedIn("sign_twice", "secret1");

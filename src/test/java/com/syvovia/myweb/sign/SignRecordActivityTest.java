@@ -41,7 +41,7 @@ public class SignRecordActivityTest {
         return false;
     }
 
-    /** J73 checks: the arrows and the month picker load other months; the month after this one is refused. */
+    /** The arrows and the month picker load other months; the month after this one is refused. */
     @Test
     public void monthsBrowseBackButNotAhead() {
         Harness.loggedIn("sign_browse", "secret1");

@@ -86,7 +86,7 @@ public class StoreFragmentTest {
         return grid[0];
     }
 
-    /** J58: the recommended stores and the banner show; a store opens its tracked page with its rebate. */
+    /** The recommended stores and the banner show; a store opens its tracked page with its rebate. */
     @Test
     public void storeOpensItsTrackedPage() {
         String uid = Harness.loggedIn("store_buyer", "secret1");

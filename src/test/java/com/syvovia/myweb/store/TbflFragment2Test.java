@@ -44,7 +44,7 @@ public class TbflFragment2Test {
         return page[0];
     }
 
-    /** J59: a featured store opens its rebate page. */
+    /** A featured store opens its rebate page. */
     @Test
     public void featuredStoreOpensItsPage() {
         String uid = Harness.loggedIn("tb_buyer", "secret1");

@@ -26,7 +26,7 @@ public class InviteFriendsActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share);
     }
 
-    /** J74 (from the sign-in record) and J79: the user's invite link shows and goes out through the share panel. */
+    /** From the sign-in record: the user's invite link shows and goes out through the share panel. */
     @Test
     public void inviteLinkIsShared() {
         String uid = Harness.loggedIn("inviter", "secret1");

@@ -33,7 +33,7 @@ public class MyFragment2Test {
         return main;
     }
 
-    /** J76: the My tab and its "more" screen open their web pages; back steps through the page's history, then leaves. */
+    /** The My tab and its "more" screen open their web pages; back steps through the page's history, then leaves. */
     @Test
     public void pagesOpenAndBackStepsThroughHistory() {
         Harness.loggedIn("web_pages", "secret1");
@@ -62,7 +62,7 @@ public class MyFragment2Test {
         assertTrue(page.isFinishing());
     }
 
-    /** J77: the unread dot follows the inbox page: reading the last message there clears it on return. */
+    /** The unread dot follows the inbox page: reading the last message there clears it on return. */
     @Test
     public void readingMessagesClearsTheDot() {
         Harness.BACKEND.extras.sendMessages(Harness.loggedIn("web_msgs", "secret1"), 1);

@@ -31,7 +31,7 @@ public class WebViewActivityTest {
         return Harness.launch(WebViewActivity.class, intent);
     }
 
-    /** J78: a tracked link first gets the union id (&sc=bc), then loads; a Taobao item in it opens Taobao with that id. */
+    /** A tracked link first gets the union id (&sc=bc), then loads; a Taobao item in it opens Taobao with that id. */
     @Test
     public void trackedLinkHandsItemsToTaobaoWithUnionId() {
         String uid = Harness.loggedIn("web_user", "secret1");
@@ -45,7 +45,7 @@ public class WebViewActivityTest {
                 .matches("https://item\\.taobao\\.com/item\\.htm\\?id=580000123&pid=mm_local_pid&unionid=\\d+"));
     }
 
-    /** J78 checks: a JD item goes out as the server's tracked JD link (in the page without the JD app); other schemes go to their app. */
+    /** A JD item goes out as the server's tracked JD link (in the page without the JD app); other schemes go to their app. */
     @Test
     public void jdItemsAndOtherSchemesLeaveThePage() {
         Harness.loggedIn("web_jd", "secret1");
@@ -61,7 +61,7 @@ public class WebViewActivityTest {
         assertEquals("weixin://dl/business", app.getDataString());
     }
 
-    /** J78 check: an activity page's share comes from getActivtyInfo.do and, when its flag says so, asks for login first. */
+    /** An activity page's share comes from getActivtyInfo.do and, when its flag says so, asks for login first. */
     @Test
     public void activityShareAsksLoginFirst() {
         WebViewActivity a = open(ConstanValue.URL + "mweb/html/hd/301.html", "301");

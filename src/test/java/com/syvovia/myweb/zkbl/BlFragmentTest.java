@@ -46,7 +46,7 @@ public class BlFragmentTest {
         return posts;
     }
 
-    /** J60: the deal posts show with the hot ads; a category tab lists its posts, and a post opens its detail. */
+    /** The deal posts show with the hot ads; a category tab lists its posts, and a post opens its detail. */
     @Test
     public void categoryPostOpensItsDetail() {
         Harness.loggedIn("bl_browser", "secret1");
@@ -63,7 +63,7 @@ public class BlFragmentTest {
         assertEquals("702", detail.getStringExtra("id"));
     }
 
-    /** J60: pulling to refresh keeps the chosen category tab, matching the list it reloads. */
+    /** Pulling to refresh keeps the chosen category tab, matching the list it reloads. */
     @Test
     public void pullToRefreshKeepsTheCategoryTab() {
         BlProdAdapter posts = discover();

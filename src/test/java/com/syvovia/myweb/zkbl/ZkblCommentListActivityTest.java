@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ZkblCommentListActivityTest {
 
-    /** J62: from the detail, a posted comment shows in the list and the new count goes back to the detail. */
+    /** From the detail, a posted comment shows in the list and the new count goes back to the detail. */
     @Test
     public void postedCommentShowsAndCountReturns() {
         Harness.loggedIn("bl_writer", "secret1");

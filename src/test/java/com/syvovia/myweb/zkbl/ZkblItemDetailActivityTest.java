@@ -45,7 +45,7 @@ public class ZkblItemDetailActivityTest {
         return next[0];
     }
 
-    /** J61: the post shows; a like counts once, a second vote is refused. */
+    /** The post shows; a like counts once, a second vote is refused. */
     @Test
     public void likeCountsOnce() {
         Harness.loggedIn("bl_voter", "secret1");
