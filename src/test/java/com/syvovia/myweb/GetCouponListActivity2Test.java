@@ -26,7 +26,7 @@ public class GetCouponListActivity2Test {
     public void claimableCouponsPaged() {
         Harness.loggedIn("getcoupon34", "pw34");
         GetCouponListActivity2 a = Harness.launch(GetCouponListActivity2.class);
-        ListView list = (ListView) a.findViewById(R.id.listView);
+        ListView list = a.findViewById(R.id.listView);
         Harness.until(() -> MyCouponActivity2Test.count(list) == 10);
         MyCouponActivity2Test.footer(list).performClick();
         Harness.until(() -> MyCouponActivity2Test.count(list) == 16);
@@ -67,7 +67,7 @@ public class GetCouponListActivity2Test {
 
     /** Scrolls to the coupon of this name, taps it, and returns the claim button of its detail dialog. */
     static TextView openDetail(GetCouponListActivity2 a, String name) {
-        ListView list = (ListView) a.findViewById(R.id.listView);
+        ListView list = a.findViewById(R.id.listView);
         Harness.until(() -> MyCouponActivity2Test.count(list) > 0);
         list.setSelection(5);
         Harness.until(() -> MyOrderListActivityTest.row(list, name) != null);

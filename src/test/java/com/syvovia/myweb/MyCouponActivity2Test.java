@@ -36,7 +36,7 @@ public class MyCouponActivity2Test {
         }
         String code = Harness.BACKEND.orders.claim(uid, "304", 0);
         MyCouponActivity2 a = Harness.launch(MyCouponActivity2.class);
-        ListView ended = (ListView) a.findViewById(R.id.overdueListView);
+        ListView ended = a.findViewById(R.id.overdueListView);
         Harness.until(() -> count(ended) == 10);
         footer(ended).performClick();
         Harness.until(() -> count(ended) == 11);
@@ -73,7 +73,7 @@ public class MyCouponActivity2Test {
     /** Taps the first valid coupon and returns its detail dialog once shown. */
     static Dialog openDetail(MyCouponActivity2 a) {
         Harness.until(() -> a.findViewById(R.id.noOverdueListView) != null && ((ListView) a.findViewById(R.id.noOverdueListView)).getChildCount() > 0);
-        ListView valid = (ListView) a.findViewById(R.id.noOverdueListView);
+        ListView valid = a.findViewById(R.id.noOverdueListView);
         valid.getChildAt(0).findViewById(R.id.ll_item).performClick();
         Harness.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -32,7 +32,7 @@ public class MyOrderDetailActivity2Test {
     public void detailCopiesNumberAndShowsRebateRules() {
         String uid = Harness.loggedIn("detail30", "pw30");
         MyOrderDetailActivity2 a = launch(uid, "2025062210938854");
-        TextView orderno = (TextView) a.findViewById(R.id.orderno);
+        TextView orderno = a.findViewById(R.id.orderno);
         Harness.until(() -> orderno.getText().toString().contains("2025062210938854"));
         assertEquals(3, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals("已  使  用：5元本站券", ((TextView) a.findViewById(R.id.hasUsed)).getText().toString());
@@ -41,7 +41,7 @@ public class MyOrderDetailActivity2Test {
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2025062210938854", cm.getText().toString());
         a.findViewById(R.id.question).performClick();
-        WebView rules = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.debateDetailWebView);
+        WebView rules = ShadowDialog.getLatestDialog().findViewById(R.id.debateDetailWebView);
         assertEquals(ConstanValue.URL + "viewStoreDetailNew.do?id=1000", shadowOf(rules).getLastLoadedUrl());
     }
 
@@ -51,7 +51,7 @@ public class MyOrderDetailActivity2Test {
         String uid = Harness.loggedIn("detail32", "pw32");
         String code = Harness.BACKEND.orders.claim(uid, "313", 0);
         MyOrderDetailActivity2 a = launch(uid, "8823410657");
-        TextView bottom = (TextView) a.findViewById(R.id.bottomBtn);
+        TextView bottom = a.findViewById(R.id.bottomBtn);
         Harness.until(() -> "使用比购券".equals(bottom.getText().toString()));
         bottom.performClick();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();

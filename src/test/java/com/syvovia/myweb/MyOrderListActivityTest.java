@@ -66,7 +66,7 @@ public class MyOrderListActivityTest {
         MyOrderListActivity a = launch(1);
         LRecyclerView pending = list(a, 1);
         Harness.until(() -> row(pending, "2025071221834561") != null);
-        TextView button = (TextView) row(pending, "2025071221834561").findViewById(R.id.usecoupon);
+        TextView button = row(pending, "2025071221834561").findViewById(R.id.usecoupon);
         assertEquals("使用比购券", button.getText().toString());
         button.performClick();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
@@ -94,7 +94,7 @@ public class MyOrderListActivityTest {
             MyOrderListActivity a = launch(3);
             LRecyclerView cancelled = list(a, 3);
             Harness.until(() -> row(cancelled, "2025060819935502") != null);
-            TextView button = (TextView) row(cancelled, "2025060819935502").findViewById(R.id.usecoupon);
+            TextView button = row(cancelled, "2025060819935502").findViewById(R.id.usecoupon);
             assertEquals("申请复查", button.getText().toString());
             button.performClick();
             Intent review = shadowOf(a).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class MyOrderListActivityTest {
     }
 
     static LRecyclerView list(MyOrderListActivity a, int tab) {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        ViewPager pager = a.findViewById(R.id.viewpager);
         return (LRecyclerView) ((ContentFrameAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lRecyclerView);
     }
 

@@ -21,12 +21,12 @@ public class SearchCouponActivity2Test {
     public void storeSuggestionListsItsCouponsAndIsKept() {
         Harness.loggedIn("searchcoupon35", "pw35");
         SearchCouponActivity2 a = Harness.launch(SearchCouponActivity2.class);
-        EditText search = (EditText) a.findViewById(R.id.search);
-        ListView suggest = (ListView) a.findViewById(R.id.historyListView);
+        EditText search = a.findViewById(R.id.search);
+        ListView suggest = a.findViewById(R.id.historyListView);
         search.setText("京");
         Harness.until(() -> MyOrderListActivityTest.row(suggest, "京东") != null);
         suggest.performItemClick(MyOrderListActivityTest.row(suggest, "京东"), 0, 0);
-        ListView list = (ListView) a.findViewById(R.id.listView);
+        ListView list = a.findViewById(R.id.listView);
         Harness.until(() -> MyCouponActivity2Test.count(list) == 2);
         assertEquals("京东", a.getSharedPreferences("network_url", Context.MODE_PRIVATE).getString("coupon_history", ""));
         SearchCouponActivity2 again = Harness.launch(SearchCouponActivity2.class);
