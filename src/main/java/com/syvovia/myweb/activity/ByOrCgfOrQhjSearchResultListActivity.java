@@ -116,10 +116,10 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
     }
 
     /**
-     * When isLoadMore is true, this reloads from page 1 and replaces the list. When false, it
+     * When isRefresh is true, this reloads from page 1 and replaces the list. When false, it
      * appends the next page. When offline, it sends no request and only resets the loading UI.
      */
-    private void getDataFromServer(final boolean isLoadMore) {
+    private void getDataFromServer(final boolean isRefresh) {
         //网络不可用
         if (!CommonUtil.isNetworkAvailable(context)) {
             T.showShortNetError(context);
@@ -134,7 +134,7 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
                 // Any result other than "success" shows the no-result text and hides the list.
                 if ("success".equals(commonResponse.result)) {
                     totalpage = commonResponse.totalpage;
-                    if (isLoadMore) {
+                    if (isRefresh) {
                         // Set only on a successful reload, matching the "1" sent in getParams.
                         page = 1;
                         if (commonResponse.prod != null && commonResponse.prod.size() > 0) {
@@ -175,7 +175,7 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
                 paramsMap.put("uid", AppApplication.uid);
                 // A load-more asks for the page after the last one loaded; page advances only when
                 // that response succeeds.
-                paramsMap.put("page", isLoadMore ? "1" : "" + (page + 1));
+                paramsMap.put("page", isRefresh ? "1" : "" + (page + 1));
                 // Added last, so any key from commonMapParams overwrites the same key put above.
                 paramsMap.putAll(CommonUtil.commonMapParams(context));
                 return paramsMap;
