@@ -207,10 +207,10 @@ public class ByOrCgfOrQhjSearchResultListActivity extends BaseActivity implement
         lRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                GridLayoutManager linearLayoutManager = ((GridLayoutManager) lRecyclerView.getLayoutManager());
+                GridLayoutManager gridLayoutManager = ((GridLayoutManager) lRecyclerView.getLayoutManager());
                 // The to-top button appears once item 3 or later is the first visible item, i.e.
                 // after about one row of the two-column grid.
-                if (linearLayoutManager.findFirstVisibleItemPosition() < 3) {
+                if (gridLayoutManager.findFirstVisibleItemPosition() < 3) {
                     toTopImg.setVisibility(View.GONE);
                 } else {
                     toTopImg.setVisibility(View.VISIBLE);
