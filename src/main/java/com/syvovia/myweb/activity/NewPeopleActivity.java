@@ -53,9 +53,9 @@ public class NewPeopleActivity extends BaseActivity implements View.OnClickListe
 		LinearLayout.LayoutParams bannerLp=(android.widget.LinearLayout.LayoutParams) bannerIv.getLayoutParams();
 			bannerLp.height= (int) (width * 386);
 			bannerIv.setLayoutParams(bannerLp);			
-		LinearLayout.LayoutParams lPlinquani=(android.widget.LinearLayout.LayoutParams) lingquanIv.getLayoutParams();
-			lPlinquani.height=(int) (width*144);
-			lingquanIv.setLayoutParams(lPlinquani);		
+		LinearLayout.LayoutParams lingquanLp=(android.widget.LinearLayout.LayoutParams) lingquanIv.getLayoutParams();
+			lingquanLp.height=(int) (width*144);
+			lingquanIv.setLayoutParams(lingquanLp);		
 		LinearLayout.LayoutParams jrbqLp=(android.widget.LinearLayout.LayoutParams) jrbqIv.getLayoutParams();
 		// The height is kept so quanIv gets the same 320-unit height and both images stay equal.
 		int jrbqheight= jrbqLp.height=(int) (width*320);
