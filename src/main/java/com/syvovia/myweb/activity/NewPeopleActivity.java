@@ -48,17 +48,17 @@ public class NewPeopleActivity extends BaseActivity implements View.OnClickListe
 	private void setViewSize() {
 		// Pixels per unit of a 750-wide design; a 1080 px screen gives 1.44, so the 386-unit
 		// banner becomes 555 px tall.
-		float width=ScreenUtils.getScreenWidth(this)*1f/750;
+		float pxPerUnit=ScreenUtils.getScreenWidth(this)*1f/750;
 		//轮播 750*386
 		LinearLayout.LayoutParams bannerLp=(android.widget.LinearLayout.LayoutParams) bannerIv.getLayoutParams();
-			bannerLp.height= (int) (width * 386);
+			bannerLp.height= (int) (pxPerUnit * 386);
 			bannerIv.setLayoutParams(bannerLp);			
 		LinearLayout.LayoutParams lingquanLp=(android.widget.LinearLayout.LayoutParams) lingquanIv.getLayoutParams();
-			lingquanLp.height=(int) (width*144);
+			lingquanLp.height=(int) (pxPerUnit*144);
 			lingquanIv.setLayoutParams(lingquanLp);		
 		LinearLayout.LayoutParams jrbqLp=(android.widget.LinearLayout.LayoutParams) jrbqIv.getLayoutParams();
 		// The height is kept so quanIv gets the same 320-unit height and both images stay equal.
-		int jrbqheight= jrbqLp.height=(int) (width*320);
+		int jrbqheight= jrbqLp.height=(int) (pxPerUnit*320);
 			jrbqIv.setLayoutParams(jrbqLp);	
 		LinearLayout.LayoutParams quanLp=(android.widget.LinearLayout.LayoutParams) quanIv.getLayoutParams();
 			quanLp.height=jrbqheight;
