@@ -21,8 +21,7 @@ public class NewPeopleActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_new_people);
-		TextView title=(TextView) findViewById(R.id.title);
-		title.setText("新人专享");
+		((TextView) findViewById(R.id.title)).setText("新人专享");
 		bannerIv=(ImageView) findViewById(R.id.bannerIv);
 		lingquanIv=(ImageView) findViewById(R.id.lingquanIv);
 		jrbqIv=(ImageView) findViewById(R.id.jrbqIv);
@@ -70,8 +69,7 @@ public class NewPeopleActivity extends BaseActivity implements View.OnClickListe
 			// bannerIv gets no listener, so only these three images arrive here.
 			switch (v.getId()) {
 			case R.id.lingquanIv:
-				Intent registerIntent=new Intent(context,RegisterActivity.class).putExtra("from", "NewPeopleActivity");
-				startActivity(registerIntent);
+				startActivity(new Intent(context,RegisterActivity.class).putExtra("from", "NewPeopleActivity"));
 				break;
 			case R.id.jrbqIv:
 				startActivity(new Intent(context, MustBuyActivity.class));
