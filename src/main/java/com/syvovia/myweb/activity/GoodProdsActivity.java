@@ -57,8 +57,7 @@ public class GoodProdsActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         setContentView(R.layout.activity_goodprods);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        title.setText("热卖好货");
+        ((TextView) findViewById(R.id.title)).setText("热卖好货");
 
         // Height of the top image in px, used as the offset of the list inside the scroll view.
         topImgHeight = CommonUtil.dip2px(context, 175);
