@@ -34,8 +34,7 @@ public class NewWelfareActivity extends BaseActivity {
 		filter.addAction(FINISH_NEWWELFAREACTIVITY_ACTION);
 		// Paired with the unregister in onDestroy.
 		registerReceiver(myReceiver, filter);
-		TextView title=(TextView) findViewById(R.id.title);
-		title.setText("新人福利");
+		((TextView) findViewById(R.id.title)).setText("新人福利");
 		final ImageView img = (ImageView) findViewById(R.id.img);
 		img.setOnTouchListener(new View.OnTouchListener() {
 			@Override
