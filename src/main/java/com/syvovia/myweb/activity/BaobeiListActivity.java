@@ -61,7 +61,7 @@ public class BaobeiListActivity extends BaseActivity implements
 	private TextView priceRange;
 	private View ll_selectprice;
 	private TextView confirm;
-	private Drawable drawable1 ,drawable2;
+	private Drawable arrowClosed ,arrowOpen;
 	private EditText startPic;
 	private VerticalRollingTextView notice;
 	private View ll_notice;
@@ -109,10 +109,10 @@ public class BaobeiListActivity extends BaseActivity implements
 		confirm = (TextView) ll_selectprice.findViewById(R.id.confirm);
 		startPic = (EditText) ll_selectprice.findViewById(R.id.startPic);
 		endPic = (EditText) ll_selectprice.findViewById(R.id.endPic);
-		drawable1 = getResources().getDrawable(R.drawable.i1);
-		drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-		drawable2 = getResources().getDrawable(R.drawable.i2);
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+		arrowClosed = getResources().getDrawable(R.drawable.i1);
+		arrowClosed.setBounds(0, 0, arrowClosed.getMinimumWidth(), arrowClosed.getMinimumHeight());
+		arrowOpen = getResources().getDrawable(R.drawable.i2);
+		arrowOpen.setBounds(0, 0, arrowOpen.getMinimumWidth(), arrowOpen.getMinimumHeight());
 		progressbar_loading = (ProgressBar) findViewById(R.id.progressbar_loading);
 		neterrorView = findViewById(R.id.neterror);
 		centerRefresh = neterrorView.findViewById(R.id.centerRefresh);
@@ -396,7 +396,7 @@ public class BaobeiListActivity extends BaseActivity implements
 					
 					@Override
 					public void onDismiss() {
-						priceRange.setCompoundDrawables(null, null, drawable1, null);
+						priceRange.setCompoundDrawables(null, null, arrowClosed, null);
 						((InputMethodManager) BaobeiListActivity.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(endPic.getWindowToken(), 0);
 					}
 				});
@@ -405,7 +405,7 @@ public class BaobeiListActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			}else{
 				popupWindow.showAsDropDown(line);
-				priceRange.setCompoundDrawables(null, null, drawable2, null);
+				priceRange.setCompoundDrawables(null, null, arrowOpen, null);
 			}
 			break;
 		case R.id.confirm:
