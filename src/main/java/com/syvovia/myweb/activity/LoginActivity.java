@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		title.setText(getResources().getString(R.string.login_title));
 	}
 
-	private void changeButtonEnabled(CharSequence s, EditText TextView) {
+	private void changeButtonEnabled(CharSequence s, EditText otherInput) {
 		if (s.toString().trim().length() > 0
-				&& TextView.getText().toString().trim().length() > 0) {
+				&& otherInput.getText().toString().trim().length() > 0) {
 			if (!login.isEnabled()) {
 				login.setEnabled(true);
 			}
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 
-		if (TextView.getId() == R.id.account_input) {
+		if (otherInput.getId() == R.id.account_input) {
 			if (s.toString().trim().length() > 0) {
 
 				if (!canclepwd.isShown()) {
