@@ -339,9 +339,8 @@ public class RegisterActivity extends BaseActivity implements
 				agree.toggle();
 				break;
 			case R.id.protocol:
-				Intent intent_aa = new Intent(this,
-						AuthorizeOrAgreementActivity.class);
-				startActivity(intent_aa);
+				startActivity(new Intent(this,
+						AuthorizeOrAgreementActivity.class));
 				break;
 			case R.id.button:
 				if (emailFlag) {
