@@ -598,8 +598,8 @@ public class RegisterActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
-							String mStr = jsonObject.getString("result");
-							if (mStr.equals("success")) {
+							String result = jsonObject.getString("result");
+							if (result.equals("success")) {
 								SPUtils.remove(context, "redeemcode");
 								T.showShort(context, "注册成功");
 								String uid = jsonObject.getString("uid");
@@ -632,7 +632,7 @@ public class RegisterActivity extends BaseActivity implements
 								}
 								finish();
 							} else {
-								T.showShort(context, mStr);
+								T.showShort(context, result);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
