@@ -121,7 +121,7 @@ public class SeachOrHistoryListActivity extends BaseActivity implements
         });
         no_result = (TextView)findViewById(R.id.no_result);// 没有搜索结果
         clear_history = (TextView)findViewById(R.id.clear_history);// 清空历史
-        down_line = (View)findViewById(R.id.down_line);// 底部横线
+        down_line = findViewById(R.id.down_line);// 底部横线
         Drawable drawable = getResources().getDrawable(R.drawable.store_search);
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is given an
         // explicit 18dp square.
