@@ -521,13 +521,13 @@ public class SeachOrHistoryListActivity extends BaseActivity implements
     }
 
     // 打开webView
-    private void toWebViewActivity(Intent intent, String url,String moneyString, String rebackName,String logoName,int id) {
+    private void toWebViewActivity(Intent intent, String url,String moneyString, String siteName,String logoName,int id) {
         // This reuses the activity's shared intent, so each call overwrites the extras from the
         // previous one.
         intent.putExtra("tip","使用商城客户端下单，将不能获得返利");
         intent.putExtra("url", CommonUtil.replaceUidInUrl(url));
         intent.putExtra("rebateTitle",moneyString);
-        intent.putExtra("siteName", rebackName);
+        intent.putExtra("siteName", siteName);
         intent.putExtra("biglogname",logoName);
         intent.putExtra("id", id);
         // When isNoLogin is true the intent is stored on AppApplication instead of being started
