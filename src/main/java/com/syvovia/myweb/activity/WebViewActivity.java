@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			out.setVisibility(View.GONE);
 			oUrl = "https://m.shop.example:6443/mweb/html/taobao/tbfanlijc0813.html";
 		}
-		topRefresh = (View) findViewById(R.id.topRefresh);
+		topRefresh = findViewById(R.id.topRefresh);
 		webView = (WebView) findViewById(R.id.webview);
 		String qqnum = CommonUtil.getUrlSearch(oUrl, "isqueqiao");
 		if (qqnum != null && qqnum.equals("1")) {
