@@ -112,8 +112,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 		topRefresh = findViewById(R.id.topRefresh);
 		webView = (WebView) findViewById(R.id.webview);
-		String qqnum = CommonUtil.getUrlSearch(oUrl, "isqueqiao");
-		if (qqnum != null && qqnum.equals("1")) {
+		String queqiaoFlag = CommonUtil.getUrlSearch(oUrl, "isqueqiao");
+		if (queqiaoFlag != null && queqiaoFlag.equals("1")) {
 			isqueqiao = true;
 			showTipDialog(custominfo == null
 					? "本商品下单后不能及时出现在“我的订单”里，需确认收货后1小时内反馈哦！"
