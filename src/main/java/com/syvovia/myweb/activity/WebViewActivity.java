@@ -155,11 +155,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private void showTipDialog(String tiptext, boolean isqueqiao) {
 		queqiaoDialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(this).inflate(R.layout.queqiao_dialog, null);
-		int ctn2dp = CommonUtil.dip2px(this, 12);
+		int cornerRadius = CommonUtil.dip2px(this, 12);
 		int bgcolor=Color.parseColor("#f0f0f0");
 		GradientDrawable myGrad = new GradientDrawable();  
 	    myGrad.setColor(bgcolor);  
-	    myGrad.setCornerRadius(ctn2dp); 
+	    myGrad.setCornerRadius(cornerRadius); 
 		view.setBackgroundDrawable(myGrad);
 		final SpannableString tiptextspan;
 		if (isqueqiao) {
