@@ -369,8 +369,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		}
-		final String tempurl = CommonUtil.replaceUidInUrl(oUrl);
-        StringRequest stringRequest = new StringRequest(tempurl+"&sc=bc",new Response.Listener<String>() {
+		final String pageUrl = CommonUtil.replaceUidInUrl(oUrl);
+        StringRequest stringRequest = new StringRequest(pageUrl+"&sc=bc",new Response.Listener<String>() {
 			@Override
 			public void onResponse(String responseStr) {
 				 if (!CommonUtil.isNumber(responseStr)) {
@@ -379,7 +379,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				 }
 				 unionid=responseStr;
 				 dialog = null;
-				 webView.loadUrl(tempurl);
+				 webView.loadUrl(pageUrl);
 			}
 		}, new Response.ErrorListener() {
 			@Override
