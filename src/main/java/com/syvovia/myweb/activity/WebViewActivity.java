@@ -479,7 +479,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
     }
 
-	public void getUnionId(final String tempUrl, final boolean isFromLink) {
+	public void getUnionId(final String url, final boolean isFromLink) {
 		if (dialog==null) {
 			dialog=new SimpleDialog(context,new SimpleDialog.OnConfirmListener() {
 					
@@ -489,7 +489,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 		}
-		StringRequest stringRequest = new StringRequest(CommonUtil.replaceUidInUrl(tempUrl),new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(CommonUtil.replaceUidInUrl(url),new Response.Listener<String>() {
 			@Override
 			public void onResponse(String responseStr) {
 				if (!CommonUtil.isNumber(responseStr)) {
@@ -499,19 +499,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				if (responseStr!=null && responseStr.length()>0) {
 					if (isFromLink) {
 						try {
-							String link = CommonUtil.getUrlSearch(tempUrl,"link");
-							String pid = CommonUtil.getUrlSearch(tempUrl,"ttpid");
+							String link = CommonUtil.getUrlSearch(url,"link");
+							String pid = CommonUtil.getUrlSearch(url,"ttpid");
 							BcUtil2.showUrlOpenTaobao(context,URLDecoder.decode(link, "utf-8"),pid,responseStr);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 					} else {
-						String tbitemid = CommonUtil.getUrlSearch(tempUrl,"tbitemid");
+						String tbitemid = CommonUtil.getUrlSearch(url,"tbitemid");
 						if (!CommonUtil.isValidLong(tbitemid)) {
 							dialog.setMsg("数据异常，请联系在线客服！").show();
 						} else {
-							String pidtemp = CommonUtil.getUrlSearch(tempUrl,"ttpid");
-							BcUtil2.showDetailOpenTaobao(context, responseStr,pidtemp==null?ConstanValue.PID:pidtemp, tbitemid);
+							String pid = CommonUtil.getUrlSearch(url,"ttpid");
+							BcUtil2.showDetailOpenTaobao(context, responseStr,pid==null?ConstanValue.PID:pid, tbitemid);
 						}
 					}
 				} else {
