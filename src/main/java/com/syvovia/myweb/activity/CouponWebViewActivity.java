@@ -127,14 +127,14 @@ public class CouponWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView arg0, String arg1) {
-                title.setText(arg1);
+            public void onReceivedTitle(WebView view, String titleStr) {
+                title.setText(titleStr);
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-                                     JsResult arg3) {
-                return super.onJsAlert(arg0, arg1, arg2, arg3);
+            public boolean onJsAlert(WebView view, String url, String message,
+                                     JsResult result) {
+                return super.onJsAlert(view, url, message, result);
             }
 
         });
