@@ -2,7 +2,6 @@ package com.syvovia.myweb.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -250,8 +249,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void logout() {
-		AlibcLogin alibcLogin = AlibcLogin.getInstance();
-		alibcLogin.logout(new AlibcLoginCallback() {
+		AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
 			
 			@Override
 			public void onSuccess(int code, String msg, String data) {
@@ -267,8 +265,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					public void onConfirm() {
 						Intent intent = new Intent();
 	                     if(hasApp){
-	                    	 PackageManager packageManager =getPackageManager();                
-	                         Intent intent2 = packageManager.getLaunchIntentForPackage("com.taobao.taobao"); 
+	                         Intent intent2 = getPackageManager().getLaunchIntentForPackage("com.taobao.taobao"); 
 	                         // These flags bring Taobao up in its own task instead of on top of
 	                         // this one.
 	                         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
