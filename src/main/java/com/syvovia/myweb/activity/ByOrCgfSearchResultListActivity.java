@@ -242,7 +242,7 @@ public class ByOrCgfSearchResultListActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String json) {
 						// The prod field being null is treated as an empty result.
-						CommonResponse commonResponse = (CommonResponse) GsonTools
+						CommonResponse commonResponse = GsonTools
 								.changeGsonToBean(json, CommonResponse.class);
 						if (commonResponse.prod != null) {
 							CommonUtil.hideView(no_result);
