@@ -93,7 +93,7 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 
 	private String cateid = "0";
 
-	private boolean hasBanner, flag;
+	private boolean hasBanner, ignoreNextCheckedChange;
 
 	private List<Ad> adList;
 
@@ -347,11 +347,11 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 				// finds the button and checkedId indexes cateList directly. Index 0 of cateList is
 				// the "全部" slot, which has no button.
 				RadioButton currRb = (RadioButton) group.getChildAt(checkedId - 1);
-				// The "全部" title sets flag just before resetState unchecks the current button.
-				// That uncheck also reaches this listener, and flag turns that one call into a
+				// The "全部" title sets ignoreNextCheckedChange just before resetState unchecks the current button.
+				// That uncheck also reaches this listener, and ignoreNextCheckedChange turns that one call into a
 				// no-op so it does not start a second category load.
-				if (flag) {
-					flag = false;
+				if (ignoreNextCheckedChange) {
+					ignoreNextCheckedChange = false;
 				} else {
 					if (CommonUtil.isNetworkAvailable(context) == 0) {
 						currRb.setChecked(false);
@@ -674,8 +674,8 @@ public class ZkblActivity extends BaseActivity implements IXListViewRefreshListe
 				T.showShortNetError(context);
 				return;
 			}
-			// flag must be set before resetState unchecks the button.
-			flag = ((RadioButton) top_hs_rg.getChildAt(lastIndex - 1)).isChecked();
+			// ignoreNextCheckedChange must be set before resetState unchecks the button.
+			ignoreNextCheckedChange = ((RadioButton) top_hs_rg.getChildAt(lastIndex - 1)).isChecked();
 			isAll = true;
 			if (hasBanner) {
 				banner_rl.setVisibility(View.VISIBLE);
