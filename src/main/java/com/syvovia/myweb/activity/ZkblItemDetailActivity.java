@@ -237,13 +237,13 @@ public class ZkblItemDetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Reuses requestParams after clearing it; tp is 1 for "good" and 2 for "bad".
 	 */
-	private void goodOrBad(final String str) {
+	private void goodOrBad(final String vote) {
 		requestParams.clear();
 		requestParams.put("blid", id);
 		requestParams.put("uid", AppApplication.uid);
-		if ("good".equals(str)) {
+		if ("good".equals(vote)) {
 			requestParams.put("tp", 1);
-		} else if ("bad".equals(str)) {
+		} else if ("bad".equals(vote)) {
 			requestParams.put("tp", 2);
 		}
 		StringRequest stringRequest = new StringRequest(CommonUtil.getGetUrl(
@@ -258,10 +258,10 @@ public class ZkblItemDetailActivity extends BaseActivity implements View.OnClick
 					// without reloading; this assumes the text still holds the integer set in
 					// fitData. "y" means an earlier vote exists; any other result is ignored.
 					if (result.equals("s")) {
-						if ("good".equals(str)) {
+						if ("good".equals(vote)) {
 							good.setText(Integer.parseInt(good.getText()
 									.toString()) + 1 + "");
-						} else if ("bad".equals(str)) {
+						} else if ("bad".equals(vote)) {
 							bads.setText(Integer.parseInt(bads.getText()
 									.toString()) + 1 + "");
 						}
