@@ -840,15 +840,15 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
      * hours, minutes, seconds}, or null when any date does not match yyyy/MM/dd HH:mm:ss. Example:
      * 90,061,000 ms gives {1, 1, 1, 1}.
      */
-    private long[] getTime(String start, String end, boolean flag, boolean flag1) {
+    private long[] getTime(String start, String end, boolean toEnd, boolean toStart) {
         try {
             long serverTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(mDetailResponse.sysdate).getTime();
             long beginTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(start).getTime();
             long endTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(end).getTime();
-            // flag gives end minus server time. flag1 gives start minus server time.
-            if (flag) {
+            // toEnd gives end minus server time. toStart gives start minus server time.
+            if (toEnd) {
                 endTime -= serverTime;
-            } else if (flag1) {
+            } else if (toStart) {
                 endTime = beginTime - serverTime;
             } else {
                 endTime = endTime - beginTime;
