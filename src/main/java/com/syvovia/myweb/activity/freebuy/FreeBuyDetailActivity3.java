@@ -178,7 +178,7 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
         // Picture height keeps a 386:718 ratio of the screen width minus 10dp margins on each
         // side. Multiplying before dividing keeps integer division from truncating the ratio to 0.
         // Example: width 1080px at density 3 gives (1080 - 60) * 386 / 718 = 548px.
-        lpPicture.height = (int) (386 * (ScreenUtils.getScreenWidth(this) - CommonUtil.dip2px(this, 10f * 2)) / 718);
+        lpPicture.height = 386 * (ScreenUtils.getScreenWidth(this) - CommonUtil.dip2px(this, 10f * 2)) / 718;
         picture.setLayoutParams(lpPicture);
 
         setListener();
@@ -335,7 +335,7 @@ public class FreeBuyDetailActivity3 extends BaseActivity implements IXListViewLo
         LinearLayout.LayoutParams lpHowToUse = (LinearLayout.LayoutParams) howToUse.getLayoutParams();
         // Same rule with a 178:691 ratio and 15dp side margins. Example: 1080px at density 3 gives
         // (1080 - 90) * 178 / 691 = 255px.
-        lpHowToUse.height = (int) (178 * (ScreenUtils.getScreenWidth(this) - CommonUtil.dip2px(this, 15f * 2)) / 691);
+        lpHowToUse.height = 178 * (ScreenUtils.getScreenWidth(this) - CommonUtil.dip2px(this, 15f * 2)) / 691;
         howToUse.setLayoutParams(lpHowToUse);
 
         GradientDrawable gd1 = new GradientDrawable();
