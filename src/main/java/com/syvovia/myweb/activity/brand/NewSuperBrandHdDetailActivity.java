@@ -159,20 +159,20 @@ public class NewSuperBrandHdDetailActivity extends BaseActivity implements View.
     }
 
     /**
-     * Returns {days, hours, minutes, seconds} for one of three spans. With isStart, it is end
-     * minus server time. With isOpen, it is start minus server time. With neither, it is end minus
+     * Returns {days, hours, minutes, seconds} for one of three spans. With toEnd, it is end
+     * minus server time. With toStart, it is start minus server time. With neither, it is end minus
      * start. All strings must match "yyyy/MM/dd HH:mm:ss"; on a parse failure it returns null.
      */
-    private long[] getTime(boolean isStart, boolean isOpen) {
+    private long[] getTime(boolean toEnd, boolean toStart) {
         long[] times = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");// 设置时间格式
         try {
             long fromDate, toDate;
-            if (isStart) {
+            if (toEnd) {
                 fromDate = sdf.parse(brandResponse.brandhd.endtimestr).getTime();
                 toDate = sdf.parse(brandResponse.sysDateStr).getTime();
             } else {
-                if (isOpen) {
+                if (toStart) {
                     fromDate = sdf.parse(brandResponse.brandhd.starttimestr).getTime();
                     toDate = sdf.parse(brandResponse.sysDateStr).getTime();
                 } else {
