@@ -306,11 +306,11 @@ public class ProdDetailActivity extends BaseActivity {
 		requestQueue.add(request);
 	}
 	
-	private long[] getTime(DetailResponse DetailResponse,boolean isEnd,boolean isStart) {
+	private long[] getTime(DetailResponse detailResponse,boolean isEnd,boolean isStart) {
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			ProdObj prod=DetailResponse.prodObj;
-			Date dateNow = df.parse(DetailResponse.sysdate);
+			ProdObj prod=detailResponse.prodObj;
+			Date dateNow = df.parse(detailResponse.sysdate);
 			Date d1 = df.parse(prod.starttime);
 			Date d2 = df.parse(prod.endtime);
 			// Picks which span is counted down. With isEnd it runs from now to endtime, and with
