@@ -492,8 +492,7 @@ public class ProdDetailActivity extends BaseActivity {
 		int start = str.lastIndexOf("cno-")+4;
 		int end = str.lastIndexOf("/");
 		if (end < start) end = str.length();
-		str=str.substring(start, end);
-		return str;
+		return str.substring(start, end);
 	}
 
     // 分享
