@@ -523,8 +523,7 @@ public class VideoProdDetailActivity extends BaseActivity implements OnItemClick
 		// Takes the text between the last "cno-" and the last "/". For example, "a/cno-123/" gives
 		// "123". Without a "/" after "cno-", the id runs to the end of the link.
 		if (j < i + 4) j = link.length();
-		String id = link.substring(i + 4, j);
-		return id;
+		return link.substring(i + 4, j);
 	}
 
 	private boolean firstShare = true;
