@@ -73,7 +73,7 @@ public class BrandActivity extends BaseActivity implements
 	private View rl_toptitle;
 	private ProgressBar progressbar_loading;
 	private List<Integer> counts = new ArrayList<Integer>();
-	private boolean flag;
+	private boolean skipCheckedChange;
 	private HorizontalScrollView hs_coupon;
 	private View hs_line;
 	private LinearLayout ll_coupon;
@@ -342,8 +342,8 @@ public class BrandActivity extends BaseActivity implements
 		hs_rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (flag) {
-					flag = false;
+				if (skipCheckedChange) {
+					skipCheckedChange = false;
 					return;
 				}
 				RadioButton childAt = (RadioButton) group.getChildAt(checkedId);
@@ -563,11 +563,11 @@ public class BrandActivity extends BaseActivity implements
 				if (currentPosition<counts.get(0)) {
 					if (lastIndex!=0) {
 						// Each setChecked on a grouped RadioButton fires the group callback, so
-						// flag is re-armed before each call to make onCheckedChanged return early
+						// skipCheckedChange is re-armed before each call to make onCheckedChanged return early
 						// instead of scrolling the page back to the category.
-						flag=true;
+						skipCheckedChange=true;
 						((RadioButton)hs_rg.getChildAt(lastIndex)).setChecked(false);
-						flag=true;
+						skipCheckedChange=true;
 						((RadioButton)hs_rg.getChildAt(0)).setChecked(true);
 						((RadioButton)hs_rg.getChildAt(0)).setTextColor(red);
 						((RadioButton)hs_rg.getChildAt(lastIndex)).setTextColor(gray);
@@ -583,9 +583,9 @@ public class BrandActivity extends BaseActivity implements
 					if (currentPosition-temp>0) {
 						if (currentPosition-(temp+counts.get(i+1))<0) {
 							if (i+1!=lastIndex) {
-								flag=true;
+								skipCheckedChange=true;
 								((RadioButton)hs_rg.getChildAt(lastIndex)).setChecked(false);
-								flag=true;
+								skipCheckedChange=true;
 								((RadioButton)hs_rg.getChildAt(i+1)).setChecked(true);
 								((RadioButton)hs_rg.getChildAt(i+1)).setTextColor(red);
 								((RadioButton)hs_rg.getChildAt(lastIndex)).setTextColor(gray);
