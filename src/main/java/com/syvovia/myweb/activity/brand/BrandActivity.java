@@ -575,13 +575,13 @@ public class BrandActivity extends BaseActivity implements
 					}
 					return;
 				}
-				// temp is the running total of rows up to category i. Category i+1 is selected
+				// rowTotal is the running total of rows up to category i. Category i+1 is selected
 				// when the position falls between that total and the total plus counts[i+1].
-				int temp=0;
+				int rowTotal=0;
 				for (int i = 0; i < counts.size()-1; i++) {
-					temp+=counts.get(i);
-					if (currentPosition-temp>0) {
-						if (currentPosition-(temp+counts.get(i+1))<0) {
+					rowTotal+=counts.get(i);
+					if (currentPosition-rowTotal>0) {
+						if (currentPosition-(rowTotal+counts.get(i+1))<0) {
 							if (i+1!=lastIndex) {
 								skipCheckedChange=true;
 								((RadioButton)hs_rg.getChildAt(lastIndex)).setChecked(false);
