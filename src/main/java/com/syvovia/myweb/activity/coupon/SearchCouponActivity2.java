@@ -84,7 +84,7 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 	private TextView clear_history, noOrderTip;
 
 	// 点击历史记录填入搜索框时，跳过一次联想搜索
-	private boolean flag2;
+	private boolean skipNextLookup;
 
 	private SimpleDialog simpleDialog;
 
@@ -209,8 +209,8 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 				} else {
 					// Set by a history click just before setText, so the text change it causes
 					// does not start a store suggestion lookup.
-					if (flag2) {
-						flag2 = false;
+					if (skipNextLookup) {
+						skipNextLookup = false;
 						return;
 					}
 					getStoresFromServer(keyword);
@@ -234,7 +234,7 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 				// The word is saved to history before the network check, so it is recorded even
 				// when offline.
 				SPUtils.saveHistory(sp, "coupon_history", historyList.get(arg2)[0]);
-				flag2 = true;
+				skipNextLookup = true;
 				editText.setText(historyList.get(arg2)[0]);
 				editText.setSelection(historyList.get(arg2)[0].length());
 
