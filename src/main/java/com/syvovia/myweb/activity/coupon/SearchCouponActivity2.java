@@ -61,7 +61,7 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 	private TextView text, couponRange;
 	private AlertDialog mDialog;
 	private View dialogView;
-	private boolean flag = true;
+	private boolean firstLayout = true;
 	private XMultiColumnListView listView;
 	private EditText editText;
 	private TextView searchBtn;
@@ -339,19 +339,19 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 		button.setBackgroundDrawable(bgShape);
 		button.setOnClickListener(this);
 		ll_howtouse = dialogView.findViewById(R.id.ll_howtouse);
-		// Sizes the logo only on the first layout pass, and flag stops later passes from repeating
+		// Sizes the logo only on the first layout pass, and firstLayout stops later passes from repeating
 		// it. For example, a 1080 px wide screen gives 360×180, side padding 90 and top padding
 		// 180*18/140 = 23.
 		dialogView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (flag) {
+				if (firstLayout) {
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logo.getLayoutParams();
 					params.width = ScreenUtils.getScreenWidth(context) / 3;
 					params.height = params.width / 2;
 					logo.setLayoutParams(params);
 					logo.setPadding(params.width / 4, params.height * 18 / 140, params.width / 4, 0);
-					flag = false;
+					firstLayout = false;
 				}
 			}
 		});
