@@ -54,7 +54,7 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 
 	private int totalpage = 1;
 	private int page = 1;
-	private boolean flag = true;
+	private boolean firstLayout = true;
 	private ImageView logo;
 
 	private TextView couponNO, endtime, usedesc, useCondition, cpwd, copyNo, toUse, toOrder, noOrderTip,toGetCoupon;
@@ -183,7 +183,7 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 			@Override
 			public void onGlobalLayout() {
 				// 仅在首次布局时按屏幕宽度调整logo区域尺寸
-				if (flag) {
+				if (firstLayout) {
 					RelativeLayout.LayoutParams mRLLayoutParams = (LayoutParams) rl_logo.getLayoutParams();
 					mRLLayoutParams.width = ScreenUtils.getScreenWidth(context) / 4;
 					mRLLayoutParams.height = mRLLayoutParams.width * 5 / 6;
@@ -194,7 +194,7 @@ public class MyCouponActivity2 extends BaseActivity implements OnClickListener {
 					mRlLayoutParams.height = mRlLayoutParams.width / 2;
 					logo.setLayoutParams(mRlLayoutParams);
 
-					flag = false;
+					firstLayout = false;
 				}
 			}
 		});
