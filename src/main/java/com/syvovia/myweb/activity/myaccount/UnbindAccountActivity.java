@@ -38,7 +38,7 @@ public class UnbindAccountActivity extends BaseActivity implements AdapterView.O
 	private View dialogView,ll_fail;
 	private TextView successView;
 	private TextView btn;
-	private int flag=0;//0表示解绑成功 1表示解绑失败
+	private int unbindStatus=0;//0表示解绑成功 1表示解绑失败
 	private int position=0;
 
 	@Override
@@ -84,7 +84,7 @@ public class UnbindAccountActivity extends BaseActivity implements AdapterView.O
 			public void onDismiss(DialogInterface dialog) {
 				// Every dismissal passes through here. The row is dropped only after a successful
 				// unbind, using the position saved at the last click.
-				if(flag==0){
+				if(unbindStatus==0){
 				  // mBindlist is the same list the adapter was built with, so removing here and
 				  // notifying updates the rows without a new adapter. Once the last binding is
 				  // gone, the screen returns result 1122 and closes.
@@ -167,7 +167,7 @@ public class UnbindAccountActivity extends BaseActivity implements AdapterView.O
 					successView.setVisibility(View.VISIBLE);
 					ll_fail.setVisibility(View.GONE);
 					btn.setText("朕知道了");
-					flag=0;
+					unbindStatus=0;
 					// Only a "taobao" binding also signs out of the Alibaba trade login.
 					if ("taobao".equals(fromsite))
 						taobaoLogout();
@@ -175,7 +175,7 @@ public class UnbindAccountActivity extends BaseActivity implements AdapterView.O
 					successView.setVisibility(View.GONE);
 					ll_fail.setVisibility(View.VISIBLE);
 					btn.setText("重新解绑");
-					flag=1;
+					unbindStatus=1;
 				}
 				show();
 			}
