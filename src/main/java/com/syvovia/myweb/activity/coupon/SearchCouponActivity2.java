@@ -377,9 +377,9 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 			@Override
 			public void onResponse(String arg0) {
 				NewCouponResponse resp = GsonTools.changeGsonToBean(arg0, NewCouponResponse.class);
-				String result2 = resp.result;
-				if (result2 != null) {
-					if ("success".equals(result2)) {
+				String result = resp.result;
+				if (result != null) {
+					if ("success".equals(result)) {
 						List<NewCoupon> couponList = resp.couponList;
 						if (page == 1) {
 							if (couponList == null || couponList.size() == 0) {
@@ -415,7 +415,7 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 
 						}
 					} else {
-						T.showShort(context, result2);
+						T.showShort(context, result);
 					}
 				}
 				// Runs for every reply the listener receives, including non-success results, so
