@@ -614,14 +614,14 @@ public class QhjActivity extends BaseActivity implements View.OnClickListener, A
 
     //价格排序的checkbox
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (!CommonUtil.isNetworkAvailable(context)) {
             T.showShortNetError(context);
             return;
         }
         // Checked means sort code 2 and unchecked means 3, matching the sort codes listed in
         // refreshDataFromServer.
-        if (b) {
+        if (isChecked) {
             sort = "2";
         } else {
             sort = "3";
