@@ -230,13 +230,13 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The word is saved to history before the network check, so it is recorded even
 				// when offline.
-				SPUtils.saveHistory(sp, "coupon_history", historyList.get(arg2)[0]);
+				SPUtils.saveHistory(sp, "coupon_history", historyList.get(position)[0]);
 				skipNextLookup = true;
-				editText.setText(historyList.get(arg2)[0]);
-				editText.setSelection(historyList.get(arg2)[0].length());
+				editText.setText(historyList.get(position)[0]);
+				editText.setSelection(historyList.get(position)[0].length());
 
 				if (!CommonUtil.isNetworkAvailable(context)) {
 					T.showShortNetError(context);
