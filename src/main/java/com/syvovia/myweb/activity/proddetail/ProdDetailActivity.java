@@ -336,17 +336,17 @@ public class ProdDetailActivity extends BaseActivity {
 		StringRequest request = new StringRequest(CommonUtil.replaceUidInUrl(prodObj.clink),
 			new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String unionId) {
 				// The response must be numeric before it is used as the union id for opening
 				// Taobao.
-				if(!CommonUtil.isNumber(arg0)){//如果不是数字，则提示异常
+				if(!CommonUtil.isNumber(unionId)){//如果不是数字，则提示异常
 					dialog.setMsg("数据访问异常，请点击重试").show();
 					return;
 				}
-				if (arg0!=null&&arg0.length()>0) {
+				if (unionId!=null&&unionId.length()>0) {
 					// tbpid must parse as a long before the Taobao detail page is opened.
 					if(CommonUtil.isValidLong(prodObj.tbpid)){
-						BcUtil2.showDetailOpenTaobao(context,arg0,prodObj.pid, prodObj.tbpid);//显示商品淘宝详情页
+						BcUtil2.showDetailOpenTaobao(context,unionId,prodObj.pid, prodObj.tbpid);//显示商品淘宝详情页
 					}else{
 						dialog.setMsg("数据异常，请联系在线客服！").show();
 					}
