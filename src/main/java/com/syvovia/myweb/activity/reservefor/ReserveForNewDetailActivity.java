@@ -369,17 +369,17 @@ public class ReserveForNewDetailActivity extends BaseActivity implements Adapter
 
 		StringRequest request = new StringRequest(CommonUtil.replaceUidInUrl(prod.link), new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String unionId) {
 				// The body must be numeric before it is used as the union id. A non-numeric body
 				// shows the retry message.
-				if (!CommonUtil.isNumber(arg0)) {
+				if (!CommonUtil.isNumber(unionId)) {
 					dialog.setMsg("数据访问异常，请点击重试").show();
 					return;
 				}
-				if (arg0 != null && arg0.length() > 0) {
+				if (unionId != null && unionId.length() > 0) {
 					// itemid must parse as a long before the Taobao detail is opened.
 					if (CommonUtil.isValidLong(prod.itemid)) {
-						BcUtil2.showDetailOpenTaobao(context, arg0, prod.pid, prod.itemid);
+						BcUtil2.showDetailOpenTaobao(context, unionId, prod.pid, prod.itemid);
 					} else {
 						dialog.setMsg("数据异常，请联系在线客服！").show();
 					}
