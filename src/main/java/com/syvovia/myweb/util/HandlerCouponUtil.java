@@ -123,11 +123,11 @@ public class HandlerCouponUtil implements View.OnClickListener {
 					// The resize runs only on the first layout pass. setLayoutParams requests
 					// another layout and the listener is never removed, so without the flag it
 					// would resize again on every pass.
-					boolean flag = true;
+					boolean firstLayout = true;
 
 					@Override
 					public void onGlobalLayout() {
-						if (flag) {
+						if (firstLayout) {
 							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) logo
 									.getLayoutParams();
 							// For example, on a 1080 px wide screen this gives width 360, height
@@ -140,7 +140,7 @@ public class HandlerCouponUtil implements View.OnClickListener {
 							logo.setPadding(layoutParams.width / 4,
 									(layoutParams.height * 18) / 140,
 									layoutParams.width / 4, 0);
-							flag = false;
+							firstLayout = false;
 						}
 					}
 				});
