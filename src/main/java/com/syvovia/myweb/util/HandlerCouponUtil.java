@@ -312,8 +312,7 @@ public class HandlerCouponUtil implements View.OnClickListener {
 						String result = resultMsg.result;
 						if (result != null) {
 							if ("success".equals(result)) {
-								NewCouponDetail newCouponDetail = resultMsg.couponJson;
-								showDetail(newCouponDetail, couponid);
+								showDetail(resultMsg.couponJson, couponid);
 							} else {
 								T.showShort(mcontext, result);
 							}
