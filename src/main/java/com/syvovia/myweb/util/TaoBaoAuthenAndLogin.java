@@ -101,8 +101,8 @@ public class TaoBaoAuthenAndLogin {
                 Session session = AlibcLogin.getInstance().getSession();
                 // user_id is taken from the userId query parameter of the avatar URL. When that
                 // parameter is absent, an empty string is sent.
-                String shopid = CommonUtil.getUrlSearch(session.avatarUrl,"userId");
-                params.put("user_id",shopid==null?"" : shopid);
+                String userId = CommonUtil.getUrlSearch(session.avatarUrl,"userId");
+                params.put("user_id",userId==null?"" : userId);
                 params.put("user_name",session.nick);
                 params.put("open_uid",session.openId);
                 params.put("bg_userid",AppApplication.uid);
