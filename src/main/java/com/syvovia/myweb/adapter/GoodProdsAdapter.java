@@ -333,10 +333,10 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
      * gives "12345". Without a "/" after the id, the id runs to the end of the URL.
      */
     private String getCouponid(String url) {
-        int startf = url.lastIndexOf("cno-") + 4;
-        int endf = url.lastIndexOf("/");
-        if (endf < startf) endf = url.length();
-        return url.substring(startf, endf);
+        int start = url.lastIndexOf("cno-") + 4;
+        int end = url.lastIndexOf("/");
+        if (end < start) end = url.length();
+        return url.substring(start, end);
     }
 
     private android.app.AlertDialog tipDialog;
