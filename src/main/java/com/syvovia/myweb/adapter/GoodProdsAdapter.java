@@ -92,13 +92,13 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 comes from getItemViewType for String entries. Everything else gets the product
         // card.
         if (viewType == 1) {
-            return new TitleViewHolder(mLayoutInflater.inflate(R.layout.item_goodprods_titleimg, arg0, false));
+            return new TitleViewHolder(mLayoutInflater.inflate(R.layout.item_goodprods_titleimg, parent, false));
         }
-        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_prod_double, arg0, false));
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.item_prod_double, parent, false));
     }
 
 
@@ -252,31 +252,31 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
 
         private TextView saleNumTv;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
-            rl_total = arg0.findViewById(R.id.rl_total);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            rl_total = itemView.findViewById(R.id.rl_total);
 
-            prodIv = (ImageView) arg0.findViewById(R.id.prodIv);
+            prodIv = (ImageView) itemView.findViewById(R.id.prodIv);
             // This cast requires prodIv's parent in item_prod_double to be a RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) prodIv.getLayoutParams();
             // The image is square-ish: half the screen width less 8dp. For example, a 1080px
             // screen at density 3 gives 540 - 24 = 516px.
             params.height = ScreenUtils.getScreenWidth(mContext) / 2 - CommonUtil.dip2px(mContext, 8);
-            couponTv = (TextView) arg0.findViewById(R.id.couponTv);
-            oPriceTv = (TextView) arg0.findViewById(R.id.oPriceTv);
+            couponTv = (TextView) itemView.findViewById(R.id.couponTv);
+            oPriceTv = (TextView) itemView.findViewById(R.id.oPriceTv);
             oPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             couponTv.setOnClickListener(noDoubleClickListener);
             // The params were changed in place. Setting them again applies the new height.
             prodIv.setLayoutParams(params);
 
-            newTv = (TextView) arg0.findViewById(R.id.newTv);
+            newTv = (TextView) itemView.findViewById(R.id.newTv);
 
-            storeIcon = (ImageView) arg0.findViewById(R.id.storeIcon);
+            storeIcon = (ImageView) itemView.findViewById(R.id.storeIcon);
 
-            prodNameTv = (TextView) arg0.findViewById(R.id.prodNameTv);
+            prodNameTv = (TextView) itemView.findViewById(R.id.prodNameTv);
 
-            finalPriceTv = (TextView) arg0.findViewById(R.id.finalPriceTv);
-            saleNumTv = (TextView) arg0.findViewById(R.id.saleNumTv);
+            finalPriceTv = (TextView) itemView.findViewById(R.id.finalPriceTv);
+            saleNumTv = (TextView) itemView.findViewById(R.id.saleNumTv);
             rl_total.setOnClickListener(noDoubleClickListener);
         }
     }
@@ -284,9 +284,9 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
     private class TitleViewHolder extends RecyclerView.ViewHolder {
         private ImageView titleIv;
 
-        public TitleViewHolder(View arg0) {
-            super(arg0);
-            titleIv = (ImageView) arg0.findViewById(R.id.titleIv);
+        public TitleViewHolder(View itemView) {
+            super(itemView);
+            titleIv = (ImageView) itemView.findViewById(R.id.titleIv);
         }
     }
 
@@ -320,7 +320,7 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 T.showShort(mContext, "系统异常,请稍候再试!");
             }
         });
