@@ -90,13 +90,13 @@ public class BaobeiListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return baobeis.get(arg0);
+	public Object getItem(int position) {
+		return baobeis.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -187,37 +187,37 @@ public class BaobeiListAdapter extends BaseAdapter {
 		}
 	};
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Baobei baobei = baobeis.get(arg0);
+		Baobei baobei = baobeis.get(position);
 		// Inflation, view lookups, the badge background and the click listener happen once per new
 		// row view. Recycled views reuse them through the holder.
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			arg1 = mLayoutInflater.inflate(
+			convertView = mLayoutInflater.inflate(
 				isOneItem ? R.layout.activity_baobeilist_lv_item_one : R.layout.activity_baobeilist_lv_item_two, null);
 
-			holder.prodImg = (ImageView) arg1.findViewById(R.id.prodImg);
+			holder.prodImg = (ImageView) convertView.findViewById(R.id.prodImg);
 			
-			holder.prodName = (TextView) arg1.findViewById(R.id.prodName);
-			holder.storeName = (TextView) arg1.findViewById(R.id.storeName);
+			holder.prodName = (TextView) convertView.findViewById(R.id.prodName);
+			holder.storeName = (TextView) convertView.findViewById(R.id.storeName);
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setColor(Color.parseColor("#C91511"));
 			drawable.setCornerRadius(CommonUtil.dip2px(mContext, 3));
 			holder.storeName.setBackgroundDrawable(drawable);
 
-			holder.address = (TextView) arg1.findViewById(R.id.address);
-			holder.currentPrice = (TextView) arg1
+			holder.address = (TextView) convertView.findViewById(R.id.address);
+			holder.currentPrice = (TextView) convertView
 					.findViewById(R.id.currentPrice);
-			holder.orginalPrice = (TextView) arg1
+			holder.orginalPrice = (TextView) convertView
 					.findViewById(R.id.orginalPrice);
-			holder.rebateText = (TextView) arg1.findViewById(R.id.rebateText);
-			holder.rl_total = (View) arg1.findViewById(R.id.rl_total);
+			holder.rebateText = (TextView) convertView.findViewById(R.id.rebateText);
+			holder.rl_total = (View) convertView.findViewById(R.id.rl_total);
 			holder.rl_total.setOnClickListener(noDoubleClickListener);
 
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		ImageUtil.myDefaultImageLoader(baobei.picUrl, holder.prodImg);
 
@@ -252,7 +252,7 @@ public class BaobeiListAdapter extends BaseAdapter {
 		holder.orginalPrice.getPaint().setFlags(
 				Paint.STRIKE_THRU_TEXT_FLAG | TextPaint.ANTI_ALIAS_FLAG);
 		holder.rebateText.setText(baobei.rebate);
-		return arg1;
+		return convertView;
 	}
 
 	class ViewHolder {
@@ -275,15 +275,15 @@ public class BaobeiListAdapter extends BaseAdapter {
 			CommonUtil.replaceUidInUrl(baobei.itemUrl),
 			new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
-					if (!CommonUtil.isNumber(arg0)) {
+				public void onResponse(String response) {
+					if (!CommonUtil.isNumber(response)) {
 						dialog.setMsg("数据访问异常，请点击重试")
 							.show();
 						return;
 					}
-					if (arg0 != null && arg0.length() > 0) {
+					if (response != null && response.length() > 0) {
 						if(CommonUtil.isValidLong(baobei.numIid)){
-							BcUtil2.showDetailOpenTaobao(mContext, arg0, pid, baobei.numIid);
+							BcUtil2.showDetailOpenTaobao(mContext, response, pid, baobei.numIid);
 						}else{
 							dialog.setMsg("数据异常，请联系在线客服！")
 								.show();
@@ -294,7 +294,7 @@ public class BaobeiListAdapter extends BaseAdapter {
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					T.showShort(mContext, "系统异常,请稍候再试!");
 				}
 			});
