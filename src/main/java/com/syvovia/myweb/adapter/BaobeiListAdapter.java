@@ -212,7 +212,7 @@ public class BaobeiListAdapter extends BaseAdapter {
 			holder.orginalPrice = (TextView) convertView
 					.findViewById(R.id.orginalPrice);
 			holder.rebateText = (TextView) convertView.findViewById(R.id.rebateText);
-			holder.rl_total = (View) convertView.findViewById(R.id.rl_total);
+			holder.rl_total = convertView.findViewById(R.id.rl_total);
 			holder.rl_total.setOnClickListener(noDoubleClickListener);
 
 			convertView.setTag(holder);
