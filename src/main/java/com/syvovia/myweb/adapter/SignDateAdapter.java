@@ -88,9 +88,9 @@ public class SignDateAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(
 					R.layout.activity_sign_gv_item, null);
 
-			viewHolder.emoji = (View) convertView.findViewById(R.id.emoji);
+			viewHolder.emoji = convertView.findViewById(R.id.emoji);
 			viewHolder.day = (TextView) convertView.findViewById(R.id.day);
-			viewHolder.rl = (View) convertView.findViewById(R.id.rl);
+			viewHolder.rl = convertView.findViewById(R.id.rl);
 			
 			convertView.setTag(viewHolder);
 			
