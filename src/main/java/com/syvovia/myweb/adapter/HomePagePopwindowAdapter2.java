@@ -22,14 +22,14 @@ public class HomePagePopwindowAdapter2 extends android.widget.BaseAdapter {
 	/**
 	 * -1 means no row is highlighted.
 	 */
-	private int clickTemp = -1;
+	private int selectedPosition = -1;
 
 	/**
 	 * This only records the index. Call notifyDataSetChanged so rows are redrawn with the new
 	 * highlight.
 	 */
 	public void setSeclection(int position) {
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	public HomePagePopwindowAdapter2(Context context, List<Cate> titles) {
@@ -61,7 +61,7 @@ public class HomePagePopwindowAdapter2 extends android.widget.BaseAdapter {
 				R.layout.homepage_popwindow_item, null);
 		TextView text = (TextView) view.findViewById(R.id.text);
 		FrameLayout fl=(FrameLayout) view.findViewById(R.id.fl);
-		if (clickTemp == position) {
+		if (selectedPosition == position) {
 			text.setTextColor(context.getResources().getColor(R.color.white));
 			fl.setBackgroundResource(R.drawable.popwindow_frame_gray);
 		} else {
