@@ -321,8 +321,7 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
         int firstindex = url.lastIndexOf("cno-") + 4;
         int endindex = url.lastIndexOf("/");
         if (endindex < firstindex) endindex = url.length();
-        String couponid = url.substring(firstindex, endindex);
-        return couponid;
+        return url.substring(firstindex, endindex);
     }
 
 }
