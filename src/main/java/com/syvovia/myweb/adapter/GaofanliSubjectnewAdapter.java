@@ -183,8 +183,7 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
         int start = link.lastIndexOf("cno-") + 4;
         int end = link.lastIndexOf("/");
         if (end < start) end = link.length();
-        String id = link.substring(start, end);
-        return id;
+        return link.substring(start, end);
     }
     /**
      * Builds the tip dialog: a light grey panel with 12dp corners and a confirm button with 20dp
