@@ -448,7 +448,6 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
         if (end < start) {
             end = url.length();
         }
-        String couponid = url.substring(start, end);
-        return couponid;
+        return url.substring(start, end);
     }
 }
