@@ -246,8 +246,7 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
         // A new drawable on each bind keeps one row's stroke color from leaking to another.
         GradientDrawable gdCoupon = new GradientDrawable();
 
-        String couponMoney = prod.couponmoney;
-        String couponText = couponMoney + "元券";
+        String couponText = prod.couponmoney + "元券";
         // “xx元券” 字体颜色
         int couponColor = Color.parseColor("#ff8201");
         gdCoupon.setCornerRadius(CommonUtil.dip2px(mContext, 5));
