@@ -141,8 +141,7 @@ public class BrandListViewAdapter extends BaseAdapter {
 			// Inflating with a null parent drops the root layout params from the XML, so the row
 			// size is set by hand below.
 			contentView = mLayoutInflater.inflate(R.layout.activity_brand_lv_item, null);
-			AbsListView.LayoutParams itemParams = itemLp;
-			contentView.setLayoutParams(itemParams);
+			contentView.setLayoutParams(itemLp);
 			
 			viewHolder.ll_total = contentView.findViewById(R.id.ll_total);
 			// Listeners are attached once per created view. The data they need travels in tags
