@@ -315,7 +315,7 @@ public class ReverseListViewAdapter extends BaseAdapter {
                         }
                     }
                 }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 T.showShort(mContext, "系统异常,请稍候再试!");
             }
         });
