@@ -350,7 +350,7 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						T.showShort(mContext, "系统异常,请稍候再试!");
 					}
 
