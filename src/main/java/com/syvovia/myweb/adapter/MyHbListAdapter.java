@@ -33,8 +33,8 @@ public class MyHbListAdapter extends ListBaseAdapter<MyHb> {
         // Example: a 1080 px wide screen gives scale 1.44, so bgW = 976 and bgH = 371, after the
         // int casts drop the fractions.
         scale = ScreenUtils.getScreenWidth(context) / (float) 750;
-        bgW = (int) ((float) 678 * scale);
-        bgH = (int) ((float) 258 * scale);
+        bgW = (int) (678 * scale);
+        bgH = (int) (258 * scale);
 	}
 	
 	@Override
@@ -141,35 +141,35 @@ public class MyHbListAdapter extends ListBaseAdapter<MyHb> {
 			
 			RelativeLayout.LayoutParams ll_detailLP = (RelativeLayout.LayoutParams) ll_detail.getLayoutParams();
 			// Design units times scale, e.g. 254 * 1.44 = 365 px.
-			ll_detailLP.leftMargin = (int) ((float) 254 * scale);
-			ll_detailLP.topMargin = (int) ((float) 25 * scale);
-			ll_detailLP.rightMargin = (int) ((float) 28 * scale);
-			ll_detailLP.bottomMargin = (int) ((float) 15 * scale);
+			ll_detailLP.leftMargin = (int) (254 * scale);
+			ll_detailLP.topMargin = (int) (25 * scale);
+			ll_detailLP.rightMargin = (int) (28 * scale);
+			ll_detailLP.bottomMargin = (int) (15 * scale);
 			ll_detail.setLayoutParams(ll_detailLP);
 			
 			RelativeLayout.LayoutParams giftstatusLP = (RelativeLayout.LayoutParams) giftstatus.getLayoutParams();
-			giftstatusLP.width = (int) ((float) 77 * scale);
-			giftstatusLP.height = (int) ((float) 70 * scale);
+			giftstatusLP.width = (int) (77 * scale);
+			giftstatusLP.height = (int) (70 * scale);
 			giftstatus.setLayoutParams(giftstatusLP);
 			
 			LinearLayout.LayoutParams endtimeLP = (LinearLayout.LayoutParams) endtime.getLayoutParams();
-			endtimeLP.rightMargin = (int) ((float) 25 * scale);
+			endtimeLP.rightMargin = (int) (25 * scale);
 			endtime.setLayoutParams(endtimeLP);
 			
 			LinearLayout.LayoutParams nameLP = (LinearLayout.LayoutParams) name.getLayoutParams();
-			nameLP.topMargin = (int) ((float) 10 * scale);
-			nameLP.bottomMargin = (int) ((float) 12 * scale);
+			nameLP.topMargin = (int) (10 * scale);
+			nameLP.bottomMargin = (int) (12 * scale);
 			name.setLayoutParams(nameLP);
 			
 			LinearLayout.LayoutParams ordernoLP = (LinearLayout.LayoutParams) orderno.getLayoutParams();
-			ordernoLP.bottomMargin = (int) ((float) 10 * scale);
+			ordernoLP.bottomMargin = (int) (10 * scale);
 			orderno.setLayoutParams(ordernoLP);
 			
 			RelativeLayout.LayoutParams ll_moneyLP = (RelativeLayout.LayoutParams) ll_money.getLayoutParams();
-			ll_moneyLP.leftMargin = (int) ((float) 23 * scale);
-			ll_moneyLP.width = (int) ((float) 200 * scale);
-			ll_moneyLP.topMargin = (int) ((float) 67 * scale);
-			ll_moneyLP.bottomMargin = (int) ((float) 67 * scale);
+			ll_moneyLP.leftMargin = (int) (23 * scale);
+			ll_moneyLP.width = (int) (200 * scale);
+			ll_moneyLP.topMargin = (int) (67 * scale);
+			ll_moneyLP.bottomMargin = (int) (67 * scale);
 			ll_money.setLayoutParams(ll_moneyLP);
 		}
 	}
