@@ -298,7 +298,7 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 			GradientDrawable bd = new GradientDrawable();
 			// The radii are four (x, y) pairs: top-left, top-right, bottom-right, bottom-left.
 			// Only the bottom-left corner is rounded, by 4dp.
-			float[] rr = new float[]{(float)0 ,(float)0, (float)0, (float)0, (float)0, (float)0,  (float)(1*CommonUtil.dip2px(mContext, 4)), (float)(1*CommonUtil.dip2px(mContext, 4))};
+			float[] rr = new float[]{0 ,0, 0, 0, 0, 0,  1*CommonUtil.dip2px(mContext, 4), 1*CommonUtil.dip2px(mContext, 4)};
 			bd.setCornerRadii(rr);
 			bd.setColor(Color.parseColor("#FF5000"));
 			brandflag.setBackgroundDrawable(bd);
