@@ -228,11 +228,11 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 
 		//pljflag	是否拼立减[1=是，0=否]
 
-		String tempString = prod.mprice;
+		String mprice = prod.mprice;
 		// An mprice of exactly "0" shows the wfan text instead of the rebate amount.
-		if(!"0".equals(tempString)){
+		if(!"0".equals(mprice)){
 			viewHolder.ll_rebate.setVisibility(View.VISIBLE);
-			viewHolder.rebate.setText(tempString);
+			viewHolder.rebate.setText(mprice);
 			viewHolder.norebate.setVisibility(View.GONE);
 		}else{
 			viewHolder.ll_rebate.setVisibility(View.GONE);
