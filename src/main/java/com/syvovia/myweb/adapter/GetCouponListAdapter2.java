@@ -115,38 +115,38 @@ public class GetCouponListAdapter2 extends android.widget.BaseAdapter {
 		// ctype picks the format: "a" puts the unit before the amount, while "b" and "j" put a
 		// suffix after it.
 		if (coupon.ctype.equals("a")) {
-			String str1 = "" + coupon.unit + coupon.couponmoney;
-			SpannableString ss1 = new SpannableString(str1);
+			String moneyText = "" + coupon.unit + coupon.couponmoney;
+			SpannableString moneySpan = new SpannableString(moneyText);
 			// Example: unit "¥" and money "20" give "¥20". Index 0 is 12dp and indices 1 to 3 are
 			// 24dp.
-			ss1.setSpan(new AbsoluteSizeSpan(12, true), 0,
+			moneySpan.setSpan(new AbsoluteSizeSpan(12, true), 0,
 					coupon.unit.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss1.setSpan(new AbsoluteSizeSpan(24, true), coupon.unit.length(), str1.length(),
+			moneySpan.setSpan(new AbsoluteSizeSpan(24, true), coupon.unit.length(), moneyText.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.couponmoney.setText(ss1);
+			holder.couponmoney.setText(moneySpan);
 		} else if (coupon.ctype.equals("b")) {
 			// Example: money "50" gives the digits at indices 0 to 2 at 24dp and the two-character
 			// suffix at 12dp.
-			String str2 =  coupon.couponmoney + "贝壳";
-			SpannableString ss2 = new SpannableString(str2);
-			ss2.setSpan(new AbsoluteSizeSpan(24, true), 0,
+			String moneyText =  coupon.couponmoney + "贝壳";
+			SpannableString moneySpan = new SpannableString(moneyText);
+			moneySpan.setSpan(new AbsoluteSizeSpan(24, true), 0,
 					coupon.couponmoney.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss2.setSpan(new AbsoluteSizeSpan(12, true),
-					coupon.couponmoney.length(), str2.length(),
+			moneySpan.setSpan(new AbsoluteSizeSpan(12, true),
+					coupon.couponmoney.length(), moneyText.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.couponmoney.setText(ss2);
+			holder.couponmoney.setText(moneySpan);
 		} else if (coupon.ctype.equals("j")) {
-			String str3 =  coupon.couponmoney + "集分宝";
-			SpannableString ss3 = new SpannableString(str3);
-			ss3.setSpan(new AbsoluteSizeSpan(24, true), 0,
+			String moneyText =  coupon.couponmoney + "集分宝";
+			SpannableString moneySpan = new SpannableString(moneyText);
+			moneySpan.setSpan(new AbsoluteSizeSpan(24, true), 0,
 					coupon.couponmoney.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ss3.setSpan(new AbsoluteSizeSpan(12, true),
-					coupon.couponmoney.length(), str3.length(),
+			moneySpan.setSpan(new AbsoluteSizeSpan(12, true),
+					coupon.couponmoney.length(), moneyText.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.couponmoney.setText(ss3);
+			holder.couponmoney.setText(moneySpan);
 		}
 		return convertView;
 	}
