@@ -272,9 +272,9 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 		tip = (TextView) tipDialogView.findViewById(R.id.tip);
 		
 		// 设置按钮不要直边改成圆角；
-		int parseColor2 = Color.parseColor("#FF7200");
+		int confirmColor = Color.parseColor("#FF7200");
 		GradientDrawable drawable2 = new GradientDrawable();
-		drawable2.setColor(parseColor2);
+		drawable2.setColor(confirmColor);
 		drawable2.setCornerRadius(CommonUtil.dip2px(mContext, 20));
 		confirm = ((TextView) tipDialogView.findViewById(R.id.confirm));
 		confirm.setBackgroundDrawable(drawable2);
