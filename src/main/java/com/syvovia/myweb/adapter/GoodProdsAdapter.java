@@ -299,17 +299,17 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
     private void getUnionId(final Prod prod, final boolean isCoupon) {
         StringRequest request = new StringRequest(CommonUtil.replaceUidInUrl(isCoupon ? prod.clink + "&sc=bc" : prod.clink), new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
-                if (!CommonUtil.isNumber(str)) {
+            public void onResponse(String unionId) {
+                if (!CommonUtil.isNumber(unionId)) {
                     dialog.setMsg("数据访问异常，请点击重试").show();
                     return;
                 }
-                if (str != null && str.length() > 0) {
+                if (unionId != null && unionId.length() > 0) {
                     if (isCoupon) {
-                        BcUtil2.showUrlOpenTaobao(mContext, prod.couponlink, prod.pid, str);
+                        BcUtil2.showUrlOpenTaobao(mContext, prod.couponlink, prod.pid, unionId);
                     } else {
                         if (CommonUtil.isValidLong(prod.tbpid)) {
-                            BcUtil2.showDetailOpenTaobao(mContext, str, prod.pid, prod.tbpid);
+                            BcUtil2.showDetailOpenTaobao(mContext, unionId, prod.pid, prod.tbpid);
                         } else {
                             dialog.setMsg("数据异常，请联系在线客服！").show();
                         }
