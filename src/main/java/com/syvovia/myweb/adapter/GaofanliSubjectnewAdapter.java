@@ -144,21 +144,21 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
         StringRequest sr=new StringRequest(CommonUtil.replaceUidInUrl(isDaoshou?curProd.link+"&sc=bc":curProd.link),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String unionId) {
                         // A non-numeric reply shows the retry message and stops, so the branches
                         // below only see numeric text.
-                        if(!CommonUtil.isNumber(str)){
+                        if(!CommonUtil.isNumber(unionId)){
                             dialog.setMsg("数据访问异常，请点击重试").show();
                             return;
                         }
-                        if(str!=null&&str.length()>0){
+                        if(unionId!=null&&unionId.length()>0){
                             if(isDaoshou){
-                                BcUtil2.showUrlOpenTaobao(mContext,curProd.couponlink,curProd.pid,str);
+                                BcUtil2.showUrlOpenTaobao(mContext,curProd.couponlink,curProd.pid,unionId);
                             }else{
                                 // itemid must parse as a long. If it doesn't, an error dialog is
                                 // shown instead of opening anything.
                                 if (CommonUtil.isValidLong(curProd.itemid)) {
-                                    BcUtil2.showDetailOpenTaobao(mContext,str,curProd.pid,curProd.itemid);
+                                    BcUtil2.showDetailOpenTaobao(mContext,unionId,curProd.pid,curProd.itemid);
                                 } else {
                                     dialog.setMsg("数据异常，请联系在线客服！").show();
                                 }
