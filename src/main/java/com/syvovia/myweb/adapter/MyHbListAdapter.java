@@ -44,13 +44,13 @@ public class MyHbListAdapter extends ListBaseAdapter<MyHb> {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		MyHb mG = mDataList.get(position);
+		MyHb hb = mDataList.get(position);
         ViewHolder vh = (ViewHolder) holder;
-        vh.rulename.setText(mG.rulename);
-        String money = mG.money;
+        vh.rulename.setText(hb.rulename);
+        String money = hb.money;
         // A null giftstatus throws in a string switch. Other values leave the background
         // unchanged.
-        switch (mG.giftstatus) {
+        switch (hb.giftstatus) {
 		case "0":
 			vh.giftstatus.setBackgroundResource(R.drawable.hb0);
 			break;
@@ -68,44 +68,44 @@ public class MyHbListAdapter extends ListBaseAdapter<MyHb> {
         // For type "0" the unit comes first and only character 0 gets 22dp, which assumes a
         // one-character unit. Otherwise the unit follows the amount and is shrunk to 11dp, e.g.
         // amount "30" with a two-character unit gives span 2..4.
-        if ("0".equals(mG.gifttype)) {
-        	money = mG.unit + money;
+        if ("0".equals(hb.gifttype)) {
+        	money = hb.unit + money;
         	SpannableString ss = new SpannableString(money);
         	ss.setSpan(new AbsoluteSizeSpan(22, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	vh.money.setText(ss);
         } else {
-        	money = money + mG.unit;
+        	money = money + hb.unit;
         	SpannableString ss = new SpannableString(money);
-        	ss.setSpan(new AbsoluteSizeSpan(11, true), mG.money.length(), money.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	ss.setSpan(new AbsoluteSizeSpan(11, true), hb.money.length(), money.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	vh.money.setText(ss);
         }
         
-        String endtimeText = "有效期：" + mG.endtime;
+        String endtimeText = "有效期：" + hb.endtime;
         SpannableString endtimeSS = new SpannableString(endtimeText);
         // The span end equals the label length ("有效期：" is 4 chars, "激活条件：" is 5), so change both
         // together.
         endtimeSS.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         vh.endtime.setText(endtimeSS);
         
-        String nameText = "激活条件：" + mG.name;
+        String nameText = "激活条件：" + hb.name;
         SpannableString nameSS = new SpannableString(nameText);
         nameSS.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         vh.name.setText(nameSS);
         
         // Visibility is set in both branches because holders are reused across items.
-        if (mG.orderno == null || "".equals(mG.orderno)) {
+        if (hb.orderno == null || "".equals(hb.orderno)) {
         	vh.orderno.setVisibility(View.GONE);
         	vh.usetime.setVisibility(View.GONE);
         } else {
         	vh.orderno.setVisibility(View.VISIBLE);
         	vh.usetime.setVisibility(View.VISIBLE);
         	
-        	String ordernoText = "使用订单号：" + mG.orderno;
+        	String ordernoText = "使用订单号：" + hb.orderno;
             SpannableString ordernoSS = new SpannableString(ordernoText);
             ordernoSS.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             vh.orderno.setText(ordernoSS);
             
-            String usetimeText = "使用时期：" + mG.usetime;
+            String usetimeText = "使用时期：" + hb.usetime;
             SpannableString usetimeSS = new SpannableString(usetimeText);
             usetimeSS.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             vh.usetime.setText(usetimeSS);
