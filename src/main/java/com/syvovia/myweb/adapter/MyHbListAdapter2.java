@@ -38,13 +38,13 @@ public class MyHbListAdapter2 extends ListBaseAdapter<MyHb> {
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		MyHb mG = mDataList.get(position);
+		MyHb hb = mDataList.get(position);
         ViewHolder vh = (ViewHolder) holder;
-        vh.rulenameTv.setText(mG.rulename);
-        String money = mG.money;
+        vh.rulenameTv.setText(hb.rulename);
+        String money = hb.money;
         // A null giftstatus throws in a string switch. Other values leave the background
         // unchanged.
-        switch (mG.giftstatus) {
+        switch (hb.giftstatus) {
 		case "0":
 			vh.giftstatusV.setBackgroundResource(R.drawable.hb0);
 			break;
@@ -61,33 +61,33 @@ public class MyHbListAdapter2 extends ListBaseAdapter<MyHb> {
         
         // For type "0" only character 0 gets 22dp, which assumes a one-character unit. Otherwise
         // the trailing unit is shrunk to 11dp.
-        if ("0".equals(mG.gifttype)) {
-        	money = mG.unit + money;
+        if ("0".equals(hb.gifttype)) {
+        	money = hb.unit + money;
         	SpannableString ss = new SpannableString(money);
         	ss.setSpan(new AbsoluteSizeSpan(22, true), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	vh.moneyTv.setText(ss);
         } else {
-        	money = money + mG.unit;
+        	money = money + hb.unit;
         	SpannableString ss = new SpannableString(money);
-        	ss.setSpan(new AbsoluteSizeSpan(11, true), mG.money.length(), money.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	ss.setSpan(new AbsoluteSizeSpan(11, true), hb.money.length(), money.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	vh.moneyTv.setText(ss);
         }
         
-        vh.endtimeTv.setText("有效期：" + mG.endtime);
-        vh.nameTv.setText("激活条件：" + mG.name);
+        vh.endtimeTv.setText("有效期：" + hb.endtime);
+        vh.nameTv.setText("激活条件：" + hb.name);
         
-        if (mG.orderno == null || "".equals(mG.orderno)) {
+        if (hb.orderno == null || "".equals(hb.orderno)) {
         	vh.ordernoTv.setVisibility(View.GONE);
         	vh.usetimeTv.setVisibility(View.GONE);
         } else {
         	vh.ordernoTv.setVisibility(View.VISIBLE);
         	vh.usetimeTv.setVisibility(View.VISIBLE);
-        	vh.ordernoTv.setText("使用订单号：" + mG.orderno);
-        	vh.usetimeTv.setText("使用时期：" + mG.usetime);
+        	vh.ordernoTv.setText("使用订单号：" + hb.orderno);
+        	vh.usetimeTv.setText("使用时期：" + hb.usetime);
         }
         
         // Only the exact string "1" shows the usage section. Null or any other value hides it.
-        if ("1".equals(mG.newperson)) {
+        if ("1".equals(hb.newperson)) {
         	vh.rl_use.setVisibility(View.VISIBLE);
         } else {
         	vh.rl_use.setVisibility(View.GONE);
