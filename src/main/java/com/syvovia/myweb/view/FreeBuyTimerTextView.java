@@ -29,7 +29,7 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
 
     private Refresh refresh;
 
-    private boolean flag;
+    private boolean countingToStart;
 
     private long[] startTimes;
     private long[] endTimes;
@@ -62,12 +62,12 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
      */
     private void computeTime() {
         if (mday < 0) {
-            if (flag) {
+            if (countingToStart) {
                 this.mday = endTimes[0];
                 this.mhour = endTimes[1];
                 this.mmin = endTimes[2];
                 this.msecond = endTimes[3];
-                flag = false;
+                countingToStart = false;
             } else {
                 run = false;
                 return;
@@ -125,13 +125,13 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
             this.mhour = startTimes[1];
             this.mmin = startTimes[2];
             this.msecond = startTimes[3];
-            flag = true;
+            countingToStart = true;
         } else {
             this.mday = endTimes[0];
             this.mhour = endTimes[1];
             this.mmin = endTimes[2];
             this.msecond = endTimes[3];
-            flag = false;
+            countingToStart = false;
         }
         removeCallbacks(this);
         run();
@@ -151,7 +151,7 @@ public class FreeBuyTimerTextView extends TextView implements Runnable {
 
             computeTime();
             String text = "";
-            if (flag) {
+            if (countingToStart) {
                 text = "距离开始：";
             } else {
                 text = "距离结束：";
