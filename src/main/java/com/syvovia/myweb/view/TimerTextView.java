@@ -17,7 +17,7 @@ public class TimerTextView extends TextView implements Runnable {
 
 	private long[] startTimes, endTimes;
 
-	private boolean flag, isProdDetail, reverseFlag;
+	private boolean countingToStart, isProdDetail, reverseFlag;
 
 	public void setReverseFlag(boolean reverseFlag) {
 		this.reverseFlag = reverseFlag;
@@ -54,7 +54,7 @@ public class TimerTextView extends TextView implements Runnable {
 		// Expiry while counting to the start switches to the endTimes countdown. Expiry of the end
 		// countdown clears run and stops ticking.
 		if (mday < 0) {
-			if (!flag) {
+			if (!countingToStart) {
 				run = false;
 				return;
 			}
@@ -62,7 +62,7 @@ public class TimerTextView extends TextView implements Runnable {
 			mhour = endTimes[1];
 			mmin = endTimes[2];
 			msecond = endTimes[3];
-			flag = false;
+			countingToStart = false;
 		}
 
 		msecond--;
@@ -99,13 +99,13 @@ public class TimerTextView extends TextView implements Runnable {
 			mhour = startTimes[1];
 			mmin = startTimes[2];
 			msecond = startTimes[3];
-			flag = true;
+			countingToStart = true;
 		} else {
 			mday = endTimes[0];
 			mhour = endTimes[1];
 			mmin = endTimes[2];
 			msecond = endTimes[3];
-			flag = false;
+			countingToStart = false;
 		}
 
 		removeCallbacks(this);
@@ -123,7 +123,7 @@ public class TimerTextView extends TextView implements Runnable {
 			ComputeTime();
 
 			String str = "";
-			if (!flag) {
+			if (!countingToStart) {
 				if (isProdDetail) {
 					str = "剩余时间：";
 				} else {
