@@ -77,7 +77,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 	private int lastIndex = 0;
 
 	private BrandListResponse listResponse;
-	private boolean flag;
+	private boolean ignoreNextCheck;
 	private String[] titles;
 	private int gray, red;
 	private ImageView searchImg, arrowImg;
@@ -334,11 +334,11 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 				// the same numbering used for lastIndex and popup positions.
 				int index=checkedId-1;
 				RadioButton rb = (RadioButton) group.getChildAt(index);
-				// onClick case 0 sets flag before resetState unchecks the previous button. The
+				// onClick case 0 sets ignoreNextCheck before resetState unchecks the previous button. The
 				// check change that this fires is swallowed here, so it doesn't start a second
 				// category load.
-				if (flag) {
-					flag = false;
+				if (ignoreNextCheck) {
+					ignoreNextCheck = false;
 					return;
 				}
 				if (!CommonUtil.isNetworkAvailable(context)) {
@@ -665,7 +665,7 @@ public class BrandFragment extends BackHandledFragment implements View.OnClickLi
 				T.showShortNetError(context);
 				return;
 			}
-			flag=true;
+			ignoreNextCheck=true;
 			isAll = true;
 			refreshing=true;
 			if (hasBanner) {
