@@ -148,8 +148,8 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 		requestParams.put("attr", 1);
 		StringRequest	getStoreUrl=new StringRequest(CommonUtil.getGetUrl("getTbTipStore.do", requestParams), new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				CommonResponse commonResponse=GsonTools.changeGsonToBean(arg0, CommonResponse.class);
+			public void onResponse(String response) {
+				CommonResponse commonResponse=GsonTools.changeGsonToBean(response, CommonResponse.class);
 				AppApplication.s8flag=commonResponse.s8flag;
 				stores=commonResponse.storeList;
 				// A null store list leaves the rebate bar hidden. Entry i fills rebate slot i.
@@ -422,16 +422,16 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 			requestParams.put("q", URLEncoder.encode(name,"utf-8"));
 			StringRequest request=new StringRequest(CommonUtil.getTaobaoGetUrl(ConstanValue.TB_SUGGEST_URL, requestParams), new Response.Listener<String>() {
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 					if(isShowLocalHistory)
 						return;
 					// The suggest response is JSONP. The JSON is taken from between the first "("
 					// and the last ")".
-					int start=arg0.indexOf("(");
-					int end=arg0.lastIndexOf(")");
+					int start=response.indexOf("(");
+					int end=response.lastIndexOf(")");
 					if(start<0||end<start)
 						return;
-					String json=arg0.substring(start+1, end);
+					String json=response.substring(start+1, end);
 					result=GsonTools.changeGsonToBean(json, Result.class);
 					resultList.clear();
 					if(result.result!=null&&result.result.size()>0){
