@@ -182,10 +182,10 @@ public class TbflFragment2 extends BackHandledFragment implements View.OnClickLi
 		scrollView=(TbflScrollView) view.findViewById(R.id.scrollView);
 		scrollView.setOnSizeChangedListener(this);
 		search_edittext=(EditText) view.findViewById(R.id.search_edittext);
-		String str=getResources().getString(R.string.tbfl_search_hint);
-		SpannableString spannableString = new SpannableString(str);//这个是提示文字
+		String hint=getResources().getString(R.string.tbfl_search_hint);
+		SpannableString spannableString = new SpannableString(hint);//这个是提示文字
 		AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(14,true);//这个是提示文字的大小，true表示按照dp来设置文字大小
-		spannableString.setSpan(absoluteSizeSpan, 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(absoluteSizeSpan, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		search_edittext.setHint(spannableString);
 		searchBtn=(TextView) view.findViewById(R.id.searchBtn);
 		rebate1=(TextView) view.findViewById(R.id.rebate1);
