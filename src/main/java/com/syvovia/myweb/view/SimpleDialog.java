@@ -100,8 +100,8 @@ public class SimpleDialog {
         msg = new TextView(mContext);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int dpi = CommonUtil.dip2px(mContext, 15);
-        params1.setMargins(dpi, dpi, dpi, dpi);
+        int margin = CommonUtil.dip2px(mContext, 15);
+        params1.setMargins(margin, margin, margin, margin);
         msg.setLayoutParams(params1);
         msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         msg.setTextColor(Color.parseColor("#333333"));
