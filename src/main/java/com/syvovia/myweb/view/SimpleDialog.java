@@ -66,13 +66,13 @@ public class SimpleDialog {
 
         // A 20 dp cross sits 12 dp from the right of a 40 dp bar, with a 1 dp grey line along its
         // bottom.
-        int secondHeight = CommonUtil.dip2px(mContext, 20);
+        int crossSize = CommonUtil.dip2px(mContext, 20);
         rl_cancle = new RelativeLayout(mContext);
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 CommonUtil.dip2px(mContext, 40));
         rl_cancle.setLayoutParams(params4);
 
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(secondHeight, secondHeight);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(crossSize, crossSize);
         params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         params3.rightMargin = CommonUtil.dip2px(mContext, 12);
