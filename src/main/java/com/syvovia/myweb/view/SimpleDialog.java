@@ -85,15 +85,15 @@ public class SimpleDialog {
                 alertDialog.dismiss();
             }
         });
-        View view = new View(mContext);
+        View closeBarLine = new View(mContext);
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 CommonUtil.dip2px(mContext, 1));
         params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        view.setLayoutParams(params5);
-        view.setBackgroundColor(Color.parseColor("#cbcbcb"));
+        closeBarLine.setLayoutParams(params5);
+        closeBarLine.setBackgroundColor(Color.parseColor("#cbcbcb"));
 
         rl_cancle.addView(cancle);
-        rl_cancle.addView(view);
+        rl_cancle.addView(closeBarLine);
         // The close bar starts hidden; setRlCancleVisible(true) shows it.
         setRlCancleVisible(false);
 
@@ -107,11 +107,11 @@ public class SimpleDialog {
         msg.setTextColor(Color.parseColor("#333333"));
         msg.setGravity(Gravity.CENTER);
 
-        View view1 = new View(mContext);
+        View divider = new View(mContext);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 CommonUtil.dip2px(mContext, 1));
-        view1.setLayoutParams(params2);
-        view1.setBackgroundColor(Color.parseColor("#cbcbcb"));
+        divider.setLayoutParams(params2);
+        divider.setBackgroundColor(Color.parseColor("#cbcbcb"));
 
         confirm = new TextView(mContext);
         LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -133,7 +133,7 @@ public class SimpleDialog {
         // The order added here is the top-to-bottom order on screen.
         linearLayout.addView(rl_cancle);
         linearLayout.addView(msg);
-        linearLayout.addView(view1);
+        linearLayout.addView(divider);
         linearLayout.addView(confirm);
 
         // This rounded background replaces the plain white color set earlier, giving 8 dp corners.
