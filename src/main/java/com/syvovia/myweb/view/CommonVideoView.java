@@ -357,7 +357,7 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
         // For example, 125000 ms becomes 125 s, shown as 02:05. Minutes are not capped at 59, so
         // 3700000 ms shows 61:40.
         int allTime = time / 1000;
-        m[0] = (int) (allTime / 60);
+        m[0] = allTime / 60;
         m[1] = allTime % 60;
         return m;
     }
