@@ -353,13 +353,13 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
      * 根据总时间长短返回时间的分、秒
      */
     private int[] getMinuteAndSecond(int time) {
-        int[] m = new int[2];
+        int[] minuteAndSecond = new int[2];
         // For example, 125000 ms becomes 125 s, shown as 02:05. Minutes are not capped at 59, so
         // 3700000 ms shows 61:40.
-        int allTime = time / 1000;
-        m[0] = allTime / 60;
-        m[1] = allTime % 60;
-        return m;
+        int totalSeconds = time / 1000;
+        minuteAndSecond[0] = totalSeconds / 60;
+        minuteAndSecond[1] = totalSeconds % 60;
+        return minuteAndSecond;
     }
 
     @Override
