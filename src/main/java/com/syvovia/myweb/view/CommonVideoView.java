@@ -407,8 +407,8 @@ public class CommonVideoView extends FrameLayout implements MediaPlayer.OnPrepar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        int[] minuteAndSecond = getMinuteAndSecond(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        int[] minuteAndSecond = getMinuteAndSecond(progress);
         videoCurTimeText.setText(String.format("%02d:%02d",
                 minuteAndSecond[0], minuteAndSecond[1]));
     }
