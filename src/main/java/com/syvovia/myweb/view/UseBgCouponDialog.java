@@ -59,8 +59,8 @@ public class UseBgCouponDialog {
 		linearLayout = new LinearLayout(mContext);
 		linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		linearLayout.setBackgroundColor(Color.WHITE);
-		int dip2px = CommonUtil.dip2px(mContext, 10);
-		linearLayout.setPadding(dip2px, dip2px, dip2px, dip2px);
+		int padding = CommonUtil.dip2px(mContext, 10);
+		linearLayout.setPadding(padding, padding, padding, padding);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		ImageView imageView = new ImageView(mContext);
