@@ -1054,12 +1054,12 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 				// Seconds are taken modulo one day, so the hour field never exceeds 23 and a
 				// longer span wraps. For example, 90061000 ms gives 90061 s, then 90061 % 86400 =
 				// 3661, shown as 01:01:01.
-				int tempTime = (int) (millisUntilFinished / 1000) % (24 * 60 * 60); // 秒
-				int hour = tempTime / (60 * 60);
-				tempTime = tempTime % (60 * 60);
-				int min = tempTime / 60;
-				tempTime = tempTime % 60;
-				int sec = tempTime % 60;
+				int seconds = (int) (millisUntilFinished / 1000) % (24 * 60 * 60); // 秒
+				int hour = seconds / (60 * 60);
+				seconds = seconds % (60 * 60);
+				int min = seconds / 60;
+				seconds = seconds % 60;
+				int sec = seconds % 60;
 				hourTv.setText(hour < 10 ? ("0" + hour) : (hour + ""));
 				minTv.setText(min < 10 ? ("0" + min) : (min + ""));
 				secondTv.setText(sec < 10 ? ("0" + sec) : (sec + ""));
