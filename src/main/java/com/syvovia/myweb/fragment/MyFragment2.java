@@ -595,13 +595,13 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 		mQueue.add(request);
 	}
 
-	private static final int MFLAG = -1;
+	private static final int BTNFLAG_MESSAGE = -1;
 	private SimpleDialog simpleDialog;
 
 	private void handlerBtnflag(int btnflag, String data, String btntxt) {
 		// A btnflag of -1 with a message shows it in one reused SimpleDialog. Every other case,
 		// including -1 with null data, opens ToBindAccountActivity with flag, text and data.
-		if (btnflag == MFLAG && data != null) {
+		if (btnflag == BTNFLAG_MESSAGE && data != null) {
 			if (simpleDialog == null) {
 				simpleDialog = new SimpleDialog(context, new SimpleDialog.OnConfirmListener() {
 					@Override
