@@ -462,7 +462,7 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 		context.startActivity(intent);
 	}
 
-	private void toWebViewForResult(String url, int requestCode, String key, Object obj) {
+	private void toWebViewForResult(String url, int requestCode, String key, Object value) {
 		if (!CommonUtil.isNetworkAvailable(context)) {
 			T.showShortNetError(context);
 			return;
@@ -471,21 +471,21 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 
 		// Only String, Integer, Double, Float and Boolean values become extras. Other types and
 		// null add nothing.
-		if (obj != null) {
-			if (obj instanceof String) {
-				intent.putExtra(key, (String) obj);
+		if (value != null) {
+			if (value instanceof String) {
+				intent.putExtra(key, (String) value);
 			}
-			if (obj instanceof Integer) {
-				intent.putExtra(key, (Integer) obj);
+			if (value instanceof Integer) {
+				intent.putExtra(key, (Integer) value);
 			}
-			if (obj instanceof Double) {
-				intent.putExtra(key, (Double) obj);
+			if (value instanceof Double) {
+				intent.putExtra(key, (Double) value);
 			}
-			if (obj instanceof Float) {
-				intent.putExtra(key, (Float) obj);
+			if (value instanceof Float) {
+				intent.putExtra(key, (Float) value);
 			}
-			if (obj instanceof Boolean) {
-				intent.putExtra(key, (Boolean) obj);
+			if (value instanceof Boolean) {
+				intent.putExtra(key, (Boolean) value);
 			}
 		}
 
