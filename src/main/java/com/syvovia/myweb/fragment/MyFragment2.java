@@ -398,8 +398,7 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 	}
 
 	/**
-	 * These equal the action numbers 1, 2 and 3 that getDrawFromServer and toDrawActivity compare
-	 * as literals.
+	 * These equal the action numbers 1, 2 and 3 that getDrawFromServer and toDrawActivity compare.
 	 */
 	private static final int DRAWCASH_TV = 1;
 	private static final int DRAWJFB_TV = 2;
@@ -411,7 +410,7 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 		// Any action other than 1 or 2 takes the beike branch, and bkResponse must then be
 		// non-null. For 1 and 2, accountListResponse must be non-null. drawnum is always sent as a
 		// String, for example "" + 12.5 gives "12.5".
-		if (param != 1 && param != 2) {
+		if (param != DRAWCASH_TV && param != DRAWJFB_TV) {
 			intent.putExtra("bkResponse", bkResponse);
 			intent.putExtra("drawnum", "" + bkResponse.maxbeike);
 		} else {
@@ -557,15 +556,15 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		// Maps action to its endpoint: 1 is initApplyCash.do, 2 is initApplyJfb.do, and any other
 		// value falls through to initBeikeApply.do.
-		String url = CommonUtil.getGetUrl(((action == 1) ? "initApplyCash.do"
-				: ((action == 2) ? "initApplyJfb.do" : "initBeikeApply.do")), requestParams);
+		String url = CommonUtil.getGetUrl(((action == DRAWCASH_TV) ? "initApplyCash.do"
+				: ((action == DRAWJFB_TV) ? "initApplyJfb.do" : "initBeikeApply.do")), requestParams);
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				hideProgressDialog();
 				// Only action 3 uses MyBkResponse and tests its result field. Actions 1 and 2
 				// share MyAccountListResponse and test msg instead.
-				if (action == 3) {
+				if (action == DRAWBEIKE_TV) {
 					MyBkResponse bkResponse = GsonTools.changeGsonToBean(response, MyBkResponse.class);
 					if ("success".equals(bkResponse.result)) {
 						toDrawActivity(action, null, bkResponse);
