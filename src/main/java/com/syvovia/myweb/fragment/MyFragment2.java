@@ -2,7 +2,6 @@ package com.syvovia.myweb.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -513,8 +512,7 @@ public class MyFragment2 extends BackHandledFragment implements View.OnClickList
 				String headImgFilePath = data.getStringExtra("headImgFilePath");
 				// An empty path leaves the current head image unchanged.
 				if (!"".equals(headImgFilePath)) {
-					Bitmap decodeFile = BitmapFactory.decodeFile(headImgFilePath);
-					headIv.setImageBitmap(decodeFile);
+					headIv.setImageBitmap(BitmapFactory.decodeFile(headImgFilePath));
 				}
 			}
 			break;
