@@ -581,7 +581,7 @@ public class HomepageFragment2 extends BackHandledFragment implements View.OnCli
 	private void showDialog() {
 		// This is integer arithmetic. For a 1080 px screen: 1080 * 521 / 750 = 750 wide, and 750 *
 		// 574 / 521 = 826 high.
-		int dialogWidth = (int) (ScreenUtils.getScreenWidth(context) * 521 / 750);
+		int dialogWidth = ScreenUtils.getScreenWidth(context) * 521 / 750;
 		int dialogHeight = dialogWidth * 574 / 521;
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		ImageView iv = new ImageView(context);
