@@ -23,7 +23,7 @@ public class AccountSecurityActivityTest {
     /** The rows are titled from the account's state, and the unbind row shows only with a binding. */
     @Test
     public void rowsTitledFromServer() {
-        String uid = AccountSteps.user("j12user", "13760060012", null);
+        String uid = AccountSteps.user("security_user", "13760060012", null);
         Harness.BACKEND.security.bind(uid, "weibo", "wb-12");
         AccountSecurityActivity a = AccountSteps.overview();
         assertEquals("修改绑定手机(137****0012)", title(a, R.id.editPhone));
@@ -37,11 +37,11 @@ public class AccountSecurityActivityTest {
     /** Without a phone the password row asks for one first; without a real name the account row asks for it. */
     @Test
     public void phoneThenNameRequiredFirst() {
-        AccountSteps.user("j12nophone", null, null);
+        AccountSteps.user("security_nophone", null, null);
         AccountSecurityActivity a = AccountSteps.overview();
         a.findViewById(R.id.editPwd).performClick();
         assertEquals("toBindPhone", shadowOf(a).getNextStartedActivity().getStringExtra("action"));
-        AccountSteps.user("j12noname", "13760060112", null);
+        AccountSteps.user("security_noname", "13760060112", null);
         AccountSecurityActivity b = AccountSteps.overview();
         b.findViewById(R.id.editDrawcash).performClick();
         assertEquals("toBindName", shadowOf(b).getNextStartedActivity().getStringExtra("action"));
@@ -50,7 +50,7 @@ public class AccountSecurityActivityTest {
     /** A first phone is bound with the SMS code sent to it; the overview gets result 777 and shows the phone. */
     @Test
     public void bindPhone() {
-        AccountSteps.user("j14user", null, null);
+        AccountSteps.user("bindphone_user", null, null);
         AccountSecurityActivity a = AccountSteps.overview();
         a.findViewById(R.id.editPhone).performClick();
         Intent bind = shadowOf(a).peekNextStartedActivity();
@@ -68,7 +68,7 @@ public class AccountSecurityActivityTest {
     /** When the server asks for the picture code, a wrong one sends no SMS and shows a new picture, whose code does. */
     @Test
     public void wrongPictureCodeIsRefused() {
-        AccountSteps.user("j14picture", null, null);
+        AccountSteps.user("bindphone_picture", null, null);
         Harness.BACKEND.accounts.askImageCode(true);
         try {
             AccountSecurityActivity a = AccountSteps.overview();
