@@ -21,7 +21,7 @@ public class BindAccountActivityTest {
     /** A new QQ identity is bound to an existing account by its name and password, which logs in and closes the login. */
     @Test
     public void bindingAnExistingAccountLogsIn() {
-        String[] account = Harness.BACKEND.register("bind_j07", "secret7");
+        String[] account = Harness.BACKEND.register("bind_user", "secret1");
         LoginActivity login = Harness.launch(LoginActivity.class);
         login.findViewById(R.id.qq).performClick();
         Harness.until(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -30,8 +30,8 @@ public class BindAccountActivityTest {
         Intent next = shadowOf(phone).getNextStartedActivity();
         assertEquals("qzone", next.getStringExtra("fromsite"));
         BindAccountActivity a = Harness.launch(BindAccountActivity.class, next);
-        ((EditText) a.findViewById(R.id.account_input)).setText("bind_j07");
-        ((EditText) a.findViewById(R.id.pwd_input)).setText("secret7");
+        ((EditText) a.findViewById(R.id.account_input)).setText("bind_user");
+        ((EditText) a.findViewById(R.id.pwd_input)).setText("secret1");
         a.findViewById(R.id.login).performClick();
         Harness.until(() -> AppApplication.isLogin);
         assertEquals(account[0], AppApplication.uid);
