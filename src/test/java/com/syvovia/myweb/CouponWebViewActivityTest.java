@@ -23,7 +23,7 @@ public class CouponWebViewActivityTest {
     /** The store page opens for the user under a bar that copies the coupon's number and password. */
     @Test
     public void storePageWithCouponBarCopies() {
-        String uid = Harness.loggedIn("couponweb37", "pw37");
+        String uid = Harness.loggedIn("couponweb_user", "secret1");
         // as the claimed coupon's dialog (DrawCouponDialog) builds it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponWebViewActivity.class)
                 .putExtra("url", ConstanValue.URL + "mweb/html/store/1003.html?uid={uid}")
