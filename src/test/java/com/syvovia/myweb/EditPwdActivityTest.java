@@ -16,7 +16,7 @@ public class EditPwdActivityTest {
     /** A repeated password that differs from the new one is refused and the screen stays. */
     @Test
     public void passwordsMustMatch() {
-        AccountSteps.user("j13check", "13760060113", null);
+        AccountSteps.user("editpwd_mismatch", "13760060113", null);
         EditPwdActivity e = Harness.launch(EditPwdActivity.class);
         AccountSteps.type(e, R.id.oldPwd, "secret1");
         AccountSteps.type(e, R.id.newPwd, "secret2");
