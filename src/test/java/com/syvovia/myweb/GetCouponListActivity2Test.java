@@ -24,7 +24,7 @@ public class GetCouponListActivity2Test {
     /** The coupons to be had, 10 a page, until the last page. */
     @Test
     public void claimableCouponsPaged() {
-        Harness.loggedIn("getcoupon34", "pw34");
+        Harness.loggedIn("getcoupon_pages", "secret1");
         GetCouponListActivity2 a = Harness.launch(GetCouponListActivity2.class);
         ListView list = a.findViewById(R.id.listView);
         Harness.until(() -> MyCouponActivity2Test.count(list) == 10);
@@ -37,7 +37,7 @@ public class GetCouponListActivity2Test {
     /** A coupon claimed from its detail shows its code and password, and then shows among My coupons. */
     @Test
     public void claimedCouponShowsInMyCoupons() {
-        Harness.loggedIn("getcoupon36", "pw36");
+        Harness.loggedIn("getcoupon_claim", "secret1");
         GetCouponListActivity2 a = Harness.launch(GetCouponListActivity2.class);
         TextView claim = openDetail(a, "苏宁家电券");
         assertEquals("免费领取", claim.getText().toString());
@@ -57,7 +57,7 @@ public class GetCouponListActivity2Test {
     /** A coupon the user already holds is refused with the server's message. */
     @Test
     public void claimingTwiceGivesServersMessage() {
-        String uid = Harness.loggedIn("getcoupon36b", "pw36");
+        String uid = Harness.loggedIn("getcoupon_twice", "secret1");
         Harness.BACKEND.orders.claim(uid, "304", 0);
         GetCouponListActivity2 a = Harness.launch(GetCouponListActivity2.class);
         openDetail(a, "苏宁家电券").performClick();
