@@ -43,7 +43,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
     /** SMS step, then the new password; both screens close, the old password no longer holds and the new one does. */
     @Test
     public void changePassword() {
-        String uid = AccountSteps.user("j13user", "13760060013", null);
+        String uid = AccountSteps.user("pwd_user", "13760060013", null);
         HandlerPwdOrPhoneOrAccountActivity h = open(R.id.editPwd);
         code(h, "13760060013");
         h.findViewById(R.id.nextStep).performClick();
@@ -61,7 +61,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
     /** The old phone receives a code, then the new one; the overview shows the new phone. */
     @Test
     public void changePhoneOldPhoneReceives() {
-        AccountSteps.user("j15user", "13760060151", null);
+        AccountSteps.user("phone_user", "13760060151", null);
         HandlerPwdOrPhoneOrAccountActivity old = step(open(R.id.editPhone), R.id.cardPros);
         code(old, "13760060151");
         HandlerPwdOrPhoneOrAccountActivity h = step(old, R.id.nextStep);
@@ -76,7 +76,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
     /** The old phone can't receive: the new phone's code and two ID photos go up to editUserMobileCheck.do. */
     @Test
     public void changePhoneWithIdPhotos() {
-        AccountSteps.user("j15photos", "13760060153", null);
+        AccountSteps.user("phone_photos", "13760060153", null);
         HandlerPwdOrPhoneOrAccountActivity h = step(open(R.id.editPhone), R.id.cardCons);
         type(h, R.id.editText1, "13760060154");
         code(h, "13760060154");
@@ -91,7 +91,7 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
     /** SMS step, then name and ID number; the overview gets result 778 and shows the name. */
     @Test
     public void bindRealName() {
-        AccountSteps.user("j16user", "13760060016", null);
+        AccountSteps.user("realname_user", "13760060016", null);
         HandlerPwdOrPhoneOrAccountActivity h = open(R.id.editRealname);
         code(h, "13760060016");
         HandlerPwdOrPhoneOrAccountActivity f = step(h, R.id.nextStep);
@@ -118,29 +118,29 @@ public class HandlerPwdOrPhoneOrAccountActivityTest {
     /** A first e-mail address, confirmed with the code mailed to it; result 779 and the overview shows it. */
     @Test
     public void bindEmail() {
-        AccountSteps.user("j17user", null, null);
+        AccountSteps.user("email_user", null, null);
         HandlerPwdOrPhoneOrAccountActivity h = open(R.id.editEmail);
-        type(h, R.id.editText1, "j17@example.com");
-        code(h, "j17@example.com");
+        type(h, R.id.editText1, "first@example.com");
+        code(h, "first@example.com");
         Harness.until(() -> h.findViewById(R.id.tip_email).getVisibility() == View.VISIBLE);
         h.findViewById(R.id.nextStep).performClick();
-        assertEquals("j17@example.com", text(next(h, BindPhoneOrNameSuccessActivity.class), R.id.phone));
+        assertEquals("first@example.com", text(next(h, BindPhoneOrNameSuccessActivity.class), R.id.phone));
         assertEquals(779, shadowOf(h).getResultCode());
-        assertEquals("修改绑定邮箱(j17@example.com)", title(overview(), R.id.editEmail));
+        assertEquals("修改绑定邮箱(first@example.com)", title(overview(), R.id.editEmail));
     }
 
     /** The old address receives a code, then the new one; the overview shows the new address. */
     @Test
     public void changeEmail() {
-        AccountSteps.user("j17change", null, "j17old@example.com");
+        AccountSteps.user("email_change", null, "oldmail@example.com");
         HandlerPwdOrPhoneOrAccountActivity old = step(open(R.id.editEmail), R.id.cardPros);
-        code(old, "j17old@example.com");
+        code(old, "oldmail@example.com");
         HandlerPwdOrPhoneOrAccountActivity h = step(old, R.id.nextStep);
-        type(h, R.id.editText1, "j17new@example.com");
-        code(h, "j17new@example.com");
+        type(h, R.id.editText1, "newmail@example.com");
+        code(h, "newmail@example.com");
         h.findViewById(R.id.nextStep).performClick();
-        assertEquals("j17new@example.com", text(next(h, BindPhoneOrNameSuccessActivity.class), R.id.phone));
+        assertEquals("newmail@example.com", text(next(h, BindPhoneOrNameSuccessActivity.class), R.id.phone));
         Harness.until(old::isFinishing);
-        assertEquals("修改绑定邮箱(j17new@example.com)", title(overview(), R.id.editEmail));
+        assertEquals("修改绑定邮箱(newmail@example.com)", title(overview(), R.id.editEmail));
     }
 }
