@@ -190,7 +190,7 @@ public class HomepageFragment2Test {
     /** A member gets the popup ad, which opens its product, once per ad id. */
     @Test
     public void popupAdShowsOncePerId() {
-        Harness.loggedIn("popup39", "secret39");
+        Harness.loggedIn("popup_user", "secret1");
         openHome();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         Intent detail = started(() -> tapGo(popup));
@@ -219,7 +219,7 @@ public class HomepageFragment2Test {
     /** A tracked banner ad asks the server for the member's union id and hands the link to Taobao. */
     @Test
     public void trackedBannerAdOpensTaobaoWithUnionId() {
-        Harness.loggedIn("banner40", "secret40");
+        Harness.loggedIn("banner_user", "secret1");
         openHome();
         Intent taobao = started(() -> tapBanner(3));
         assertEquals(Intent.ACTION_VIEW, taobao.getAction());
@@ -239,7 +239,7 @@ public class HomepageFragment2Test {
     /** A Taobao password in the clipboard shows its product, which opens in Taobao; the clipboard is cleared. */
     @Test
     public void taobaoPasswordInClipboardOpensProduct() {
-        Harness.loggedIn("tkl41", "secret41");
+        Harness.loggedIn("tkl_user", "secret1");
         copy("【纯棉短袖T恤】<*K8sT2kQ9aZ*>复制这条信息打开手机淘宝");
         openHome();
         Dialog tkl = dialogWith(R.id.openTv);
@@ -267,7 +267,7 @@ public class HomepageFragment2Test {
     /** A Taobao product opens in Taobao with the member's union id; a video product opens its video detail. */
     @Test
     public void productsOpenByTheirFlags() {
-        Harness.loggedIn("prod43", "secret43");
+        Harness.loggedIn("home_prods", "secret1");
         ProdAdapter prods = openHome();
         Intent taobao = started(() -> tapProd("1"));
         assertTrue(taobao.getDataString(), taobao.getDataString().matches("https://item\\.taobao\\.com/item\\.htm\\?id=600000001&pid=500001&unionid=\\d+"));
