@@ -38,8 +38,8 @@ public class LoginActivityTest {
         MoreActivity more = Harness.launch(MoreActivity.class);
         more.findViewById(1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
-        String[] account = Harness.BACKEND.register("login_j04", "secret1");
-        LoginActivity a = typed("login_j04", "secret1");
+        String[] account = Harness.BACKEND.register("login_user", "secret1");
+        LoginActivity a = typed("login_user", "secret1");
         a.findViewById(R.id.login).performClick();
         Harness.until(() -> AppApplication.isLogin);
         assertEquals(account[0], AppApplication.uid);
