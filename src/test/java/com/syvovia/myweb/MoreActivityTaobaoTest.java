@@ -22,7 +22,7 @@ public class MoreActivityTaobaoTest {
     /** The More item clears the account's Taobao authorisation, logs Taobao out and offers to go shopping. */
     @Test
     public void clearTaobaoAuthorisation() {
-        String uid = AccountSteps.user("j19user", null, null);
+        String uid = AccountSteps.user("taobao_user", null, null);
         Harness.BACKEND.security.bind(uid, "taobao", "tb-19");
         AppApplication.authenflag = "0";
         MoreActivity m = Harness.launch(MoreActivity.class);
