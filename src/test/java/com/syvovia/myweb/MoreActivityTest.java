@@ -26,7 +26,7 @@ public class MoreActivityTest {
     /** My -> More -> log out loads the logout page, whose script calls loginOut: the user is cleared and Main shows Home. */
     @Test
     public void logoutClearsTheUserAndReturnsHome() {
-        Harness.loggedIn("more_j20", "secret0");
+        Harness.loggedIn("more_user", "secret1");
         Main main = Harness.launch(Main.class);
         RadioGroup tabs = main.findViewById(R.id.bottomBar);
         tabs.getChildAt(4).performClick();
