@@ -39,7 +39,7 @@ public class MyAccountActivityTest {
     /** A photo taken with the camera (into the app's content:// address), cropped, is uploaded; its new URL comes back and the picture shows. */
     @Test
     public void avatarUploadsAndShows() throws IOException {
-        AccountSteps.user("j10user", null, null);
+        AccountSteps.user("avatar_user", null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyAccountActivity a = Harness.launch(MyAccountActivity.class);
         a.findViewById(R.id.rl_change_myhead).performClick();
@@ -72,7 +72,7 @@ public class MyAccountActivityTest {
     /** A new sex is saved on leaving the sex screen; the row, the cached user and the account change; the sex screen opens on it again. */
     @Test
     public void sexSavedOnLeaving() {
-        AccountSteps.user("j11sex", null, null);
+        AccountSteps.user("sex_user", null, null);
         MyAccountActivity a = Harness.launch(MyAccountActivity.class);
         AccountSteps.profile(); // the cached user is replaced, as the security screen's e-mail row does
         a.findViewById(R.id.my_sex).performClick();
@@ -93,7 +93,7 @@ public class MyAccountActivityTest {
     /** The date picked in the birthday dialog is saved as y-M-d; the row and the account change. */
     @Test
     public void birthdaySaved() {
-        AccountSteps.user("j11birth", null, null);
+        AccountSteps.user("birthday_user", null, null);
         MyAccountActivity a = Harness.launch(MyAccountActivity.class);
         a.findViewById(R.id.my_brithdate).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
