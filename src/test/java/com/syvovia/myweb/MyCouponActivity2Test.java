@@ -30,7 +30,7 @@ public class MyCouponActivity2Test {
     /** Valid coupons on top, ended ones 10 a page; a coupon's detail copies its code, shows its password, and "use" opens its store page. */
     @Test
     public void myCouponsPageAndDetailUse() {
-        String uid = Harness.loggedIn("coupons33", "pw33");
+        String uid = Harness.loggedIn("coupons_user", "secret1");
         for (int i = 0; i < 11; i++) {
             Harness.BACKEND.orders.claim(uid, "306", 40);
         }
@@ -60,7 +60,7 @@ public class MyCouponActivity2Test {
     /** A site coupon is used on an order: "use" opens the order list, the order button the app's home. */
     @Test
     public void siteCouponGoesToOrdersOrHome() {
-        String uid = Harness.loggedIn("coupons33b", "pw33");
+        String uid = Harness.loggedIn("coupons_site", "secret1");
         Harness.BACKEND.orders.claim(uid, "313", 0);
         MyCouponActivity2 a = Harness.launch(MyCouponActivity2.class);
         Dialog detail = openDetail(a);
