@@ -29,11 +29,11 @@ public class MyFragment2Test {
     /** The My tab shows the logged-in user's name, level, cash, points, shells and unread dot; a pull re-reads them. */
     @Test
     public void myTabShowsTheUserAndRefreshes() {
-        String uid = Harness.loggedIn("my_j09", "secret9");
+        String uid = Harness.loggedIn("my_user", "secret1");
         Harness.BACKEND.accounts.setBalances(uid, 12.5, 30, 1200, 2);
         Main main = Harness.launch(Main.class);
         ((RadioGroup) main.findViewById(R.id.bottomBar)).getChildAt(4).performClick();
-        Harness.until(() -> "my_j09".equals(text(main, R.id.accountNameTv)));
+        Harness.until(() -> "my_user".equals(text(main, R.id.accountNameTv)));
         assertEquals("黄金会员", text(main, R.id.vipTv));
         assertEquals("12.50", text(main, R.id.cashTv));
         assertEquals("30", text(main, R.id.jfbTv));
@@ -54,7 +54,7 @@ public class MyFragment2Test {
     /** The My tab's login gate: logged out, it opens the login first; back from a login, Main shows My. */
     @Test
     public void loggedOutMyTabAsksForLoginFirst() {
-        Harness.BACKEND.register("my_gate", "secret9");
+        Harness.BACKEND.register("my_gate", "secret1");
         Main main = Harness.launch(Main.class);
         RadioGroup tabs = main.findViewById(R.id.bottomBar);
         tabs.getChildAt(4).performClick();
@@ -62,7 +62,7 @@ public class MyFragment2Test {
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Harness.launch(LoginActivity.class, toLogin);
         ((EditText) login.findViewById(R.id.account_input)).setText("my_gate");
-        ((EditText) login.findViewById(R.id.pwd_input)).setText("secret9");
+        ((EditText) login.findViewById(R.id.pwd_input)).setText("secret1");
         login.findViewById(R.id.login).performClick();
         Harness.until(() -> AppApplication.isLogin);
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
