@@ -30,7 +30,7 @@ public class MyOrderDetailActivity2Test {
     /** An order's detail with its products and used coupon; its number is copied; the store's rebate rules open. */
     @Test
     public void detailCopiesNumberAndShowsRebateRules() {
-        String uid = Harness.loggedIn("detail30", "pw30");
+        String uid = Harness.loggedIn("order_detail", "secret1");
         MyOrderDetailActivity2 a = launch(uid, "2025062210938854");
         TextView orderno = a.findViewById(R.id.orderno);
         Harness.until(() -> orderno.getText().toString().contains("2025062210938854"));
@@ -48,7 +48,7 @@ public class MyOrderDetailActivity2Test {
     /** On the order detail: an empty coupon number is refused; a held site coupon is applied and the detail reloads with it. */
     @Test
     public void voucherNumberRequiredThenApplied() {
-        String uid = Harness.loggedIn("detail32", "pw32");
+        String uid = Harness.loggedIn("order_detail_coupon", "secret1");
         String code = Harness.BACKEND.orders.claim(uid, "313", 0);
         MyOrderDetailActivity2 a = launch(uid, "8823410657");
         TextView bottom = a.findViewById(R.id.bottomBtn);
@@ -68,7 +68,7 @@ public class MyOrderDetailActivity2Test {
     /** Opened without network, the detail shows its error view. */
     @Test
     public void offlineOpenShowsTheErrorView() {
-        String uid = Harness.loggedIn("detail30off", "pw30");
+        String uid = Harness.loggedIn("order_detail_offline", "secret1");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MyOrderDetailActivity2 a = launch(uid, "2025062210938854");
