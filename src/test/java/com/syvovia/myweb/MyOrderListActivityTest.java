@@ -37,7 +37,7 @@ public class MyOrderListActivityTest {
     /** The tab picked on the My tab loads 20 orders; another tab loads when shown; load more, pull to refresh, help bar. */
     @Test
     public void ordersByStatusLoadPerTabAndPage() {
-        Harness.loggedIn("orders28", "pw28");
+        Harness.loggedIn("orders_user", "secret1");
         MyOrderListActivity a = launch(0);
         LRecyclerView all = list(a, 0), cancelled = list(a, 3);
         Harness.until(() -> orders(all).getItemCount() == 20);
@@ -61,7 +61,7 @@ public class MyOrderListActivityTest {
     /** A site coupon the user holds, typed into the row's voucher dialog, is applied and the row shows it used. */
     @Test
     public void siteCouponAppliedToOrderRow() {
-        String uid = Harness.loggedIn("orders32", "pw32");
+        String uid = Harness.loggedIn("orders_coupon", "secret1");
         String code = Harness.BACKEND.orders.claim(uid, "313", 0);
         MyOrderListActivity a = launch(1);
         LRecyclerView pending = list(a, 1);
@@ -82,7 +82,7 @@ public class MyOrderListActivityTest {
     /** A cancelled order that still holds a usable coupon: its "申请复查" button opens the review request. */
     @Test
     public void cancelledOrderWithCouponOpensReview() {
-        String uid = Harness.loggedIn("orders33", "pw33");
+        String uid = Harness.loggedIn("orders_review", "secret1");
         JsonObject feed = null;
         for (JsonElement e : Harness.BACKEND.catalogue.getAsJsonArray("orderFeed")) {
             if ("2025060819935502".equals(e.getAsJsonObject().get("orderno").getAsString())) {
