@@ -24,7 +24,7 @@ public class ProdDetailActivityTest {
     /** The detail shows price, rebate, coupon, countdown and more of its category; order goes to Taobao; share opens. */
     @Test
     public void detailShowsOfferOrdersAndShares() {
-        Harness.loggedIn("detail44", "secret44");
+        Harness.loggedIn("prod_detail", "secret1");
         ProdDetailActivity a = Harness.launch(ProdDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProdDetailActivity.class).putExtra("pid", "500001"));
         Harness.until(() -> text(a, R.id.tbpname).equals("纯棉短袖T恤"));
