@@ -28,7 +28,7 @@ public class RequireReviewActivityTest {
     /** A cancelled order's review request, with a description and a screenshot from the gallery, is sent and taken. */
     @Test
     public void reviewRequestWithScreenshotIsTaken() {
-        String uid = Harness.loggedIn("review31", "pw31");
+        String uid = Harness.loggedIn("review_user", "secret1");
         RequireReviewActivity a = launch(uid, "2025060819935502");
         Harness.until(() -> ((RadioButton) a.findViewById(R.id.rb_use2)).isChecked());
         ((EditText) a.findViewById(R.id.et_orderDetail)).setText("已确认收货，订单却被取消");
@@ -50,7 +50,7 @@ public class RequireReviewActivityTest {
     /** The coupon amount is required once a coupon is said used, then the description, then a screenshot. */
     @Test
     public void amountDescriptionAndScreenshotRequired() {
-        String uid = Harness.loggedIn("review31b", "pw31");
+        String uid = Harness.loggedIn("review_required", "secret1");
         RequireReviewActivity a = launch(uid, "SN20250602117380");
         Harness.until(() -> ((RadioButton) a.findViewById(R.id.rb_use2)).isChecked());
         a.findViewById(R.id.rb_use1).performClick();
