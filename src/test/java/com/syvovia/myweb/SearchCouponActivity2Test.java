@@ -19,7 +19,7 @@ public class SearchCouponActivity2Test {
     /** Typing suggests stores; a suggestion lists its coupons and is kept in the search history. */
     @Test
     public void storeSuggestionListsItsCouponsAndIsKept() {
-        Harness.loggedIn("searchcoupon35", "pw35");
+        Harness.loggedIn("searchcoupon_user", "secret1");
         SearchCouponActivity2 a = Harness.launch(SearchCouponActivity2.class);
         EditText search = a.findViewById(R.id.search);
         ListView suggest = a.findViewById(R.id.historyListView);
