@@ -22,7 +22,7 @@ public class SearchOrderActivity2Test {
     /** An order number finds the user's order, shown with its state; a tap opens its detail. */
     @Test
     public void orderFoundByNumber() {
-        String uid = Harness.loggedIn("search29", "pw29");
+        String uid = Harness.loggedIn("order_search", "secret1");
         SearchOrderActivity2 a = Harness.launch(SearchOrderActivity2.class);
         ((EditText) a.findViewById(R.id.search)).setText("2025060819935502");
         a.findViewById(R.id.searchBtn).performClick();
@@ -39,7 +39,7 @@ public class SearchOrderActivity2Test {
     /** An empty number is refused before any call; a number of no order of the user finds nothing. */
     @Test
     public void emptyOrUnknownNumber() {
-        Harness.loggedIn("search29b", "pw29");
+        Harness.loggedIn("order_search_empty", "secret1");
         SearchOrderActivity2 a = Harness.launch(SearchOrderActivity2.class);
         a.findViewById(R.id.searchBtn).performClick();
         assertEquals("请输入订单号", ShadowToast.getTextOfLatestToast());
