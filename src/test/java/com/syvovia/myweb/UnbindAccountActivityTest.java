@@ -34,7 +34,7 @@ public class UnbindAccountActivityTest {
     /** Each unbound row goes away; with the last one gone the overview gets 1122 and hides the row; Taobao logs out. */
     @Test
     public void unbindUntilNoneLeft() {
-        String uid = AccountSteps.user("j18user", null, null);
+        String uid = AccountSteps.user("unbind_user", null, null);
         Harness.BACKEND.security.bind(uid, "qzone", "qq-18");
         Harness.BACKEND.security.bind(uid, "taobao", "tb-18");
         AppApplication.authenflag = "0";
