@@ -34,7 +34,6 @@ public final class Harness {
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        BACKEND.getClass();
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
