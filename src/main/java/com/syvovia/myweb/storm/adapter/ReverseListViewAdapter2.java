@@ -333,7 +333,6 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		if (end < begin) {
 			end = couponlink.length();
 		}
-		String couponid = couponlink.substring(begin, end);
-		return couponid;
+		return couponlink.substring(begin, end);
 	}
 }
