@@ -360,8 +360,7 @@ public class BrandListViewAdapter extends BaseAdapter {
 		int start = couponlink.lastIndexOf("cno-")+4;
 		int end = couponlink.lastIndexOf("/");
 		if (end < start) end = couponlink.length();
-		String couponid = couponlink.substring(start, end);
-		return couponid;
+		return couponlink.substring(start, end);
 	}
 	
 	private void toTarget(BrandProd curProd){
