@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -43,15 +42,6 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 
 	private RequestQueue mQueue;
 
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
-
 	/**
 	 * size is read once here for getPosition. getView uses adList.size() directly.
 	 */
@@ -60,7 +50,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 		this.adList = adList;
 		this.size = adList.size();
 		isInfiniteLoop = false;
-		mQueue = getSharedQueue(context);
+		mQueue = CommonUtil.getSharedQueue(context);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -52,13 +51,6 @@ public class BaobeiListAdapter extends BaseAdapter {
 	protected String pid;
 	private boolean isOneItem;
 	private SimpleDialog dialog;
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sQueue == null)
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		return sQueue;
-	}
 
 	public BaobeiListAdapter(Context context, List<Baobei> banners, int isbc,
 			String pid,boolean isOneItem) {
@@ -66,7 +58,7 @@ public class BaobeiListAdapter extends BaseAdapter {
 		this.baobeis = banners;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 		// All adapters share one Volley queue. getUnionId is its only user here.
-		mQueue = getSharedQueue(mContext);
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		this.isbc = isbc;
 		this.pid = pid;
 		this.isOneItem = isOneItem;

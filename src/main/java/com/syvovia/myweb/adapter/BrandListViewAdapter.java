@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -50,7 +49,6 @@ public class BrandListViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private SimpleDialog simpleDialog;
 	private SimpleDialog dialog;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -74,10 +72,7 @@ public class BrandListViewAdapter extends BaseAdapter {
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		
 		mLayoutInflater = LayoutInflater.from(context);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		
 		screenWidth = ScreenUtils.getScreenWidth(context);
 		// Half the screen width plus 10dp. For example, 1080px wide gives 540 plus dip2px(10).

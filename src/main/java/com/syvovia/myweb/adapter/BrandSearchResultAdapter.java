@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -50,7 +49,6 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 	private LayoutInflater mLayoutInflater;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 	private HandlerCouponUtil handlerCouponUtil;
 	private SimpleDialog simpleDialog;
@@ -66,10 +64,7 @@ public class BrandSearchResultAdapter extends BaseAdapter{
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		// On confirm, this dialog continues to the product stored by setProd(), if any, then
 		// closes. It is shown for products whose issale is "1".
 		simpleDialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -50,7 +49,6 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
     private HandlerCouponUtil handlerCouponUtil;
     private HashMap<String, Object> requestParams;
     private RequestQueue mQueue;
-    private static RequestQueue sSharedQueue;
     //用于支持对话框
     private SimpleDialog simpleDialog;
     private SimpleDialog dialog;
@@ -66,7 +64,7 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
         requestParams = new HashMap<String, Object>();
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-        mQueue = getSharedQueue(mContext);
+        mQueue = CommonUtil.getSharedQueue(mContext);
 
         // Confirm continues to the product stored by setProd. With no product set, it only closes
         // the dialog.
@@ -306,13 +304,6 @@ public class BrandSearchResultAdapter2 extends BaseAdapter {
             }
         });
         mQueue.add(req);
-    }
-
-    private static synchronized RequestQueue getSharedQueue(Context context) {
-        if (sSharedQueue == null) {
-            sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sSharedQueue;
     }
 
     private String getCouponid(String url) {

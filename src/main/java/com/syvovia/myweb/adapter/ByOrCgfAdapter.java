@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -53,7 +52,6 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue; // 队列
-	private static RequestQueue sSharedQueue;
 	private boolean isReverse;
 	private SimpleDialog dialog;
 	private HashMap<String, Object> requestParams;
@@ -121,10 +119,7 @@ public class ByOrCgfAdapter extends ListBaseAdapter<Prod> {
 
 	private void init() {
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sSharedQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		requestParams = new HashMap<String, Object>();
 		// The uid and code are set here and refreshed before each coupon request.
 		requestParams.put("userid", AppApplication.uid);

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -71,8 +70,6 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 	
 	private boolean isReverse;
 	
-	private static RequestQueue sQueue;
-	
 	/**
 	 * The layout choice is read when a row is inflated, so isReverse should not change after rows
 	 * exist.
@@ -97,10 +94,7 @@ public class ByOrCgfListViewAdapter2 extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -35,17 +34,13 @@ public class FreeBuyBottomProdsAdapter extends android.widget.BaseAdapter {
 	private List<BrandProd> prods;
 
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 
 	public FreeBuyBottomProdsAdapter(Context context, List<BrandProd> prods) {
 		this.mContext = context;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		// The listener reads the dialog field at click time, after the constructor has assigned
 		// it.
 		dialog = new SimpleDialog(context, new SimpleDialog.OnConfirmListener() {

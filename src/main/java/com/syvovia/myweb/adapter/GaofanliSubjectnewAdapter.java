@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -53,7 +52,6 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     private SimpleDialog simpleDialog;
     private HandlerCouponUtil handlerCouponUtil;
     private SimpleDialog dialog;
@@ -64,10 +62,7 @@ public class GaofanliSubjectnewAdapter extends ListBaseAdapter<BrandProd>{
     public GaofanliSubjectnewAdapter(Context mContext){
         this.mContext = mContext;
         mLayoutInflater = LayoutInflater.from(mContext);
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        mQueue=sQueue;
+        mQueue = CommonUtil.getSharedQueue(mContext);
         // The user id and code are read here and again before each coupon request.
         requestParams = new HashMap<String, Object>();
         requestParams.put("userid", AppApplication.uid);

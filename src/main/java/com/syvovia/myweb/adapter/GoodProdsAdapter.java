@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -54,7 +53,6 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
 
     private SimpleDialog dialog;
     private HashMap<String, Object> requestParams;
@@ -71,10 +69,7 @@ public class GoodProdsAdapter extends ListBaseAdapter<Object> {
 
     private void init() {
         mLayoutInflater = LayoutInflater.from(mContext);
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(mContext);
 
         // The map is reused for every coupon detail request. uid and code are refreshed before
         // each request.

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -39,17 +38,13 @@ public class HotAdsAdapter extends ListBaseAdapter<Ad> {
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
 
     public HotAdsAdapter(Context context) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
         // All adapters share one Volley queue, used for the unionid, JD-web and click-count
         // requests.
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(context);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -49,7 +48,6 @@ import java.util.HashMap;
  */
 public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -62,10 +60,7 @@ public class MustBuyAdapter extends ListBaseAdapter<Prod>{
 	public MustBuyAdapter(Context context) {
 		mContext = context;
 		mLayoutInflater = LayoutInflater.from(context);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		requestParams = new HashMap<String, Object>();
 		// The uid and code are put here, and are read again before every coupon request this
 		// adapter makes.

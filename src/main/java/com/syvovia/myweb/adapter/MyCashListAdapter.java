@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.myaccount.HandlerPwdOrPhoneOrAccountActivity;
@@ -40,7 +39,6 @@ public class MyCashListAdapter extends android.widget.BaseAdapter implements Vie
 	private List<Cashcard> cashcards = new ArrayList<Cashcard>();
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 
 	public MyCashListAdapter(Context context, List<Cashcard> cashcards) {
@@ -48,10 +46,7 @@ public class MyCashListAdapter extends android.widget.BaseAdapter implements Vie
 		this.cashcards = cashcards;
 		mLayoutInflater = LayoutInflater.from(context);
 		requestParams = new HashMap<String, Object>();
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 	}
 
 	@Override

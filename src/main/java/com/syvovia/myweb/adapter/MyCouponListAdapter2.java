@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.coupon.MyCouponActivity2;
@@ -41,7 +40,6 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private boolean isOverdue;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	
 	/**
 	 * Shared by every tap: userid and code are fixed when the adapter is built, and tqorderid and
@@ -54,10 +52,7 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 		this.coupons = coupons;
 		mLayoutInflater = LayoutInflater.from(context);
 		this.isOverdue = isOverdue;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -42,7 +41,6 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private RequestQueue mQueue;
-	private static RequestQueue sSharedQueue;
 	private int imageflag; // 0:不需要加载图片 其他都需要
 	private	UseBgCouponDialog bgCouponDialog;
 
@@ -53,10 +51,7 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		bgCouponDialog = new UseBgCouponDialog(mContext);
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sSharedQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		this.imageflag = imageflag;
 		// This dialog only reports getUnionId failures, so its confirm just dismisses it; the
 		// field is declared further down.

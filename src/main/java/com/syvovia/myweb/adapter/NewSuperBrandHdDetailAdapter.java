@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -48,15 +47,11 @@ public class NewSuperBrandHdDetailAdapter extends ListBaseAdapter<BrandProd> {
 	private SimpleDialog simpleDialog;
 	private HandlerCouponUtil handlerCouponUtil;
 	private HashMap<String, Object> requestParams;
-	private static RequestQueue sQueue;
 
 	public NewSuperBrandHdDetailAdapter(Context context) {
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		requestParams = new HashMap<>();
 		// Filled here and refreshed from AppApplication before each coupon lookup.
 		requestParams.put("userid", AppApplication.uid);

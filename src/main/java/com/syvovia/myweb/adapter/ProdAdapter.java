@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -56,7 +55,6 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
     private Context mContext;
     private int spanCount = 2;
     private   RequestQueue mQueue;
-    private static RequestQueue sQueue;
 
     public ProdAdapter(Context context) {
         mContext = context;
@@ -65,8 +63,7 @@ public class ProdAdapter extends ListBaseAdapter<Prod> {
 
     private void init() {
         mLayoutInflater = LayoutInflater.from(mContext);
-        if (sQueue == null) sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(mContext);
 
         // Built once per adapter and reused for every coupon lookup; userid and code are refreshed before each lookup.
         requestParams = new HashMap<>();

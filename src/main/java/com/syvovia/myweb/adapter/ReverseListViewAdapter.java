@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -48,7 +47,6 @@ public class ReverseListViewAdapter extends BaseAdapter {
     private int screenWidth;
     private int itemHeight;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     private AbsListView.LayoutParams itemLp;
     private SimpleDialog dialog;
 
@@ -62,8 +60,7 @@ public class ReverseListViewAdapter extends BaseAdapter {
         this.mContext = context;
         this.prods = prods;
         this.mLayoutInflater = LayoutInflater.from(context);
-        if (sQueue == null) sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(context);
         screenWidth = ScreenUtils.getScreenWidth(mContext);
         // Row height is two fifths of the screen width plus 10dp, e.g. a 1080px screen at density
         // 3 gives 432 + 30 = 462px.

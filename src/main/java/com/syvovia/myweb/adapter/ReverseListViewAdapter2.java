@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -53,7 +52,6 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Context mContext;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 	private List<BrandProd> prods;
 	private AlertDialog tipDialog;
@@ -70,10 +68,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		this.mContext = context;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 
 		requestParams = new HashMap<String, Object>();
 		// Put here, and refreshed from AppApplication before every coupon lookup.

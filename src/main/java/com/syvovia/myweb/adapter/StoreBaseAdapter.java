@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.SeachOrHistoryListActivity;
@@ -32,7 +31,6 @@ import java.net.URLEncoder;
 public class StoreBaseAdapter extends ListBaseAdapter<Store> {
 
     private LayoutInflater mLayoutInflater;
-    private static RequestQueue sQueue;
     private RequestQueue mQueue;
     private RelativeLayout.LayoutParams small_lp;
     private RelativeLayout.LayoutParams big_lp;
@@ -49,10 +47,7 @@ public class StoreBaseAdapter extends ListBaseAdapter<Store> {
         this.cateId = cateId;
         // All instances of this adapter share one Volley queue. Here it is only handed to
         // CommonUtil.openJdWeb on click.
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(mContext);
         mLayoutInflater = LayoutInflater.from(mContext);
         big_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -50,7 +49,6 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
     private HashMap<String, Object> requestParams;
     private HandlerCouponUtil handlerCouponUtil;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     private SimpleDialog dialog;
     private SimpleDialog simpleDialog;
 
@@ -73,10 +71,7 @@ public class VideoListViewAdapter extends android.widget.BaseAdapter {
         requestParams.put("userid", AppApplication.uid);
         requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(context);
 
         screenWidth = ScreenUtils.getScreenWidth(context);
         // Row height is half the screen width plus dip2px(10). For example, a 1080px screen with

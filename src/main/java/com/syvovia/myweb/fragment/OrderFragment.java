@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.order.MyOrderListActivity;
@@ -52,7 +51,6 @@ public class OrderFragment extends ViewPagerBaseFragment
     private HashMap<String,Object> requestParams;
     private MyOrderListAdapter orderListAdapter;
     private MyOrderListActivity parentActivity;
-    private static RequestQueue requestQueue;
 
     private boolean isPrepared;
     private boolean hasLoadData;
@@ -218,11 +216,7 @@ public class OrderFragment extends ViewPagerBaseFragment
         // requestParams is shared by all requests of this tab, so this overwrites the previous
         // page number.
         requestParams.put("page",page);
-        if (requestQueue == null)
-        {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CommonUtil.getSharedQueue(context);
         queue.add(new StringRequest(CommonUtil.getGetUrl("listUserOrderNew.do",requestParams), new Response.Listener<String>()
         {
             @Override

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.adapter.StoreBaseAdapter;
@@ -50,7 +49,6 @@ public class StoreViewPagerBaseFragment extends Fragment implements View.OnClick
     private String cateId;
     private HashMap<String,Object> requestParams;
     private StoreBaseAdapter storeBaseAdapter;
-    private static RequestQueue requestQueue;
     /**
      * cateId travels in the arguments bundle, so a fragment recreated by the manager still knows
      * its category.
@@ -131,11 +129,7 @@ public class StoreViewPagerBaseFragment extends Fragment implements View.OnClick
 
     private void getDataFromServer()
     {
-        if (requestQueue == null)
-        {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CommonUtil.getSharedQueue(context);
         // "home" is only ever added, never removed. Once this page has asked for ads, every later
         // refresh of it asks again.
         if(!parentFragment.hasBanner)

@@ -31,6 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.activity.LoginActivity;
 import com.syvovia.myweb.model.UseCouponResponse;
@@ -296,6 +297,18 @@ public class CommonUtil {
 	}
 
 	// ---------------------------------------------------------------- 淘宝、京东
+
+	private static RequestQueue sharedQueue;
+
+	/**
+	 * 全应用共用的请求队列，建在 application context 上，不随界面停止
+	 */
+	public static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
 
 	/**
 	 * 广告链接（淘宝推广短链）：先向服务器要当前用户的 unionid（getUnionid.do），再交给淘宝打开

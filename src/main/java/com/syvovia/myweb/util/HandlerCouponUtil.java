@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -41,7 +40,6 @@ public class HandlerCouponUtil implements View.OnClickListener {
 
 	private Context mcontext;
 	protected RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private DrawCouponDialog drawCouponDialog;
 	private SimpleDialog simpleDialog;
 	private View dialogView;
@@ -65,10 +63,7 @@ public class HandlerCouponUtil implements View.OnClickListener {
 	public HandlerCouponUtil(Context mcontext) {
 		super();
 		this.mcontext = mcontext;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mcontext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mcontext);
 		initDialog();
 	}
 

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.view.SimpleDialog;
 
@@ -31,7 +30,6 @@ public class TaoBaoAuthenAndLogin {
 
     OnTBLoginListener listener;
     private SimpleDialog dialog;
-    private static RequestQueue sQueue;
 
     public TaoBaoAuthenAndLogin(Activity activity,OnTBLoginListener listener) {
         this.activity = activity;
@@ -63,10 +61,7 @@ public class TaoBaoAuthenAndLogin {
      */
     public void doAuthenAndLogin(){
         // One Volley queue is created once and shared by all calls.
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        RequestQueue mQueue = sQueue;
+        RequestQueue mQueue = CommonUtil.getSharedQueue(activity);
         String postUrl = CommonUtil.getPostUrl("doAuthenAndLogin.do");
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, postUrl,
                 new Response.Listener<String>() {

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.CouponWebViewActivity;
 import com.syvovia.myweb.activity.coupon.MyCouponActivity2;
@@ -40,7 +39,6 @@ public class DrawCouponDialog {
 	private TextView toOrder;
 	private TextView toMyCoupon;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private TextView endtime;
 	private TextView cpwd;
 	private View ll_couponNo;
@@ -50,9 +48,7 @@ public class DrawCouponDialog {
 		mContext = context;
 		// All dialogs share one Volley queue, used both for the union id request and for the JD
 		// web link.
-		if (sQueue == null)
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		mDialog = new AlertDialog.Builder(mContext).create();
 		mDialog.setCanceledOnTouchOutside(false);
 		view = LayoutInflater.from(mContext).inflate(R.layout.dialog_drawcoupon, null);

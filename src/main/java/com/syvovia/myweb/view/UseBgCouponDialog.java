@@ -18,7 +18,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.model.MyOrder2;
 import com.syvovia.myweb.util.CommonUtil;
@@ -33,7 +32,6 @@ public class UseBgCouponDialog {
 	private Context mContext;
 	private AlertDialog mDialog;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private LinearLayout linearLayout;
 	private int position;
 	private String oid;
@@ -46,10 +44,7 @@ public class UseBgCouponDialog {
 
 	public UseBgCouponDialog(Context context) {
 		// All instances share one Volley request queue bound to the application context.
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		mDialog = new AlertDialog.Builder(context).create();
 		mContext = context;
 		init();

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -38,7 +37,6 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 	private int size;
 	private boolean isInfiniteLoop;
 	private RequestQueue mQueue;
-	private static RequestQueue sSharedQueue;
 
 	public AdvertImagePagerAdapter(Context context, List<Ad> adList) {
 		this.context = context;
@@ -47,10 +45,7 @@ public class AdvertImagePagerAdapter extends RecyclingPagerAdapter {
 		// % 0 throws ArithmeticException.
 		this.size = adList.size();
 		isInfiniteLoop = false;
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sSharedQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 	}
 
 	@Override

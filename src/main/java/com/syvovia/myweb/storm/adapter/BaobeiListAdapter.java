@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -46,7 +45,6 @@ public class BaobeiListAdapter extends BaseAdapter {
     protected List<Baobei> baobeis;
     protected LayoutInflater mLayoutInflater;
     protected RequestQueue mQueue;
-    private static RequestQueue sQueue;
     protected int isbc;
     protected String pid;
     private boolean isOneItem;
@@ -56,10 +54,7 @@ public class BaobeiListAdapter extends BaseAdapter {
         this.mContext = context;
         baobeis = datas;
         mLayoutInflater = LayoutInflater.from(context) ;
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = CommonUtil.getSharedQueue(context);
         this.isbc = isbc;
         this.pid = pid;
         this.isOneItem = isOneItem;

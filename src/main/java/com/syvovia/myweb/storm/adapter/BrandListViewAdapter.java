@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -52,8 +51,6 @@ public class BrandListViewAdapter extends BaseAdapter {
 	
 	private HashMap<String, Object> requestParams; // 服务器端请求数据包
 
-	private static RequestQueue sSharedQueue;
-
 	private RequestQueue mQueue;
 	
 	private int screenWidth;
@@ -76,10 +73,7 @@ public class BrandListViewAdapter extends BaseAdapter {
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
 		
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sSharedQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		// Row height is half the screen width plus 10 dp in pixels. With a 1080 px wide screen and

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -46,7 +45,6 @@ public class BrandSearchResultAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     private SimpleDialog simpleDialog;
     private  SimpleDialog dialog;
     
@@ -54,10 +52,7 @@ public class BrandSearchResultAdapter extends BaseAdapter {
     	mContext=context;
     	this.prods=prods;
     	mLayoutInflater=LayoutInflater.from(mContext);
-    	if(sQueue==null){
-    		sQueue=Volley.newRequestQueue(context.getApplicationContext());
-    	}
-    	mQueue=sQueue;
+    	mQueue = CommonUtil.getSharedQueue(context);
     	// This dialog's confirm goes on to the product. The second dialog below only dismisses.
     	simpleDialog=new SimpleDialog(context, new SimpleDialog.OnConfirmListener() {
 			@Override

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -59,7 +58,6 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 	private View tipDialogView;
 	private TextView tip, confirm;
 	private RequestQueue mQueue;
-	private static RequestQueue sharedQueue;
 	private HashMap<String, Object> requestParams;
 	private SimpleDialog dialog;
 	/**
@@ -84,10 +82,7 @@ public class ByOrCgfListViewAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		this.mQueue = sharedQueue;
+		this.mQueue = CommonUtil.getSharedQueue(mContext);
 		this.requestParams = new HashMap<String, Object>();
 		// These values are read again right before each coupon request.
 		this.requestParams.put("userid", AppApplication.uid);

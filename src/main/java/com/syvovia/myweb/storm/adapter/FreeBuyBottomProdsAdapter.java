@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -38,14 +37,6 @@ public class FreeBuyBottomProdsAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<BrandProd> prods;
 	private RequestQueue mQueue;
-	private static RequestQueue sSharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sSharedQueue;
-	}
 
 	private LayoutInflater mLayoutInflater;
 
@@ -55,7 +46,7 @@ public class FreeBuyBottomProdsAdapter extends BaseAdapter {
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 		// All adapter instances share one Volley request queue.
-		this.mQueue = getSharedQueue(mContext);
+		this.mQueue = CommonUtil.getSharedQueue(mContext);
 		// The confirm callback reads the dialog field at click time, after this assignment has
 		// finished.
 		dialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {

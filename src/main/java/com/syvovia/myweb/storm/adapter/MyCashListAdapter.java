@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.myaccount.HandlerPwdOrPhoneOrAccountActivity;
@@ -41,7 +40,6 @@ public class MyCashListAdapter extends BaseAdapter implements View.OnClickListen
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	/**
 	 * Shared by every toggle request and cleared before each one.
 	 */
@@ -52,10 +50,7 @@ public class MyCashListAdapter extends BaseAdapter implements View.OnClickListen
 		this.cashcards = cashcards;
 		mLayoutInflater = LayoutInflater.from(this.mContext);
 		requestParams = new HashMap<String, Object>();
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(this.mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(this.mContext);
 	}
 
 	@Override

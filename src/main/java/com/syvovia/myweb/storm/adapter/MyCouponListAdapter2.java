@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.coupon.MyCouponActivity2;
@@ -43,7 +42,6 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private HashMap<String, Object> requestParams;
 
 	/**
@@ -56,10 +54,7 @@ public class MyCouponListAdapter2 extends BaseAdapter {
 		this.coupons = coupons;
 		mLayoutInflater = LayoutInflater.from(context);
 		this.isOverdue = isOverdue;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		// userid and code are put once here. Each tap adds tqorderid and couponid to this same
 		// map, replacing the previous tap's values.
 		requestParams = new HashMap<String, Object>();

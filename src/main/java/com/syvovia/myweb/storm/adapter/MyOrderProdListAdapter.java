@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -38,7 +37,6 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private UseBgCouponDialog bgCouponDialog;
 	private RequestQueue mQueue;
-	private static RequestQueue sSharedQueue;
 	private int imageflag;
 	private SimpleDialog dialog;
 
@@ -48,10 +46,7 @@ public class MyOrderProdListAdapter extends BaseAdapter {
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(this.mContext);
 		this.bgCouponDialog = new UseBgCouponDialog(mContext);
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		this.mQueue = sSharedQueue;
+		this.mQueue = CommonUtil.getSharedQueue(mContext);
 		this.imageflag = imageflag;
 		// The dialog field is assigned before any confirm can fire, so the listener can use it.
 		this.dialog = new SimpleDialog(mContext, new SimpleDialog.OnConfirmListener() {

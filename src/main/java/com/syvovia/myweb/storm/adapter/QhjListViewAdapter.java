@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -45,7 +44,6 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 	private LayoutInflater mLayoutInflater;
 	private List<Prod> prods;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 
 	public QhjListViewAdapter(Context mContext, List<Prod> prods) {
@@ -53,10 +51,7 @@ public class QhjListViewAdapter extends BaseAdapter implements View.OnClickListe
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		// One dialog is shared by all rows. Confirming it only dismisses it.
 		dialog = new SimpleDialog(this.mContext, new SimpleDialog.OnConfirmListener() {
 			@Override

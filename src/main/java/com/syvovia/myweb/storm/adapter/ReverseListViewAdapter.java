@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -54,7 +53,6 @@ public class ReverseListViewAdapter extends BaseAdapter {
 	private int itemHeight;
 	private AbsListView.LayoutParams itemLp;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private View dialogView;
 	private TextView tip;
 	private View go;
@@ -95,10 +93,7 @@ public class ReverseListViewAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.prods = prods;
 		mLayoutInflater = LayoutInflater.from(mContext);
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		// Row height is 2/5 of the screen width plus 10dp, e.g. 1080 px gives 432 px + 10dp. It is
 		// computed once, and every row shares itemLp.

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -52,7 +51,6 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 	private List<BrandProd> prods;
 	private LayoutInflater mLayoutInflater;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private SimpleDialog dialog;
 	private HashMap<String, Object> requestParams;
 	private HandlerCouponUtil handlerCouponUtil;
@@ -69,10 +67,7 @@ public class ReverseListViewAdapter2 extends BaseAdapter {
 		this.prods = prods;
 		this.mLayoutInflater = LayoutInflater.from(mContext);
 		// One Volley queue shared by all adapters, used by getUnionId and openJdWeb.
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		// Built here; userid and code are refreshed from AppApplication before every coupon
 		// lookup.
 		requestParams = new HashMap<String, Object>();

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.WebViewActivity;
@@ -75,7 +74,7 @@ public class VideoListViewAdapter extends BaseAdapter {
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("userid", AppApplication.uid);
 		requestParams.put("code", CommonUtil.getCode(AppApplication.safe));
-		mQueue = getSharedQueue(mContext);
+		mQueue = CommonUtil.getSharedQueue(mContext);
 
 		screenWidth = ScreenUtils.getScreenWidth(mContext);
 		itemHeight = screenWidth / 2 + CommonUtil.dip2px(mContext, 10);
@@ -354,15 +353,6 @@ public class VideoListViewAdapter extends BaseAdapter {
 					}
 				});
 		mQueue.add(stringRequest);
-	}
-
-	private static RequestQueue sSharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sSharedQueue;
 	}
 
 	private String getCouponid(String couponlink) {

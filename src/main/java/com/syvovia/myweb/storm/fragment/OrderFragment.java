@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.AppApplication;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.order.MyOrderListActivity2;
@@ -53,9 +52,6 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 
 	/** 请求参数 **/
 	private HashMap<String, Object> requestParams;
-
-	/** 网络请求队列，所有实例共用 **/
-	private static RequestQueue requestQueue;
 
 	/** 从服务器获取到的数据集合 **/
 	private List<MyOrder2> orderlist;
@@ -189,8 +185,7 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 		}
 		requestParams.put("page", page);
 
-		if (requestQueue == null)
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		RequestQueue requestQueue = CommonUtil.getSharedQueue(context);
 		StringRequest stringRequest = new StringRequest(
 				CommonUtil.getGetUrl("listUserOrderNew.do", requestParams),
 				new Response.Listener<String>() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.CouponWebViewActivity;
 import com.syvovia.myweb.activity.coupon.MyCouponActivity2;
@@ -42,17 +41,12 @@ public class DrawCouponDialog {
 	
 	private RequestQueue mQueue;
 	
-	private static RequestQueue sQueue;
-	
 	private SimpleDialog dialog;
 	
 	
 	public DrawCouponDialog(Context context){
 		this.mContext = context;
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(mContext);
 		mDialog = new AlertDialog.Builder(mContext).create();
 		mDialog.setCanceledOnTouchOutside(false);
 		view = LayoutInflater.from(mContext).inflate(R.layout.dialog_drawcoupon, null);

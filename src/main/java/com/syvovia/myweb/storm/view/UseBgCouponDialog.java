@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.storm.model.MyOrder2;
 import com.syvovia.myweb.util.CommonUtil;
@@ -32,7 +31,6 @@ public class UseBgCouponDialog {
 	private Context mContext;
 	private AlertDialog mDialog;
 	private RequestQueue mQueue;
-	private static RequestQueue sQueue;
 	private int position;
 	private String oid;
 
@@ -46,10 +44,7 @@ public class UseBgCouponDialog {
 
 	public UseBgCouponDialog(Context context) {
 		// All instances share one Volley request queue, used only by the coupon request.
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		mQueue = sQueue;
+		mQueue = CommonUtil.getSharedQueue(context);
 		mDialog = new AlertDialog.Builder(context).create();
 		mContext = context;
 		init();
