@@ -33,6 +33,8 @@ public class MyCashcardListActivityTest {
         assertEquals("启用", use.getText().toString());
         use.performClick();
         Harness.until(() -> "停用".contentEquals(use.getText()));
+        // a row bound again (a scroll, a redraw) still shows the card as enabled
+        assertEquals("停用", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.useFlag)).getText().toString());
         assertEquals(1, AppApplication.userInfo.hasbank);
     }
 

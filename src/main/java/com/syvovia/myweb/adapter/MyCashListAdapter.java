@@ -157,7 +157,9 @@ public class MyCashListAdapter extends android.widget.BaseAdapter implements Vie
 				try {
 					JSONObject json = new JSONObject(result);
 					if ("success".equals(json.getString("result"))) {
-						((TextView)view).setText((((TextView)view).getText().equals("启用") ? "停用" : "启用"));
+						// The card's own flag turns over, and the rows are bound again from it.
+						tag.useflag = tag.useflag == 0 ? 1 : 0;
+						notifyDataSetChanged();
 						AppApplication.userInfo.hasbank = json.getInt("hasbank");
 					} else if(json.has("msg")){
 						T.showShort(mContext, json.getString("msg"));

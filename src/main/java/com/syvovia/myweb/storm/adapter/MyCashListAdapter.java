@@ -164,8 +164,9 @@ public class MyCashListAdapter extends BaseAdapter implements View.OnClickListen
 							JSONObject jsonObject = new JSONObject(response);
 							String result = jsonObject.getString("result");
 							if ("success".equals(result)) {
-								
-								((TextView) v).setText(((TextView)v).getText().equals("启用") ? "停用" : "启用");
+								// The card's own flag turns over, and the rows are bound again from it.
+								cashcard.useflag = cashcard.useflag == 0 ? 1 : 0;
+								notifyDataSetChanged();
 								// The server's hasbank value replaces the one cached on the user
 								// info.
 								AppApplication.userInfo.hasbank = jsonObject.getInt("hasbank");
