@@ -164,6 +164,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 							}
 						} else {
 							T.showShort(context,data.result);
+							if(!refresh){
+								page--;
+							}
 						}
 						// Both listeners end the pull indicators, so they stop whether the request
 						// succeeds or fails.

@@ -169,7 +169,7 @@ public class HbFragment extends ViewPagerBaseFragment{
 			 page=1;
 		}else{
 			// The page number moves before the request is sent, so "page" always holds the page
-			// being requested.
+			// being requested, and a failed request moves it back.
 			page=page+1;
 		}
 		requestParams.put("page", page);
@@ -211,6 +211,8 @@ public class HbFragment extends ViewPagerBaseFragment{
 							if(res.msg!=null){
 								T.showShort(context, res.msg);
 							}
+							if(!refresh)
+								page--;
 						}
 						// Runs after every parsed response, success or not, to end the
 						// pull-to-refresh and footer spinners.
@@ -220,6 +222,8 @@ public class HbFragment extends ViewPagerBaseFragment{
 					@Override
 					public void onErrorResponse(VolleyError error){
 						T.showShortNetError(context);
+						if(!refresh)
+							page--;
 						resetState();
 					}
 		});

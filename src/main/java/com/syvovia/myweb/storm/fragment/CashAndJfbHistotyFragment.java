@@ -183,6 +183,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 					}
 				} else {
 					T.showShort(context, listResponse.result);
+					if (!refresh) {
+						page--;
+					}
 				}
 				// Called on success and on a non-success result, as in the error path, so the
 				// header and footer spinners always stop.
@@ -196,6 +199,9 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 					T.showShort(context, "请求超时");
 				} else {
 					T.showShortNetError(context);
+				}
+				if (!refresh) {
+					page--;
 				}
 				CommonUtil.hideView(progressbar_loading);
 				stopRefreshAndLoadMore();

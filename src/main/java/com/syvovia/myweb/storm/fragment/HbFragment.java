@@ -237,6 +237,9 @@ public class HbFragment extends ViewPagerBaseFragment implements
 							if (listResponse.msg != null) {
 								T.showShort(context, listResponse.msg);
 							}
+							if (!refresh) {
+								page--;
+							}
 						}
 						// Both indicators are stopped on every outcome, so the list never stays in
 						// its loading state.
@@ -248,6 +251,9 @@ public class HbFragment extends ViewPagerBaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						T.showShortNetError(context);
+						if (!refresh) {
+							page--;
+						}
 						CommonUtil.hideView(progressbar_loading);
 						stopRefreshAndLoadMore();
 					}

@@ -245,6 +245,9 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 						} else {
 							// On failure the raw result string is shown to the user.
 							T.showShort(context, listResponse.result);
+							if (!refresh) {
+								page--;
+							}
 						}
 						stopRefreshAndLoadMore();
 					}
@@ -258,6 +261,9 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 							T.showShort(context, "请求超时");
 						} else {
 							T.showShortNetError(context);
+						}
+						if (!refresh) {
+							page--;
 						}
 						CommonUtil.hideView(progressbar_loading);
 						stopRefreshAndLoadMore();
