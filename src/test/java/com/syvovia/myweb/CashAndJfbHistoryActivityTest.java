@@ -15,7 +15,9 @@ import com.syvovia.myweb.activity.order.MyOrderListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,19 @@ public class CashAndJfbHistoryActivityTest {
         more.performClick();
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertFalse(more.isShown());
+    }
+
+    /** Re-created by the system (a rotation), the screen lists the points income again. */
+    @Test
+    public void recreatedScreenListsItsRecordsAgain() {
+        String uid = Harness.loggedIn("history_rotated", "pw123456");
+        Harness.BACKEND.money.credit(uid, 0, 5, 0, "订单返利");
+        ActivityController<CashAndJfbHistoryActivity> screen = Robolectric.buildActivity(CashAndJfbHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CashAndJfbHistoryActivity.class).putExtra("isCash", false)).setup();
+        screen.recreate();
+        ListView list = screen.get().findViewById(R.id.listView);
+        Harness.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("集分宝：5", ((TextView) screen.get().findViewById(R.id.money)).getText().toString());
     }
 
     /** Once the order feed reaches the user, each confirmed order's rebate is a cash income row that opens the order. */

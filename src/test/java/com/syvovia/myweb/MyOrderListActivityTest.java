@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,14 +18,15 @@ import com.google.gson.JsonObject;
 import com.syvovia.myweb.activity.WebViewActivity;
 import com.syvovia.myweb.activity.order.MyOrderListActivity;
 import com.syvovia.myweb.activity.order.RequireReviewActivity;
-import com.syvovia.myweb.adapter.ContentFrameAdapter;
 import com.syvovia.myweb.adapter.MyOrderListAdapter;
 import com.syvovia.myweb.model.MyOrder2;
 import com.syvovia.myweb.tool.ConstanValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +105,20 @@ public class MyOrderListActivityTest {
         }
     }
 
+    /** Re-created by the system (a rotation), the screen lists the open tab's orders again. */
+    @Test
+    public void recreatedScreenKeepsItsTab() {
+        Harness.loggedIn("orders_rotated", "secret1");
+        ActivityController<MyOrderListActivity> screen = Robolectric.buildActivity(MyOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyOrderListActivity.class).putExtra("index", 3)).setup();
+        Harness.until(() -> orders(list(screen.get(), 3)).getItemCount() == 5);
+        screen.recreate();
+        Harness.until(() -> orders(list(screen.get(), 3)).getItemCount() == 5);
+        for (MyOrder2 o : orders(list(screen.get(), 3)).getDataList()) {
+            assertEquals("已取消", o.statusstr);
+        }
+    }
+
     static MyOrderListActivity launch(int index) {
         // as MyFragment2.toOrderListActivity builds it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderListActivity.class).putExtra("index", index);
@@ -117,8 +131,9 @@ public class MyOrderListActivityTest {
     }
 
     static LRecyclerView list(MyOrderListActivity a, int tab) {
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        return (LRecyclerView) ((ContentFrameAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.lRecyclerView);
+        // the pager's fragment for the tab, as its adapter tags it
+        return (LRecyclerView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab)
+                .getView().findViewById(R.id.lRecyclerView);
     }
 
     static MyOrderListAdapter orders(LRecyclerView list) {

@@ -49,6 +49,10 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 	private View view;
 	private CashAndJfbHistoryActivity parentActivity;
 	
+	public CashAndJfbHistotyFragment(){
+		requestParams=new HashMap<String, Object>();
+	}
+
 	/**
 	 * isCash picks the endpoint and the response fields; isIn sends type 1 or 0 and picks the
 	 * empty-list text.
@@ -57,6 +61,11 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 		this.isCash=isCash;
 		this.isIn=isIn;
 		requestParams=new HashMap<String, Object>();
+		// Also kept in the arguments, from which a fragment that the system re-creates reads them.
+		Bundle args=new Bundle();
+		args.putBoolean("isCash",isCash);
+		args.putBoolean("isIn",isIn);
+		setArguments(args);
 	}
 
 	@Override
@@ -69,6 +78,8 @@ public class CashAndJfbHistotyFragment extends Fragment implements IXListViewRef
 	
 	private void initView(){
 		context=getActivity();
+		isCash=getArguments().getBoolean("isCash");
+		isIn=getArguments().getBoolean("isIn");
 		if(requestQueue==null){
 			requestQueue = Volley.newRequestQueue(context);
 		}

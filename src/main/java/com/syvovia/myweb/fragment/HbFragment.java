@@ -49,9 +49,17 @@ public class HbFragment extends ViewPagerBaseFragment{
 	private LRecyclerViewAdapter lRecyclerViewAdapter;
 	private Integer which;
 	
+	public HbFragment() {
+		super();
+	}
+
 	public HbFragment(Integer which) {
 		super();
 		this.which = which;
+		// Also kept in the arguments, from which a fragment that the system re-creates reads it.
+		Bundle args = new Bundle();
+		args.putInt("which", which);
+		setArguments(args);
 	}
 
 	@Override
@@ -80,6 +88,7 @@ public class HbFragment extends ViewPagerBaseFragment{
 	}
 	private void initView(){
 		context=getActivity();
+		which=getArguments().getInt("which");
 		mQueue= Volley.newRequestQueue(getActivity());
 		requestParams=new HashMap<String, Object>();
 		requestParams.put("uid", AppApplication.uid);

@@ -56,9 +56,17 @@ public class OrderFragment extends ViewPagerBaseFragment
     private boolean hasLoadData;
     private int which;
 
+    public OrderFragment()
+    {
+    }
+
     public OrderFragment(int which)
     {
         this.which=which;
+        // Also kept in the arguments, from which a fragment that the system re-creates reads it.
+        Bundle args=new Bundle();
+        args.putInt("which",which);
+        setArguments(args);
     }
 
     @Override
@@ -88,6 +96,7 @@ public class OrderFragment extends ViewPagerBaseFragment
     private void initView()
     {
         context=getActivity();
+        which=getArguments().getInt("which");
         parentActivity=((MyOrderListActivity)context);
         requestParams=new HashMap<String,Object>();
         requestParams.put("userid",AppApplication.uid);

@@ -12,13 +12,14 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.syvovia.myweb.Harness;
 import com.syvovia.myweb.R;
 import com.syvovia.myweb.activity.hb.MyHbListActivity;
-import com.syvovia.myweb.adapter.ContentFrameAdapter;
 import com.syvovia.myweb.adapter.MyHbListAdapter2;
 import com.syvovia.myweb.model.MyHb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MyHbListActivityTest {
 
-    /** The rule names the tab's list shows. */
+    /** The rule names the tab's list shows (the pager's fragment for the tab, as its adapter tags it). */
     private static List<String> shown(MyHbListActivity a, int tab) {
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        Fragment f = ((ContentFrameAdapter) pager.getAdapter()).getItem(tab);
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
         LRecyclerView rv = f.getView().findViewById(R.id.lRecyclerView);
         List<String> names = new ArrayList<>();
         for (MyHb h : ((MyHbListAdapter2) ((LRecyclerViewAdapter) rv.getAdapter()).getInnerAdapter()).getDataList()) {
@@ -64,6 +64,20 @@ public class MyHbListActivityTest {
             Harness.until(() -> shown(a, t).size() == 1);
             assertEquals(byTab[tab - 1], shown(a, tab).get(0));
         }
+    }
+
+    /** Re-created by the system (a rotation), the screen lists each tab's packets again. */
+    @Test
+    public void recreatedScreenKeepsItsTabs() {
+        String uid = Harness.loggedIn("hb_rotated", "secret1");
+        Harness.BACKEND.extras.redeem(uid, "HB-NEW-5");
+        Harness.BACKEND.extras.redeem(uid, "HB-ACT-10");
+        ActivityController<MyHbListActivity> screen = Robolectric.buildActivity(MyHbListActivity.class).setup();
+        Harness.until(() -> shown(screen.get(), 0).size() == 2);
+        screen.recreate();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        Harness.until(() -> shown(screen.get(), 1).size() == 1);
+        assertEquals("新人红包", shown(screen.get(), 1).get(0));
     }
 
     /** A redeemed code gives "兑换成功" and its packet shows under "all". */

@@ -57,11 +57,21 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 	private boolean isCash;// 判断是不是提现记录
 	private boolean isIn;// 判断是不是收入记录
 
+	public CashAndJfbHistotyFragment() {
+		super();
+		requestParams = new HashMap<>();
+	}
+
 	public CashAndJfbHistotyFragment(boolean isCash, boolean isIn) {
 		super();
 		this.isCash = isCash;
 		this.isIn = isIn;
 		requestParams = new HashMap<>();
+		// Also kept in the arguments, from which a fragment that the system re-creates reads them.
+		Bundle args = new Bundle();
+		args.putBoolean("isCash", isCash);
+		args.putBoolean("isIn", isIn);
+		setArguments(args);
 	}
 
 	@Override
@@ -74,6 +84,8 @@ public class CashAndJfbHistotyFragment extends Fragment implements
 
 	private void initView() {
 		context = this.getActivity();
+		isCash = getArguments().getBoolean("isCash");
+		isIn = getArguments().getBoolean("isIn");
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(context);
 		}

@@ -78,6 +78,9 @@ public class HbFragment extends ViewPagerBaseFragment implements
 	/** hasLoadData表示是否已加载过数据 **/
 	private boolean hasLoadData;
 
+	public HbFragment() {
+	}
+
 	/**
 	 * 
 	 * @param which
@@ -85,6 +88,10 @@ public class HbFragment extends ViewPagerBaseFragment implements
 	 */
 	public HbFragment(Integer which) {
 		this.which = which;
+		// Also kept in the arguments, from which a fragment that the system re-creates reads it.
+		Bundle args = new Bundle();
+		args.putInt("which", which);
+		setArguments(args);
 	}
 
 	@Override
@@ -118,6 +125,7 @@ public class HbFragment extends ViewPagerBaseFragment implements
 
 	private void initView() {
 		context = getActivity();
+		which = getArguments().getInt("which");
 		mQueue = Volley.newRequestQueue(context);
 		requestParams = new HashMap<String, Object>();
 		requestParams.put("uid", AppApplication.uid);

@@ -82,6 +82,9 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 	/** hasLoadData表示是否已加载过数据 **/
 	private boolean hasLoadData;
 
+	public OrderFragment() {
+	}
+
 	/**
 	 * 
 	 * @param which
@@ -89,6 +92,10 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 	 */
 	public OrderFragment(int which) {
 		this.which = which;
+		// Also kept in the arguments, from which a fragment that the system re-creates reads it.
+		Bundle args = new Bundle();
+		args.putInt("which", which);
+		setArguments(args);
 	}
 
 	@Override
@@ -113,6 +120,7 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 
 	private void initView() {
 		context = getActivity();
+		which = getArguments().getInt("which");
 		// This cast means the fragment can only be hosted by MyOrderListActivity2. Any other host
 		// throws ClassCastException.
 		parentActivity = (MyOrderListActivity2) context;
