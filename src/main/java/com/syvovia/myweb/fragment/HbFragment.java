@@ -75,6 +75,8 @@ public class HbFragment extends ViewPagerBaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		initView();
 		setListener();
+		// A new view starts with an empty list, so it loads again.
+		hasLoadData=false;
 		// Set only after initView has built the views that fitData touches.
 		isPrepared=true;
 		lazyLoad();

@@ -33,8 +33,8 @@ import java.util.List;
 
 /**
  * Order list for one status tab. `which` 0 lists all orders; 1 to 3 send status which-1. Data
- * loads lazily and only once, the first time the view exists and the tab is visible, then pages by
- * stepsize.
+ * loads lazily and once for each view, the first time the view exists and the tab is visible, then
+ * pages by stepsize.
  */
 public class OrderFragment extends ViewPagerBaseFragment
 {
@@ -86,6 +86,8 @@ public class OrderFragment extends ViewPagerBaseFragment
     {
         initView();
         setListener();
+        // A new view starts with an empty list, so it loads again.
+        hasLoadData=false;
         // isPrepared is set only after the views are built, so lazyLoad never touches null views.
         // The call below covers a tab that was already visible before its view was created.
         isPrepared=true;

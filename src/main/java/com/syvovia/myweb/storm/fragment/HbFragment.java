@@ -110,6 +110,8 @@ public class HbFragment extends ViewPagerBaseFragment implements
 			Bundle savedInstanceState) {
 
 		initView();
+		// A new view starts with an empty list, so it loads again.
+		hasLoadData = false;
 		isPrepared = true;
 
 		lazyLoad();
@@ -136,6 +138,8 @@ public class HbFragment extends ViewPagerBaseFragment implements
 			requestParams.put("status", which);
 		}
 		hblist = new ArrayList<MyHb>();
+		// The new list view gets an adapter of its own on the first load.
+		listAdapter = null;
 		view = LayoutInflater.from(context).inflate(R.layout.fragment_myorder,
 				null);
 		listView = (XMultiColumnListView) view.findViewById(R.id.listView);

@@ -111,6 +111,8 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 			Bundle savedInstanceState) {
 
 		initView();
+		// A new view starts with an empty list, so it loads again.
+		hasLoadData = false;
 		isPrepared = true;
 
 		lazyLoad();
@@ -136,6 +138,8 @@ public class OrderFragment extends ViewPagerBaseFragment implements
 			requestParams.put("status", which - 1);
 		}
 		orderlist = new ArrayList<MyOrder2>();
+		// The new list view gets an adapter of its own on the first load.
+		listAdapter = null;
 		view = LayoutInflater.from(context).inflate(R.layout.fragment_myorder,
 				null);
 		listView = (XMultiColumnListView) view.findViewById(R.id.listView);
