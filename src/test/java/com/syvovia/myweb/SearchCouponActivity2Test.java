@@ -33,6 +33,22 @@ public class SearchCouponActivity2Test {
         Harness.until(() -> MyOrderListActivityTest.row((ListView) again.findViewById(R.id.historyListView), "京东") != null);
     }
 
+    /** A new search after the last page of another can load more again. */
+    @Test
+    public void newSearchLoadsMoreAgain() {
+        Harness.loggedIn("searchcoupon_again", "secret1");
+        SearchCouponActivity2 a = Harness.launch(SearchCouponActivity2.class);
+        ListView list = a.findViewById(R.id.listView);
+        for (String store : new String[] {"京东", "天猫"}) {
+            ShadowToast.reset();
+            ((EditText) a.findViewById(R.id.search)).setText(store);
+            a.findViewById(R.id.searchBtn).performClick();
+            Harness.until(() -> MyCouponActivity2Test.count(list) == 2);
+            MyCouponActivity2Test.footer(list).performClick();
+            assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** An empty store name is refused. */
     @Test
     public void emptyStoreNameRefused() {

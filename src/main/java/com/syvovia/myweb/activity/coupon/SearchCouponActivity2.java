@@ -253,6 +253,9 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 				page = 1;
 				totalpage = 1;
 				coupons.clear();
+				// The last page of an earlier search turned pull loading off; this turns it on again,
+				// still served by the load-more listener set in initData.
+				listView.setPullLoadEnable(null);
 				searchCouponList();
 			}
 		});
@@ -517,6 +520,9 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 					page = 1;
 					totalpage = 1;
 					coupons.clear();
+					// The last page of an earlier search turned pull loading off; this turns it on again,
+					// still served by the load-more listener set in initData.
+					listView.setPullLoadEnable(null);
 					searchCouponList();
 				}
 
