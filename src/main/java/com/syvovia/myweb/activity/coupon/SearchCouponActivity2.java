@@ -253,9 +253,6 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 				page = 1;
 				totalpage = 1;
 				coupons.clear();
-				// The last page of an earlier search turned pull loading off; this turns it on again,
-				// still served by the load-more listener set in initData.
-				listView.setPullLoadEnable(null);
 				searchCouponList();
 			}
 		});
@@ -373,6 +370,11 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 	 * and attaches the adapter.
 	 */
 	private void searchCouponList() {
+		if (page == 1) {
+			// A new search: the last page of an earlier one turned pull loading off. This turns it
+			// on again, still served by the load-more listener set in initData.
+			listView.setPullLoadEnable(null);
+		}
 		CommonUtil.hideInputMethod(this, editText);
 		progressbar_loading.setVisibility(View.VISIBLE);
 		StringRequest req = new StringRequest(Method.POST, CommonUtil.getPostUrl("getMoreCoupon.do"), new Response.Listener<String>() {
@@ -520,9 +522,6 @@ public class SearchCouponActivity2 extends BaseActivity implements View.OnClickL
 					page = 1;
 					totalpage = 1;
 					coupons.clear();
-					// The last page of an earlier search turned pull loading off; this turns it on again,
-					// still served by the load-more listener set in initData.
-					listView.setPullLoadEnable(null);
 					searchCouponList();
 				}
 
